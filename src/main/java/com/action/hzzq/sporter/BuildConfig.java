@@ -1,0 +1,10 @@
+package com.action.hzzq.sporter;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.action.hzzq.sporter";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 36;
+  public static final String VERSION_NAME = "2.5.7";
+}

@@ -1,0 +1,20 @@
+package com.evrezo;
+
+public final class SignalPoller extends Thread {
+  
+  private SampleRecorder sampler;
+
+  @Override
+  public final void run() {
+    try {
+      while (sampler.running) {
+        sampler.recordSample(sampler.sampleData, 1, System.currentTimeMillis());
+        try {
+          Thread.sleep(sampler.intervalMillis);
+        } catch (Exception e) {
+        }
+      }
+    } catch (Exception e) {
+    }
+  }
+}

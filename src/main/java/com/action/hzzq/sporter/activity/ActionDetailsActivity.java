@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.ActionDetailsPagerAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -209,15 +210,15 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         pagerAdapter = new ActionDetailsPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (positionOffset > 0f) {agendaLayout.setVisibility(View.GONE);}
                 if (position == 1 && positionOffset == 0f) {agendaLayout.setVisibility(View.VISIBLE);}
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 agendaLayout.setVisibility(View.GONE);
                 switch (position) {
                     case 0:
@@ -278,7 +279,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -287,7 +288,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         loadingLayout = (RelativeLayout) findViewById(R.id.relativeLayout_actiondetails_loading);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout_actiondetails);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // 可见
@@ -295,14 +296,14 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     hotRefreshEnabled = true;
                     Intent intent = new Intent("com.action.hzzq.UPDATE_VIEW_FRAGMENT_HOT_REFRESH_ENABLE");
                     intent.putExtra("com.action.hzzq.UPDATE_VIEW_FRAGMENT_HOT_REFRESH_ENABLE", hotRefreshEnabled);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
                 // 不可见
                 if (hotRefreshEnabled && i != 0) {
                     hotRefreshEnabled = false;
                     Intent intent = new Intent("com.action.hzzq.UPDATE_VIEW_FRAGMENT_HOT_REFRESH_ENABLE");
                     intent.putExtra("com.action.hzzq.UPDATE_VIEW_FRAGMENT_HOT_REFRESH_ENABLE", hotRefreshEnabled);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
                 if (i == 0) {
                     colorHandler.sendEmptyMessage(0);
@@ -400,22 +401,22 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                         focusIcon.setImageResource(R.drawable.bg_competition_follow_selector);
                     }
 
-                    Glide.with(this).a(Uri.parse(creatorLogo)).j()
-                            .b(R.drawable.ic_launcher)
-                            .d(R.drawable.ic_launcher)
-                            .f()
-                            .b(new BitmapImageViewTarget(logoView) {
+                    Glide.with(this).load(Uri.parse(creatorLogo)).asBitmap()
+                            .placeholder(R.drawable.ic_launcher)
+                            .error(R.drawable.ic_launcher)
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(logoView) {
                                 @Override
                                 protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable drawable
                                             = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
-                                    drawable.c(true);
+                                    drawable.setCircular(true);
                                     logoView.setImageDrawable(drawable);
                                 }
                             });
-                    Glide.with(this).a(Uri.parse(activityLogo)).j()
-                            .b(R.drawable.bg_default).d(R.drawable.bg_default)
-                            .f().a(backgroundView);
+                    Glide.with(this).load(Uri.parse(activityLogo)).asBitmap()
+                            .placeholder(R.drawable.bg_default).error(R.drawable.bg_default)
+                            .centerCrop().into(backgroundView);
 
                     colorHandler.sendEmptyMessageDelayed(0, 1000l);
 
@@ -472,9 +473,9 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     synchronized (fragmentsLock) {
                         if (!fragmentsLock) {
                             fragmentManager = getSupportFragmentManager();
-                            fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.a(R.id.nestedScrollView_actiondetails, memberFragment);
-                            fragmentTransaction.h();
+                            fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.add(R.id.nestedScrollView_actiondetails, memberFragment);
+                            fragmentTransaction.commit();
                             fragmentsLock = true;
                         }
                     }
@@ -494,11 +495,11 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
             } else {
-                if (response.getRet().equals("100003")) {
+                if (response.getErrorCode().equals("100003")) {
                     appBarLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 } else {
-                    showError(response.getRet(), response.getMsg());
+                    showError(response.getErrorCode(), response.getErrorMessage());
                 }
             }
 
@@ -558,13 +559,13 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                 handleFocusClick();
                 break;
             case R.id.linearLayout_pager_agenda_last:
-                broadcastManager.a(new Intent("com.action.hzzq.CLICK_PAGER_AGENDA_LAST"));
+                broadcastManager.sendBroadcast(new Intent("com.action.hzzq.CLICK_PAGER_AGENDA_LAST"));
                 break;
             case R.id.textView_pager_agenda_center:
-                broadcastManager.a(new Intent("com.action.hzzq.CLICK_PAGER_AGENDA_CENTER"));
+                broadcastManager.sendBroadcast(new Intent("com.action.hzzq.CLICK_PAGER_AGENDA_CENTER"));
                 break;
             case R.id.linearLayout_pager_agenda_next:
-                broadcastManager.a(new Intent("com.action.hzzq.CLICK_PAGER_AGENDA_NEXT"));
+                broadcastManager.sendBroadcast(new Intent("com.action.hzzq.CLICK_PAGER_AGENDA_NEXT"));
                 break;
         }
     }
@@ -591,7 +592,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         if (memberPageShown && keyCode == KeyEvent.KEYCODE_BACK) {
             viewPager.setVisibility(View.VISIBLE);
             nestedScrollLayout.setVisibility(View.GONE);
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
             memberPageShown = false;
             return false;
         }
@@ -611,8 +612,8 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                                 if (backgroundColor == 0) {
                                     if (!"".equals(activityLogo) && activityLogo != null) {
                                         Bitmap bitmap = Glide.with(activity)
-                                                .a(Uri.parse(activityLogo))
-                                                .j().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                                .load(Uri.parse(activityLogo))
+                                                .asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                         backgroundColor = bitmap.getPixel(10, 10);
                                     } else {
                                         return;
@@ -673,7 +674,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     Toast.makeText(activity, "关注成功", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                AppUtils.showToast(activity, response.getRet(), response.getMsg());
+                AppUtils.showToast(activity, response.getErrorCode(), response.getErrorMessage());
             }
         }
     };
@@ -698,7 +699,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         params.put("token", tokenTmp);
         RequestManager.getInstance(activity).postJson(
                 params,
-                "http://api.sportsapp.example/v2.5/activity.php",
+                ApiConstants.ACTIVITY_URL,
                 favoriteSuccessListener,
                 favoriteErrorListener);
     }
@@ -776,22 +777,22 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                         focusIcon.setImageResource(R.drawable.bg_competition_follow_selector);
                     }
 
-                    Glide.with((Activity) activity).a(Uri.parse(creatorLogo)).j()
-                            .b(R.drawable.ic_launcher)
-                            .d(R.drawable.ic_launcher)
-                            .f()
-                            .b(new BitmapImageViewTarget(logoView) {
+                    Glide.with((Activity) activity).load(Uri.parse(creatorLogo)).asBitmap()
+                            .placeholder(R.drawable.ic_launcher)
+                            .error(R.drawable.ic_launcher)
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(logoView) {
                                 @Override
                                 protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable drawable
                                             = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
-                                    drawable.c(true);
+                                    drawable.setCircular(true);
                                     logoView.setImageDrawable(drawable);
                                 }
                             });
-                    Glide.with((Activity) activity).a(Uri.parse(activityLogo)).j()
-                            .b(R.drawable.bg_default).d(R.drawable.bg_default)
-                            .f().a(backgroundView);
+                    Glide.with((Activity) activity).load(Uri.parse(activityLogo)).asBitmap()
+                            .placeholder(R.drawable.bg_default).error(R.drawable.bg_default)
+                            .centerCrop().into(backgroundView);
 
                     colorHandler.sendEmptyMessageDelayed(0, 1000l);
 
@@ -848,9 +849,9 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     synchronized (fragmentsLock) {
                         if (!fragmentsLock) {
                             fragmentManager = getSupportFragmentManager();
-                            fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.a(R.id.nestedScrollView_actiondetails, memberFragment);
-                            fragmentTransaction.h();
+                            fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.add(R.id.nestedScrollView_actiondetails, memberFragment);
+                            fragmentTransaction.commit();
                             fragmentsLock = true;
                         }
                     }
@@ -870,11 +871,11 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
             } else {
-                if (response.getRet().equals("100003")) {
+                if (response.getErrorCode().equals("100003")) {
                     appBarLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 } else {
-                    showError(response.getRet(), response.getMsg());
+                    showError(response.getErrorCode(), response.getErrorMessage());
                 }
             }
         }
@@ -954,7 +955,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         params.put("token", tokenTmp);
         RequestManager.getInstance(activity).postJson(
                 params,
-                "http://api.sportsapp.example/v2.5/activity.php",
+                ApiConstants.ACTIVITY_URL,
                 detailResponseListener,
                 detailErrorListener);
     }
@@ -972,7 +973,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         params.put("token", tokenTmp);
         RequestManager.getInstance(activity).postJson(
                 params,
-                "http://api.sportsapp.example/v2.5/activity.php",
+                ApiConstants.ACTIVITY_URL,
                 detailRefreshListener,
                 refreshErrorListener);
     }
@@ -1050,22 +1051,22 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                         focusIcon.setImageResource(R.drawable.bg_competition_follow_selector);
                     }
 
-                    Glide.with((Activity) activity).a(Uri.parse(creatorLogo)).j()
-                            .b(R.drawable.ic_launcher)
-                            .d(R.drawable.ic_launcher)
-                            .f()
-                            .b(new BitmapImageViewTarget(logoView) {
+                    Glide.with((Activity) activity).load(Uri.parse(creatorLogo)).asBitmap()
+                            .placeholder(R.drawable.ic_launcher)
+                            .error(R.drawable.ic_launcher)
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(logoView) {
                                 @Override
                                 protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable drawable
                                             = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
-                                    drawable.c(true);
+                                    drawable.setCircular(true);
                                     logoView.setImageDrawable(drawable);
                                 }
                             });
-                    Glide.with((Activity) activity).a(Uri.parse(activityLogo)).j()
-                            .b(R.drawable.bg_default).d(R.drawable.bg_default)
-                            .f().a(backgroundView);
+                    Glide.with((Activity) activity).load(Uri.parse(activityLogo)).asBitmap()
+                            .placeholder(R.drawable.bg_default).error(R.drawable.bg_default)
+                            .centerCrop().into(backgroundView);
 
                     colorHandler.sendEmptyMessageDelayed(0, 1000l);
 
@@ -1110,7 +1111,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     intent1.putExtra("initialize", initialized);
                     intent1.putExtras(fragmentArgs);
 
-                    broadcastManager.a(intent1);
+                    broadcastManager.sendBroadcast(intent1);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

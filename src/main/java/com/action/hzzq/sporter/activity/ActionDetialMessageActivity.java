@@ -14,8 +14,8 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.encoding.CryptoUtil;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.encoding.RequestBodyBuilder;
-import com.d.b.w;
-import com.dtr.zxing.c.c;
+import com.google.zxing.WriterException;
+import com.dtr.zxing.encode.QRCodeEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -264,9 +264,9 @@ public class ActionDetialMessageActivity extends BaseActivity implements View.On
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int imageWidth = metrics.widthPixels / 2;
-			qrCodeBitmap = c.a(codeContent, imageWidth);
+			qrCodeBitmap = QRCodeEncoder.createQRCode(codeContent, imageWidth);
 			codeImage.setImageBitmap(qrCodeBitmap);
-		} catch (w e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 	}

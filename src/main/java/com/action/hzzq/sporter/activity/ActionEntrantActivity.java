@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.ParticipantsRecyclerAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -356,7 +357,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
         params.put("token", token);
 
-        RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php", membersListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, membersListener, errorListener);
     }
 
     //串场成员列表监听器
@@ -413,7 +414,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
                 }
             }
             else {
-                showErrorMessage(apiRes.getCode(), apiRes.getMessage());
+                showErrorMessage(apiRes.getErrorCode(), apiRes.getErrorMessage());
             }
         }
     };
@@ -455,7 +456,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
         params.put("token", token);
 
-        RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php", deleteListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, deleteListener, errorListener);
     }
 
     //删除成员监听器
@@ -472,7 +473,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
                 adapter.notifyDataSetChanged();
             }
             else {
-                showErrorMessage(apiRes.getCode(), apiRes.getMessage());
+                showErrorMessage(apiRes.getErrorCode(), apiRes.getErrorMessage());
             }
         }
     };
@@ -496,7 +497,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
         params.put("token", token);
 
-        RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php", addTeamListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, addTeamListener, errorListener);
     }
 
     //添加团队监听器
@@ -529,7 +530,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
                 adapter.notifyDataSetChanged();
             }
             else {
-                showErrorMessage(apiRes.getCode(), apiRes.getMessage());
+                showErrorMessage(apiRes.getErrorCode(), apiRes.getErrorMessage());
             }
 
             // The popup closes on both success and failure.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -326,7 +327,7 @@ public class ActionManagementActivity extends BaseActivity implements View.OnCli
         // 校验串
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), curUser.getUser_guid());
         params.put("token", token);
-        RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php", deleteListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, deleteListener, errorListener);
     }
 
     //标准错误监听器
@@ -361,7 +362,7 @@ public class ActionManagementActivity extends BaseActivity implements View.OnCli
                 broadcastManager.sendBroadcast(intent);
                 finish();
             } else {
-                showErrorMessage(apiRes.getCode(), apiRes.getMessage());
+                showErrorMessage(apiRes.getErrorCode(), apiRes.getErrorMessage());
             }
         }
     };

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.NoticeListAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -246,7 +247,7 @@ public class ActionNoticeActivity extends BaseActivity implements View.OnClickLi
 		// The timestamp placed in the params is the one used to build the token, so the two values
 		// sent always match.
 		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php",
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
 				noticeListener, noticeErrorListener);
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.MatchGroupAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -112,7 +113,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 				});
 				// Prefilled with the current name of the selected group.
 				inputDialog.setText(groups.get(selectedIndex).getGroup_name());
-				inputDialog.show("输入内容", "确定", "取消");
+				inputDialog.show3("输入内容", "确定", "取消");
 				break;
 			case 2:// 创建删除对话框
 				ConfirmDialogHelper confirmDialog = new ConfirmDialogHelper(activity);
@@ -132,7 +133,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 						dialog.dismiss();
 					}
 				});
-				confirmDialog.show("\t\t 删除组别将无法恢复\n(组别里有比分将不能删除)", "确定", "取消");
+				confirmDialog.show4("\t\t 删除组别将无法恢复\n(组别里有比分将不能删除)", "确定", "取消");
 				break;
 			}
 		};
@@ -302,7 +303,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 		// The timestamp placed in the params is the one used to build the token, so the two values
 		// sent always match.
 		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php",
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
 				matchListListener, matchListErrorListener);
 	}
 
@@ -391,7 +392,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 				handler.sendEmptyMessageDelayed(2, 50);
 			}
 		});
-		dialog.show("选择操作", "删除", "重命名");
+		dialog.show4("选择操作", "删除", "重命名");
 		// Returning true consumes the long press, so onItemClick does not also fire.
 		return true;
 	}
@@ -405,7 +406,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
 		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php",
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
 				deleteListener, deleteErrorListener);
 	}
 
@@ -446,7 +447,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
 		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "https://api.app.example/v2.5/activity.php",
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
 				modifyListener, modifyErrorListener);
 	}
 

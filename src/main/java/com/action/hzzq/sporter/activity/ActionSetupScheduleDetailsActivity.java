@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.MatchTitleAdapter;
 import com.action.hzzq.sporter.adapter.ScheduleMatchAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -34,7 +35,7 @@ import com.action.hzzq.sporter.model.RoundInfo;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.d.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,10 +162,10 @@ public class ActionSetupScheduleDetailsActivity extends BaseActivity implements 
                 Intent i = new Intent();
                 i.setAction("com.action.hzzq.UPDATE_VIEW_FRAGMENT_AGENDA_LIST");
                 // Both refresh intents are handed on before finish() closes this screen.
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
                 Intent j = new Intent();
                 j.setAction("com.action.hzzq.UPDATE_ACTION_MATCH_LIST");
-                broadcastManager.a(j);
+                broadcastManager.sendBroadcast(j);
                 finish();
             } else {
                 //处理错误
@@ -542,7 +543,7 @@ public class ActionSetupScheduleDetailsActivity extends BaseActivity implements 
         map.put("group_id", groupId);
         // The returned string is parsed as a JSON array. A parse failure throws JSONException up
         // to saveSchedule.
-        String mdata = new f().b(rounds);
+        String mdata = new Gson().toJson(rounds);
         map.put("round_data", new JSONArray(mdata));
         // The timestamp that is sent is the same value the token is derived from, so both must use
         // this single nowTime.
@@ -551,7 +552,7 @@ public class ActionSetupScheduleDetailsActivity extends BaseActivity implements 
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(nowTime),
                 loginUser.getUser_guid());
         map.put("token", token);
-        RequestManager.getInstance(activity).postJsonWithObjects(map, "https://api.service.example/v2.5/activity.php", saveResponseListener, saveErrorListener);
+        RequestManager.getInstance(activity).postJsonWithObjects(map, ApiConstants.ACTIVITY_URL, saveResponseListener, saveErrorListener);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.PostListAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -129,7 +130,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.act_all_posting);
 		activity = this;
 
-		loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+		loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 
 		Intent intent = this.getIntent();
 		if (intent != null) {
@@ -265,12 +266,12 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 		refreshListView.setScrollLoadEnabled(true);
 
 		// 判断是否有离线消息，有的话先加载离线消息
-		if (PostInfoManager.getInstance(activity).hasPosts(
+		if (PostInfoManager.getInstance(activity).exists(
 				loginUserInfo.getUser_guid(), forumType, forumTargetId)) {
 			// Up to one page of cached posts is shown before the network request in
 			// requestPostList returns.
 			localPostList.addAll(PostInfoManager.getInstance(activity)
-					.getPosts(loginUserInfo.getUser_guid(), forumType,
+					.findPostsPage(loginUserInfo.getUser_guid(), forumType,
 							forumTargetId, 0, Integer.parseInt(pageSize)));
 			addLocalPostsToList();
 		}
@@ -448,7 +449,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void updateRefreshTime() {
-		refreshListView.setLastUpdatedLabel(AppUtils.getCurrentTime());
+		refreshListView.setLastUpdatedLabel(AppUtils.getCurrentDateTime());
 	}
 
 	@Override
@@ -502,7 +503,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 		// return_num is the page size and offset_id the paging cursor. See offsetId.
 		params.put("offset_id", offsetId);
 
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
 
 		// The token is derived from the same timestamp sent in the request, so both must come from
@@ -512,7 +513,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 		params.put("token", token);
 
 		RequestManager.getInstance(activity).postJson(params,
-				"http://api.service.example/v2.5/forum.php", responseListener,
+				ApiConstants.FORUM_URL, responseListener,
 				errorListener);
 	}
 
@@ -522,11 +523,11 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 			ApiResponse apiResponse = new ApiResponse(jsonObject);
 			if (apiResponse.isSuccess()) {// 请求成功
 				try {
-					JSONArray jsonArray = apiResponse.getDataArray();
+					JSONArray jsonArray = apiResponse.getData();
 
 					// One timestamp is used for every post in this response. syncLocalPosts
 					// compares add_timestamp against it to tell rows touched by this refresh.
-					String timestamp = AppUtils.getCurrentTime();
+					String timestamp = AppUtils.getCurrentDateTime();
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
@@ -536,7 +537,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 						// An existing cached row for the same user and forum_id is reused, so it
 						// is updated rather than inserted twice.
 						PostInfo pi = PostInfoManager.getInstance(activity)
-								.getPost(loginUserInfo.getUser_guid(),
+								.findLatestByForumId(loginUserInfo.getUser_guid(),
 										object.getString("forum_id"));
 						if (pi != null) {
 							postInfo = pi;
@@ -574,9 +575,9 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 						postInfo.setUser_guid(object.getString("user_guid"));
 						postInfo.setUser_logo(object.getString("user_logo"));
 						if (pi == null) {
-							PostInfoManager.getInstance(activity).insertPost(postInfo);
+							PostInfoManager.getInstance(activity).insert(postInfo);
 						} else {
-							PostInfoManager.getInstance(activity).updatePost(postInfo);
+							PostInfoManager.getInstance(activity).update(postInfo);
 						}
 
 						// 构造显示存储
@@ -663,7 +664,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			} else {
-				showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 		}
 	};
@@ -701,7 +702,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 											.getForum_id())) {
 								// 本地ID比请求的最大ID还大
 								PostInfoManager.getInstance(activity)
-										.deletePost(loginUserInfo.getUser_guid(),
+										.deleteByForumId(loginUserInfo.getUser_guid(),
 												forumType,
 												localPostList.get(i).getForum_id());
 							} else {
@@ -730,7 +731,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 													.equals(timestamp)) {
 										PostInfoManager
 												.getInstance(activity)
-												.deletePost(loginUserInfo.getUser_guid(),
+												.deleteByForumId(loginUserInfo.getUser_guid(),
 														forumType,
 														localPostList.get(j)
 																.getForum_id());
@@ -742,7 +743,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 								for (int j = maxRequest - i; j < maxRequestLocal; j++) {
 									PostInfoManager
 											.getInstance(activity)
-											.deletePost(loginUserInfo.getUser_guid(),
+											.deleteByForumId(loginUserInfo.getUser_guid(),
 													forumType,
 													localPostList.get(j)
 															.getForum_id());
@@ -753,7 +754,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 						}
 					} else {// 本地ID比请求的最小ID还小
 						for (int i = 0; i < maxRequestLocal; i++) {
-							PostInfoManager.getInstance(activity).deletePost(
+							PostInfoManager.getInstance(activity).deleteByForumId(
 									loginUserInfo.getUser_guid(), forumType,
 									localPostList.get(i).getForum_id());
 						}
@@ -770,7 +771,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 											.getForum_id())) {
 								// 本地ID比请求的最大ID还大
 								PostInfoManager.getInstance(activity)
-										.deletePost(loginUserInfo.getUser_guid(),
+										.deleteByForumId(loginUserInfo.getUser_guid(),
 												forumType,
 												localPostList.get(i).getForum_id());
 							} else {
@@ -793,7 +794,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 													.equals(timestamp)) {
 										PostInfoManager
 												.getInstance(activity)
-												.deletePost(loginUserInfo.getUser_guid(),
+												.deleteByForumId(loginUserInfo.getUser_guid(),
 														forumType,
 														localPostList.get(j)
 																.getForum_id());
@@ -804,7 +805,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} else if (maxRequest == 0) {
-					PostInfoManager.getInstance(activity).deleteAllPosts(
+					PostInfoManager.getInstance(activity).deleteByTarget(
 							loginUserInfo.getUser_guid(), forumType,
 							forumTargetId);
 				}

@@ -30,6 +30,7 @@ import com.action.hzzq.sporter.adapter.PostFollowAdapter;
 import com.action.hzzq.sporter.adapter.PostImageAdapter;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.PostInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
@@ -44,7 +45,7 @@ import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.roger.quickviewpage.ImageDetailActivity;
 
@@ -372,7 +373,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 loginUserInfo.getUser_guid()));
         RequestManager
                 .getInstance(activity)
-                .postJson(map, "http://api.appserver.example/v2.5/forum.php",
+                .postJson(map, ApiConstants.FORUM_URL,
                         discussListListener, discussListErrorListener);
     }
 
@@ -454,7 +455,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 loginUserInfo.getUser_guid()));
         RequestManager
                 .getInstance(activity)
-                .postJson(map, "http://api.appserver.example/v2.5/forum.php",
+                .postJson(map, ApiConstants.FORUM_URL,
                         likeListListener, likeListErrorListener);
     }
 
@@ -505,7 +506,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 loginUserInfo.getUser_guid()));
         RequestManager
                 .getInstance(activity)
-                .postJson(map, "http://api.appserver.example/v2.5/forum.php",
+                .postJson(map, ApiConstants.FORUM_URL,
                         likeActionListener, likeActionErrorListener);
     }
 
@@ -556,7 +557,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                     loginUserInfo.getUser_guid()));
             RequestManager
                     .getInstance(activity)
-                    .postJson(map, "http://api.appserver.example/v2.5/forum.php",
+                    .postJson(map, ApiConstants.FORUM_URL,
                             commentListener, commentErrorListener);
         }
     }
@@ -577,8 +578,8 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                     info.setForum_follow_dtime(forum_follow_dtime);
                     info.setNick_name(loginUserInfo.getNickname());//发表评论的人的昵称
                     info.setUser_guid(loginUserInfo.getUser_guid());//发表评论的人的global_id
-                    f gson = new f();
-                    String strDataObject = gson.b(info);
+                    Gson gson = new Gson();
+                    String strDataObject = gson.toJson(info);
                     PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(), allPostInfo.getForum_id());
                     if (updatePostInfo.getFollow_array_all().equals("[]")) {
                         updatePostInfo.setFollow_array_all("[" + strDataObject + "]");
@@ -641,7 +642,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
         map.put("timestamp", timestamp);
         map.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
                 loginUserInfo.getUser_guid()));
-        RequestManager.getInstance(activity).postJson(map, "http://api.appserver.example/v2.5/forum.php",
+        RequestManager.getInstance(activity).postJson(map, ApiConstants.FORUM_URL,
                 deleteListener, deleteErrorListener);
     }
 
@@ -698,7 +699,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
 
         RequestManager
                 .getInstance(activity)
-                .postJson(map, "http://api.appserver.example/v2.5/setting.php",
+                .postJson(map, ApiConstants.SETTING_URL,
                         feedbackListener, feedbackErrorListener);
     }
 

@@ -82,6 +82,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    public void afterStartActivity() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) this
                 .getSystemService(CONNECTIVITY_SERVICE);

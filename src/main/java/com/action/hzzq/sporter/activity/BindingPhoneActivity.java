@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.Md5Util;
@@ -127,7 +128,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.action.hzzq.UPDATE_VIEW_FRAGMENT_SAFETY_LIST");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 finish();
             } else {
                 showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
@@ -222,7 +223,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
         // 跳转到H5隐私政策
         Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("title", getResources().getString(R.string.intent_title_yinsishengming));//隐私声明
-        intent.putExtra("url", "http://web.app.sportsapp.example/privacy.html");
+        intent.putExtra("url", ApiConstants.PRIVACY_URL);
         startActivity(intent);
     }
 
@@ -252,7 +253,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
             map.put("timestamp", timeStamp);
             map.put("token", SignUtil.signWithToken(SignUtil.scrambleKey(timeStamp), phoneNumber));
             // 发送手机验证码请求
-            RequestManager.getInstance(activity).postJson(map, "http://api.sportsapp.example/v2.5/setting.php", sendCodeListener, sendCodeErrorListener);
+            RequestManager.getInstance(activity).postJson(map, ApiConstants.SETTING_URL, sendCodeListener, sendCodeErrorListener);
         }
     }
 
@@ -297,7 +298,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
             map.put("timestamp", timeStamp);
             map.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timeStamp), loginUserInfo.getUser_guid()));
             // 发送绑定手机请求
-            RequestManager.getInstance(activity).postJson(map, "http://api.sportsapp.example/v2.5/mine.php", bindListener, bindErrorListener);
+            RequestManager.getInstance(activity).postJson(map, ApiConstants.MINE_URL, bindListener, bindErrorListener);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.CirclePageAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -27,13 +28,14 @@ import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.greendao.CirclePageInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.model.AllPostInfo;
-import com.android.a.n;
-import com.android.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
     private CirclePageAdapter adapter;
 
     /**
-     * Sent as return_num and also passed as the size to loadPosts, so the cached list and each
+     * Sent as return_num and also passed as the size to listPageByUserAndTarget, so the cached list and each
      * server page use the same count.
      */
     private final String pageSize = "15";                               /* 分页请求的页大小 */
@@ -94,11 +96,11 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
     /**
      * 下拉刷新 / 上拉加载
      */
-    private com.lee.pullrefresh.ui.f.a_2<ListView> refreshListener = new com.lee.pullrefresh.ui.f.a_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         // Pull-down: resetting updateTime to "0" makes the response replace the whole list rather
         // than append to it.
         @Override
-        public void a(com.lee.pullrefresh.ui.f<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             updateRefreshLabel();
             updateTime = "0";
             newPosts.clear();
@@ -107,7 +109,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
         // Pull-up continues from the last post currently shown.
         @Override
-        public void b(com.lee.pullrefresh.ui.f<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             loadMore();
         }
     };
@@ -118,7 +120,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_circle_page);
         activity = this;
-        loginUser = LoginUserInfoManager.getInstance(activity).getLoginUser();
+        loginUser = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 
         registerReceiver();
 
@@ -214,11 +216,11 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
         // When cached rows exist for this user they are shown at once, and the request at the end
         // still runs to refresh them.
-        if(CirclePageManager.getInstance(activity).hasPosts(loginUser.getUser_guid(), loginUser.getUser_guid())) {
+        if(CirclePageManager.getInstance(activity).existsByUserAndTarget(loginUser.getUser_guid(), loginUser.getUser_guid())) {
             /**
              *  存在旧的数据 加载
              */
-            cachedPages.addAll(CirclePageManager.getInstance(activity).loadPosts(loginUser.getUser_guid(), loginUser.getUser_guid(), 0, Integer.parseInt(pageSize)));
+            cachedPages.addAll(CirclePageManager.getInstance(activity).listPageByUserAndTarget(loginUser.getUser_guid(), loginUser.getUser_guid(), 0, Integer.parseInt(pageSize)));
             // Fills posts before the adapter is built below, so the cached rows appear on the
             // first layout.
             loadCachedPosts();
@@ -315,7 +317,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateRefreshLabel() {
-        pullListView.setLastUpdatedLabel(AppUtils.getCurrentTime());
+        pullListView.setLastUpdatedLabel(AppUtils.getCurrentDateTime());
     }
 
     private void loadMore() {
@@ -323,8 +325,8 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
         // With nothing shown there is no last update_time to page from, so no request is made and
         // only the two list calls below run.
         if(posts.size() == 0) {
-            pullListView.d();
-            pullListView.e();
+            pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
         }
         else {
             refreshThread = new Thread() {
@@ -368,9 +370,9 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
      * For each returned post, the cache row is inserted or updated by forum_id and a display
      * object is built. Then the page replaces or extends posts.
      */
-    n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
 
             ApiResponse apiResponse = new ApiResponse(response);
             if(apiResponse.isSuccess()) {
@@ -380,8 +382,8 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
                 try {
 
-                    JSONArray jsonArray = apiResponse.getDataArray();
-                    String addTimeStamp = AppUtils.getCurrentTime();
+                    JSONArray jsonArray = apiResponse.getData();
+                    String addTimeStamp = AppUtils.getCurrentDateTime();
 
                     for(int index = 0; index < jsonArray.length(); index++) {
                         JSONObject callback = jsonArray.getJSONObject(index);
@@ -389,7 +391,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                         CirclePageInfo circlePageInfo = new CirclePageInfo();
 
                         /* 按 forum_id 查找已缓存的记录 */
-                        CirclePageInfo rpp = CirclePageManager.getInstance(activity).findPost(loginUser.getUser_guid(), callback.getString("forum_id"));
+                        CirclePageInfo rpp = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), callback.getString("forum_id"));
 
                         // An existing row is reused and later passed to update(); otherwise a new
                         // row is inserted.
@@ -419,8 +421,8 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                         }
 
 
-                        // Set to the login user's guid, the same value passed twice to hasPosts
-                        // and loadPosts at start.
+                        // Set to the login user's guid, the same value passed twice to existsByUserAndTarget
+                        // and listPageByUserAndTarget at start.
                         circlePageInfo.setForum_target_id(loginUser.getUser_guid());
                         circlePageInfo.setForum_type(callback.getString("forum_type"));
                         circlePageInfo.setIs_liked(callback.getString("is_liked"));
@@ -433,8 +435,8 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                         circlePageInfo.setUser_logo(callback.getString("user_logo"));
 
 
-                        if (rpp == null) CirclePageManager.getInstance(activity).insert(circlePageInfo);
-                        else CirclePageManager.getInstance(activity).update(circlePageInfo);
+                        if (rpp == null) CirclePageManager.getInstance(activity).insertInfo(circlePageInfo);
+                        else CirclePageManager.getInstance(activity).updateInfo(circlePageInfo);
 
                         /* 显示用的 */
 
@@ -485,8 +487,8 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                     else noDataLayout.setVisibility(View.VISIBLE);
 
                     adapter.notifyDataSetChanged();
-                    pullListView.d();
-                    pullListView.e();
+                    pullListView.onPullDownRefreshComplete();
+                    pullListView.onPullUpRefreshComplete();
 
                     // Pruning runs only after a first-page load that followed cached rows.
                     // cachedPages is filled only at start, so it still reflects what was loaded
@@ -496,7 +498,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+            } else showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 
             // Reached on success, on a server-reported error and after a caught JSONException, so
             // the loading animation is hidden in each case.
@@ -510,14 +512,14 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
      * Network failure: hides loading, ends the list's pull state and shows the error with an empty
      * code.
      */
-    n.a_2 errorListener = new n.a_2() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
 
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            pullListView.d();
-            pullListView.e();
+            pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
             showErrorMessage("", error.getMessage());
 
         }
@@ -535,11 +537,11 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
         params.put("return_num", pageSize);
         params.put("update_time", updateTime);
 
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
         params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
 
-        RequestManager.getInstance(activity).postJson(params, "https://api.service.example/v2.5/hot.php", responseListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.HOT_URL, responseListener, errorListener);
 
     }
 
@@ -560,7 +562,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
                 // An empty server list clears the whole cache.
                 if(currentListSize == 0) {
-                    CirclePageManager.getInstance(activity).deleteAll();
+                    CirclePageManager.getInstance(activity).clearAll();
                     return;
                 }
 
@@ -580,7 +582,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
                     }
 
-                    if( !theSame && (cachedPages.get(indexCached).getUpdate_time() < posts.get(currentListSize - 1).getUpdate_time() )) CirclePageManager.getInstance(activity).deletePost(loginUser.getUser_guid(), cachedPages.get(indexCached).getForum_id());
+                    if( !theSame && (cachedPages.get(indexCached).getUpdate_time() < posts.get(currentListSize - 1).getUpdate_time() )) CirclePageManager.getInstance(activity).deleteByUserAndForumId(loginUser.getUser_guid(), cachedPages.get(indexCached).getForum_id());
 
                 }
 

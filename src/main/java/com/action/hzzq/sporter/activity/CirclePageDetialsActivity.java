@@ -27,6 +27,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.LikeListAdapter;
 import com.action.hzzq.sporter.adapter.PostFollowAdapter;
 import com.action.hzzq.sporter.adapter.PostImageAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -251,7 +252,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 						}
 					});
 			dialogHelper
-					.showMessage(getResources()
+					.show2(getResources()
 							.getString(
 									R.string.dialog_login_text));
 		} else {
@@ -347,7 +348,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("position",position);
 		intent.putExtra("is_liked", postInfo.getIs_liked());
 		intent.putExtra("likes_num", postInfo.getLikes_num());
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	Response.Listener<JSONObject> followListener = new Response.Listener<JSONObject>() {
@@ -390,7 +391,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
 		params.put("token", token);
 
-		RequestManager.getInstance(activity).postJson(params, "http://api.forumservice.example/v2.5/forum.php", followListener, followErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, followListener, followErrorListener);
 
 	}
 
@@ -466,7 +467,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
 		params.put("token", token);
 
-		RequestManager.getInstance(activity).postJson(params, "http://api.forumservice.example/v2.5/forum.php", likeUserListener, likeUserErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, likeUserListener, likeUserErrorListener);
 	}
 
 	Response.Listener<JSONObject> likeActionListener = new Response.Listener<JSONObject>() {
@@ -501,7 +502,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
 		params.put("token", token);
 
-		RequestManager.getInstance(activity).postJson(params, "http://api.forumservice.example/v2.5/forum.php", likeActionListener, likeActionErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, likeActionListener, likeActionErrorListener);
 	}
 
 	private String commentContent = "";
@@ -544,7 +545,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 					intent.setAction("com.action.hzzq.UPDATE_ALL_POST_DISCUSS_ACTIVITY");
 					intent.putExtra("position", position);
 					intent.putExtra("forum_follows_num", pageInfo.getForum_follows_num());
-					localBroadcastManager.a(intent);
+					localBroadcastManager.sendBroadcast(intent);
 
 					Toast.makeText(activity, R.string.tip_comments_success, Toast.LENGTH_LONG).show();
 
@@ -583,7 +584,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 			String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
 			params.put("token", token);
 
-			RequestManager.getInstance(activity).postJson(params, "http://api.forumservice.example/v2.5/forum.php", commentListener, commentErrorListener);
+			RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, commentListener, commentErrorListener);
 		}
 	}
 
@@ -599,7 +600,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
 		params.put("token", token);
 
-		RequestManager.getInstance(activity).postJson(params, "http://api.forumservice.example/v2.5/forum.php", deleteListener, deleteErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, deleteListener, deleteErrorListener);
 	}
 
 	Response.Listener<JSONObject> deleteListener = new Response.Listener<JSONObject>() {
@@ -613,7 +614,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 				Intent intent = new Intent();
 				intent.setAction("com.action.hzzq.DELETE_POST");
 				intent.putExtra("position",position);
-				localBroadcastManager.a(intent);
+				localBroadcastManager.sendBroadcast(intent);
 
 				PostInfoManager.getInstance(activity).deleteByForumId(loginUser.getUser_guid(), postInfo.getForum_type(), postInfo.getForum_id());
 				CirclePageManager.getInstance(activity).deleteByUserAndForumId(loginUser.getUser_guid(),postInfo.getForum_id());
@@ -645,7 +646,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 		params.put("feedback_content", message);
 		params.put("feedback_type", "");
 
-		RequestManager.getInstance(activity).postJson(params, "http://api.forumservice.example/v2.5/setting.php", reportListener, reportErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.SETTING_URL, reportListener, reportErrorListener);
 	}
 
 	Response.Listener<JSONObject> reportListener = new Response.Listener<JSONObject>() {

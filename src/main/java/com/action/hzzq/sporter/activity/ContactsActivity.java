@@ -70,7 +70,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         fansContent.setVisibility(View.GONE);
         teamsContent.setVisibility(View.GONE);
 
-        adapter = new ContactsAdapter(j(), activity);
+        adapter = new ContactsAdapter(getSupportFragmentManager(), activity);
 
         viewPager.setAdapter(adapter);
         // Jumps straight to the page without a scroll animation.

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.alphabeticalorder.CharacterParser;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -71,7 +72,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 			teamName = intent.getStringExtra("team_name");
 		}
 		// 初始化七牛上传管理器
-		Configuration config = new Configuration.Builder().b(1024 * 256).c(1024 * 512).d(10).e(60).a();
+		Configuration config = new Configuration.Builder().chunkSize(1024 * 256).putThreshhold(1024 * 512).connectTimeout(10).responseTimeout(60).build();
 		uploadManager = new UploadManager(config);
 		initViews();
 		initWaitingPopup();
@@ -164,7 +165,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 		String token = SignUtil.scrambleKey(timestamp);
 		token = SignUtil.signWithSalt(token, loginUser.getUser_guid());
 		params.put("token", token);
-		RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/upload.php", uploadTokenListener, uploadTokenErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.UPLOAD_URL, uploadTokenListener, uploadTokenErrorListener);
 	}
 
 	private void uploadImage(String token) {
@@ -185,7 +186,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-				if (responseInfo.c()) {
+				if (responseInfo.isOK()) {
 					createTeam(s);
 				} else {
 					if (waitingPopup != null && waitingPopup.isShowing()) {
@@ -222,7 +223,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 				if (waitingPopup != null && waitingPopup.isShowing()) {
 					waitingPopup.dismiss();
 				}
-				showErrorMessage(response.getCode(), response.getMessage());
+				showErrorMessage(response.getErrorCode(), response.getErrorMessage());
 			}
 		}
 	};
@@ -253,7 +254,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 		String token = SignUtil.scrambleKey(timestamp);
 		token = SignUtil.signWithSalt(token, loginUser.getUser_guid());
 		params.put("token", token);
-		RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/team.php", createTeamListener, createTeamErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.TEAM_URL, createTeamListener, createTeamErrorListener);
 	}
 
 	/**
@@ -288,7 +289,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 					teamsInfo.setTeam_intro(intro);
 
 					// 汉字转换成拼音
-					String sortString = CharacterParser.getInstance().toPinyin(teamsInfo.getTeam_name()).substring(0, 1).toUpperCase();
+					String sortString = CharacterParser.getInstance().convert(teamsInfo.getTeam_name()).substring(0, 1).toUpperCase();
 					// 正则表达式，判断首字母是否是英文字母
 					if (sortString.matches("[A-Z]")) {
 						sortLetters = sortString.toUpperCase();
@@ -300,14 +301,14 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 					TeamsManager.getInstance(activity).insert(teamsInfo);
 					Intent intent = new Intent();
 					intent.setAction("com.action.hzzq.UPDATE_VIEW_FRAGMENT_TEAMS_LIST");
-					localBroadcastManager.a(intent);
+					localBroadcastManager.sendBroadcast(intent);
 					Toast.makeText(activity, R.string.tip_create_success, Toast.LENGTH_LONG).show();
 					openTeamMessage(teamsInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				showErrorMessage(response.getCode(), response.getMessage());
+				showErrorMessage(response.getErrorCode(), response.getErrorMessage());
 			}
 		}
 	};

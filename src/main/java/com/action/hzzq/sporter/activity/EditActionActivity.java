@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -95,7 +96,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 
 		}
 		selectedImages = new ArrayList<String>();
-		Configuration config = new Configuration.Builder().b(262144).c(524288).d(10).e(60).build();
+		Configuration config = new Configuration.Builder().chunkSize(262144).putThreshhold(524288).connectTimeout(10).responseTimeout(60).build();
 		uploadManager = new UploadManager(config);
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		initViews();
@@ -374,7 +375,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 		params.put("timestamp", timeNow);
 		String key = SignUtil.scrambleKey(timeNow);
 		params.put("token", SignUtil.signWithSalt(key, currentUser.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "http://api.server.example/v2.5/upload.php", uploadTokenListener, uploadTokenErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.UPLOAD_URL, uploadTokenListener, uploadTokenErrorListener);
 	}
 	
 	Response.ErrorListener uploadTokenErrorListener = new Response.ErrorListener() {
@@ -436,7 +437,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
-				if(new Gson().fromJson(info.n, ImageCallBackInfo.class).getErr_code() == 200){
+				if(new Gson().fromJson(response.toString(), ImageCallBackInfo.class).getErr_code() == 200){
 					modifyActivity(key);
 				}else{
 					loadingPopup.dismiss();
@@ -500,7 +501,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 		params.put("timestamp", timeNow);
 		String tokenKey = SignUtil.scrambleKey(timeNow);
 		params.put("token", SignUtil.signWithSalt(tokenKey, currentUser.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "http://api.server.example/v2.5/activity.php", modifyListener, modifyErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, modifyListener, modifyErrorListener);
 	}
 	
 	Response.Listener<JSONObject> modifyListener = new Response.Listener<JSONObject>() {
@@ -514,7 +515,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(activity, R.string.tip_modify_successs, Toast.LENGTH_LONG).show();
 					Intent intent = new Intent();
 					intent.setAction("com.action.hzzq.UPDATE_ACTION_DETAILS");
-					broadcastManager.a(intent);
+					broadcastManager.sendBroadcast(intent);
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();

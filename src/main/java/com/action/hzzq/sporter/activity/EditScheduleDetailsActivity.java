@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.MatchTitleAdapter;
 import com.action.hzzq.sporter.adapter.ScheduleMatchAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -32,9 +33,9 @@ import com.action.hzzq.sporter.model.MatchTitleInfo;
 import com.action.hzzq.sporter.model.RoundDataInfo;
 import com.action.hzzq.sporter.model.RoundInfo;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
-import com.android.a.n;
-import com.android.a.s;
-import com.d.a.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -456,9 +457,9 @@ public class EditScheduleDetailsActivity extends BaseActivity implements View.On
 
     }
 
-    n.b<JSONObject> submitSuccessListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> submitSuccessListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject jsonObject) {
+        public void onResponse(JSONObject jsonObject) {
             ApiResponse ar = new ApiResponse(jsonObject);
 
             // Closed before the success check so the dialog goes away on both outcomes.
@@ -479,9 +480,9 @@ public class EditScheduleDetailsActivity extends BaseActivity implements View.On
         }
     };
 
-    n.a_2 submitErrorListener = new n.a_2() {
+    Response.ErrorListener submitErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             // The error carries no code, so an empty string is passed for it.
             waitingDialog.dismiss();
             ((BaseActivity)activity).showErrorMessage("", error.getMessage());
@@ -500,7 +501,7 @@ public class EditScheduleDetailsActivity extends BaseActivity implements View.On
 
         // The string built from roundList is parsed back into a JSONArray so that round_data is
         // sent as a JSON array rather than a quoted string.
-        String jsonStr = new f().b(roundList);
+        String jsonStr = new Gson().toJson(roundList);
         JSONArray massageToServer = new JSONArray(jsonStr);
         params.put("round_data", massageToServer);
 
@@ -514,6 +515,6 @@ public class EditScheduleDetailsActivity extends BaseActivity implements View.On
         String token = SignUtil.signWithSalt(uniqueKey, loginUser.getUser_guid());
         params.put("token", token);
 
-        RequestManager.getInstance(activity).postJsonWithObjects(params, "https://api.sportapp.example/v2.5/activity.php", submitSuccessListener, submitErrorListener);
+        RequestManager.getInstance(activity).postJsonWithObjects(params, ApiConstants.ACTIVITY_URL, submitSuccessListener, submitErrorListener);
     }
 }

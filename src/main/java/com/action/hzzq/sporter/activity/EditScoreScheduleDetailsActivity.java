@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.MatchScheduleAdapter;
 import com.action.hzzq.sporter.adapter.MatchTitleAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -606,7 +607,7 @@ public class EditScoreScheduleDetailsActivity extends BaseActivity implements On
         postData.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
 
         RequestManager requestManager = RequestManager.getInstance(activity);
-        requestManager.postJsonWithObjects(postData, "https://api.scoreapp.example/v2.5/activity.php", successListener, errorListener);
+        requestManager.postJsonWithObjects(postData, ApiConstants.ACTIVITY_URL, successListener, errorListener);
 
 
     }

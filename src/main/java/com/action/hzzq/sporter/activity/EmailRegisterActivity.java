@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.Md5Util;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.DeviceInfoUtil;
@@ -229,7 +230,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     private void openPrivacyPolicy() {
         Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("title", getResources().getString(R.string.intent_title_yinsishengming));
-        intent.putExtra("url", "http://web.sports.example/privacy.html");
+        intent.putExtra("url", ApiConstants.PRIVACY_URL);
         startActivity(intent);
     }
 
@@ -291,7 +292,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
             String sessionKey = SignUtil.scrambleKey(timestamp);
             String token = SignUtil.signWithToken(sessionKey, email);
             map.put("token", token);
-            RequestManager.getInstance(activity).postJsonWithObjects(map, "http://api.sports.example/v2.5/user.php", registerListener, registerErrorListener);
+            RequestManager.getInstance(activity).postJsonWithObjects(map, ApiConstants.USER_URL, registerListener, registerErrorListener);
         }
     }
 
@@ -308,7 +309,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
         String sessionKey = SignUtil.scrambleKey(timestamp);
         String token = SignUtil.signWithToken(sessionKey, email);
         map.put("token", token);
-        RequestManager.getInstance(activity).postJsonWithObjects(map, "http://api.sports.example/v2.5/user.php", loginListener, loginErrorListener);
+        RequestManager.getInstance(activity).postJsonWithObjects(map, ApiConstants.USER_URL, loginListener, loginErrorListener);
     }
 
     private void fetchUserInfo() {
@@ -320,6 +321,6 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
         String sessionKey = SignUtil.scrambleKey(timestamp);
         String token = SignUtil.signWithSalt(sessionKey, userInfo.getUser_guid());
         map.put("token", token);
-        RequestManager.getInstance(activity).postJsonWithObjects(map, "http://api.sports.example/v2.5/mine.php", mineInfoListener, mineInfoErrorListener);
+        RequestManager.getInstance(activity).postJsonWithObjects(map, ApiConstants.MINE_URL, mineInfoListener, mineInfoErrorListener);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
@@ -106,7 +107,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             map.put("token", token);
             map.put("feedback_content", content);
             map.put("feedback_type", "");
-            RequestManager.getInstance(activity).postJson(map, "http://api.sports.example/v2.5/setting.php", feedbackListener, feedbackErrorListener);
+            RequestManager.getInstance(activity).postJson(map, ApiConstants.SETTING_URL, feedbackListener, feedbackErrorListener);
         }
     }
 }

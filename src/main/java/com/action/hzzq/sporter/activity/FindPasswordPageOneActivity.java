@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
@@ -127,7 +128,7 @@ public class FindPasswordPageOneActivity extends BaseActivity implements View.On
             String sessionKey = SignUtil.scrambleKey(timestamp);
             String token = SignUtil.signWithToken(sessionKey, phone);
             map.put("token", token);
-            RequestManager.getInstance(activity).postJson(map, "http://api.sports.example/v2.5/setting.php", sendCodeListener, sendCodeErrorListener);
+            RequestManager.getInstance(activity).postJson(map, ApiConstants.SETTING_URL, sendCodeListener, sendCodeErrorListener);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.Md5Util;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
@@ -95,7 +96,7 @@ public class FindPasswordPageThreeActivity extends BaseActivity implements View.
 			String timestamp = AppUtils.getCompactDateTime();
 			params.put("timestamp",timestamp);
 			params.put("token",SignUtil.signWithToken(SignUtil.scrambleKey(timestamp), phone));
-			RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/user.php", successListener, errorListener);
+			RequestManager.getInstance(activity).postJson(params, ApiConstants.USER_URL, successListener, errorListener);
 		}
 	}
 	Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {

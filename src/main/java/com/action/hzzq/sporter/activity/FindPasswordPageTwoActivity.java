@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.Md5Util;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
@@ -157,7 +158,7 @@ public class FindPasswordPageTwoActivity extends BaseActivity implements View.On
 		// Token the server must send back for the check to count as passed
 		expectedToken = Md5Util.md5(Md5Util.md5(phone.substring(4)+verifyCode.substring(0, 3))+timestampEncoded);
 		
-		RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/user.php", successListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.USER_URL, successListener, errorListener);
 	}
 	
 	Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {

@@ -13,9 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.garnobex.androidcharts.entity.TitleValueEntity;
 import cn.garnobex.androidcharts.view.SpiderWebChart;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -102,7 +104,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_friends_message);
         activity = FriendsMessageActivity.this;
-        loginUser = LoginUserInfoManager.getInstance(activity).getLoginUser();
+        loginUser = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         broadcastManager = LocalBroadcastManager.getInstance(activity);
 
         Intent intent = getIntent();
@@ -255,21 +257,21 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 
     private void showAbility(String[] ab) {
 
-        List<cn.garnobex.androidcharts.a.e> dimension = new ArrayList<cn.garnobex.androidcharts.a.e>();
-        dimension.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(R.string.spiderwebchart_title1),
+        List<TitleValueEntity> dimension = new ArrayList<TitleValueEntity>();
+        dimension.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1),
                 Float.parseFloat(ab[0])/10));
-        dimension.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(R.string.spiderwebchart_title6),
+        dimension.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6),
                 Float.parseFloat(ab[3])/10));
-        dimension.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(R.string.spiderwebchart_title5),
+        dimension.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5),
                 Float.parseFloat(ab[4])/10));
-        dimension.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(R.string.spiderwebchart_title4),
+        dimension.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title4),
                 Float.parseFloat(ab[1])/10));
-        dimension.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(R.string.spiderwebchart_title3),
+        dimension.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title3),
                 Float.parseFloat(ab[2])/10));
-        dimension.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(R.string.spiderwebchart_title2),
+        dimension.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title2),
                 Float.parseFloat(ab[5])/10));
 
-        List<List<cn.garnobex.androidcharts.a.e>> data = new ArrayList<List<cn.garnobex.androidcharts.a.e>>();
+        List<List<TitleValueEntity>> data = new ArrayList<List<TitleValueEntity>>();
         data.add(dimension);
 
         abilityChart.setData(data);
@@ -313,10 +315,10 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         avatarImage.setOnClickListener(this);
         reportImage.setOnClickListener(this);
 
-        if (BrowsingHistoryManager.getInstance(activity).hasHistory(loginUser.getUser_guid(),
+        if (BrowsingHistoryManager.getInstance(activity).existsByUserCommandAndId(loginUser.getUser_guid(),
                 "get_new_user_info",userId)) {
 
-            BrowsingHistoryInfo browsingHistory = BrowsingHistoryManager.getInstance(activity).getHistory(loginUser.getUser_guid(),
+            BrowsingHistoryInfo browsingHistory = BrowsingHistoryManager.getInstance(activity).getLatestByUserCommandAndId(loginUser.getUser_guid(),
                     "get_new_user_info",userId);
             loadCachedInfo(browsingHistory);
         }
@@ -393,7 +395,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("title",getResources().
                 getString(R.string.intent_title_dengji));
-        intent.putExtra("url","http://web.sports-platform.example/level.html");
+        intent.putExtra("url",ApiConstants.LEVEL_URL);
         startActivity(intent);
     }
 
@@ -468,10 +470,10 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         data.put("actioncode","follow_user");
         data.put("user_guid",loginUser.getUser_guid());
         data.put("target_user_guid",target_user_guid);
-        String timestamp = AppUtils.requestTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         data.put("timestamp",timestamp);
-        data.put("token",SignUtil.sign(SignUtil.digest(timestamp),loginUser.getUser_guid()));
-        RequestManager.getInstance(activity).post(data,"http://api.sports-platform.example/v2.5/user.php",followListener, followErrorListener);
+        data.put("token",SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),loginUser.getUser_guid()));
+        RequestManager.getInstance(activity).postJson(data,ApiConstants.USER_URL,followListener, followErrorListener);
     }
 
     Response.Listener<JSONObject> followListener = new Response.Listener<JSONObject>() {
@@ -484,18 +486,18 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
                     JSONObject dataObject = array.getJSONObject(0);
                     String friendsId = dataObject.getString("friends_id");
 
-                    FriendsInfo fansInfo = FriendsInfoManager.getInstance(activity).getFriend
+                    FriendsInfo fansInfo = FriendsInfoManager.getInstance(activity).findByUserGuidFriendsUserGuidAndListType
                             (loginUser.getUser_guid(),userId,"2");
                     fansInfo.setFriends_type("2");
-                    FriendsInfoManager.getInstance(activity).updateFriend(fansInfo);
+                    FriendsInfoManager.getInstance(activity).update(fansInfo);
 
                     FriendsInfo focusInfo = new FriendsInfo();
-                    FriendsInfo info = FriendsInfoManager.getInstance(activity).getFriendById(
+                    FriendsInfo info = FriendsInfoManager.getInstance(activity).findByUserGuidAndFriendsId(
                             loginUser.getUser_guid(),fansInfo.getFriends_id());
 
                     focusInfo.setFriends_id(Long.parseLong(friendsId));
                     focusInfo.setList_type("1");
-                    focusInfo.setAdd_timestamp(AppUtils.currentTimestamp());
+                    focusInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                     focusInfo.setUser_guid(loginUser.getUser_guid());
                     focusInfo.setNickname(info.getNickname());
                     focusInfo.setLogo(info.getLogo());
@@ -509,7 +511,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
                     focusInfo.setFriends_level("1");
                     focusInfo.setFriends_attack("0,0,0,0,0,0");
                     focusInfo.setFriends_type(info.getFriends_type());
-                    FriendsInfoManager.getInstance(activity).insertFriend(focusInfo);
+                    FriendsInfoManager.getInstance(activity).insert(focusInfo);
                     //通知更新我的关注列表
                     Intent intent1 = new Intent();
                     intent1.setAction("com.action.hzzq.UPDATE_VIEW_FRAGMENT_FOCUSLIST_MESSAGE");
@@ -535,7 +537,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
             } else {
-                showErrorMessage(response.getCode(),response.getMessage());
+                showErrorMessage(response.getErrorCode(),response.getErrorMessage());
             }
 
             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -560,10 +562,10 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         infoData.put("actioncode","get_new_user_info");
         infoData.put("user_guid",loginUser.getUser_guid());
         infoData.put("target_user_guid",userId);
-        String infoTimestap = AppUtils.requestTimestamp();
+        String infoTimestap = AppUtils.getCompactDateTime();
         infoData.put("timestamp",infoTimestap);
-        infoData.put("token",SignUtil.sign(SignUtil.digest(infoTimestap),loginUser.getUser_guid()));
-        RequestManager.getInstance(activity).post(infoData,"http://api.sports-platform.example/v2.5/user.php",
+        infoData.put("token",SignUtil.signWithSalt(SignUtil.scrambleKey(infoTimestap),loginUser.getUser_guid()));
+        RequestManager.getInstance(activity).postJson(infoData,ApiConstants.USER_URL,
                 infoListener, infoErrorListener);
     }
 
@@ -572,9 +574,9 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         public void onResponse(JSONObject response) {
 
             //保存到数据库
-            if (BrowsingHistoryManager.getInstance(activity).hasHistory(
+            if (BrowsingHistoryManager.getInstance(activity).existsByUserCommandAndId(
                     loginUser.getUser_guid(),"get_new_user_info",userId)) {
-                BrowsingHistoryManager.getInstance(activity).deleteHistory(
+                BrowsingHistoryManager.getInstance(activity).deleteByUserCommandAndId(
                         loginUser.getUser_guid(),
                         "get_new_user_info",userId);
             }
@@ -584,8 +586,8 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
             history.setFrom_command("get_new_user_info");
             history.setBrowsing_history_id(userId);
             history.setJson(response.toString());
-            history.setAdd_timestamp(AppUtils.currentTimestamp());
-            BrowsingHistoryManager.getInstance(activity).insertHistory(history);
+            history.setAdd_timestamp(AppUtils.getCurrentDateTime());
+            BrowsingHistoryManager.getInstance(activity).insertInfo(history);
 
             ApiResponse apiResponse = new ApiResponse(response);
 
@@ -625,7 +627,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
             } else {
-                showErrorMessage(apiResponse.getCode(),apiResponse.getMessage());
+                showErrorMessage(apiResponse.getErrorCode(),apiResponse.getErrorMessage());
             }
         }
     };
@@ -638,7 +640,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
     };
 
     private void saveFriendInfo() {
-        FriendsInfo friendsInfo = FriendsInfoManager.getInstance(activity).getFriend(loginUser.getUser_guid(),userId,listType);
+        FriendsInfo friendsInfo = FriendsInfoManager.getInstance(activity).findByUserGuidFriendsUserGuidAndListType(loginUser.getUser_guid(),userId,listType);
         friendsInfo.setNickname(nickname);
         friendsInfo.setLogo(logoUrl);
         friendsInfo.setFriends_sex(sex);
@@ -649,7 +651,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         friendsInfo.setFriends_level(level);
         friendsInfo.setFriends_tags(tags);
         friendsInfo.setFriends_attack(attack);
-        friendsInfo.setAdd_timestamp(AppUtils.currentTimestamp());
-        FriendsInfoManager.getInstance(activity).updateFriend(friendsInfo);
+        friendsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
+        FriendsInfoManager.getInstance(activity).update(friendsInfo);
     }
 }

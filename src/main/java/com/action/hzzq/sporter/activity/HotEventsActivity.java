@@ -19,6 +19,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.HotEventsAdapter;
 import com.action.hzzq.sporter.manager.ActivityInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -33,7 +34,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lee.pullrefresh.ui.f;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,11 +193,11 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 		map.put("return_num", this.pageSize);
 		map.put("offset_id", this.offsetId);
 		map.put("user_guid", this.loginUser.getUser_guid());
-		String datetime = AppUtils.getTimestamp();
+		String datetime = AppUtils.getCompactDateTime();
 		map.put("timestamp", datetime);
 		map.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(datetime), this.loginUser.getUser_guid()));
 		
-		RequestManager.getInstance(this.activity).postJson(map, "http://api.sporthub.example/v2.5/activity.php", this.responseListener, this.errorListener);
+		RequestManager.getInstance(this.activity).postJson(map, ApiConstants.ACTIVITY_URL, this.responseListener, this.errorListener);
 	}
 	
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -205,8 +206,8 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 			loadingImage.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
 			Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
-			refreshListView.d();
-			refreshListView.e();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 		}
 	};
 	
@@ -220,8 +221,8 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 			ApiResponse response = new ApiResponse(json);
 			if (response.isSuccess()) {
 				try {
-					JSONArray array = response.getDataArray();
-					String timestamp = AppUtils.getCurrentTime();
+					JSONArray array = response.getData();
+					String timestamp = AppUtils.getCurrentDateTime();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						ActivityInfo activity = new ActivityInfo();
@@ -258,8 +259,8 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 					
 					activities.addAll(newActivities);
 					adapter.notifyDataSetChanged();
-					refreshListView.d();
-					refreshListView.e();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 					
 					if (isRefresh && newActivities.size() > 0) {
 						removeStaleCache();
@@ -270,7 +271,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			else {
-				showError(response.getErrorCode(), response.getErrorMessage());
+				showErrorMessage(response.getErrorCode(), response.getErrorMessage());
 			}
 			loadingImage.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
@@ -306,9 +307,9 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 下拉刷新与上滑加载回调。
 	 */
-	private f.a_2<ListView> refreshListener = new f.a_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
-		public void a(f<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			HotEventsActivity.this.updateLastUpdatedLabel();
 			offsetId = "0";
 			newActivities.clear();
@@ -316,7 +317,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		@Override
-		public void b(f<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			HotEventsActivity.this.loadMore();
 		}
 	};
@@ -325,7 +326,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 	 * 更新最后更新的时间文本。
 	 */
 	private void updateLastUpdatedLabel() {
-		this.refreshListView.setLastUpdatedLabel(AppUtils.getCurrentTime());
+		this.refreshListView.setLastUpdatedLabel(AppUtils.getCurrentDateTime());
 	}
 	
 	/**

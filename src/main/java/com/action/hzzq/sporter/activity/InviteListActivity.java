@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.InviteListAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -59,7 +60,7 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_invite_list);
 		activity = this;
-		userInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+		userInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 		//接收传递过来的活动id、俱乐部id与邀请类型
 		Intent intent = getIntent();
 		if (intent!=null) {
@@ -84,10 +85,10 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		//加载缓存数据
 		CacheInfo cacheInfo = null;
 		if (isTeamInvite) {
-			cacheInfo = CacheManager.getInstance(activity).getCacheByKey(
+			cacheInfo = CacheManager.getInstance(activity).getLatestByUserActionAndKey(
 					userInfo.getUser_guid(),  "team_invite_friends_list" , teamId);
 		}else {
-			cacheInfo = CacheManager.getInstance(activity).getCacheByKey(
+			cacheInfo = CacheManager.getInstance(activity).getLatestByUserActionAndKey(
 					userInfo.getUser_guid(),  "activity_invite_friends_list" , activityId);
 		}
 		if (cacheInfo!=null) {
@@ -166,15 +167,15 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("return_num", pageSize);
 		params.put("offset_id", offsetId);
 		
-		String tt = AppUtils.getTimestamp();
+		String tt = AppUtils.getCompactDateTime();
 		params.put("timestamp", tt);
 		
-		String TOKEN = SignUtil.createToken(SignUtil.encode(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
-		RequestManager.getInstance(activity).sendRequest(params,
-				"http://api.app.example/v2.5/team.php", teamInviteListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.TEAM_URL, teamInviteListener, errorListener);
 	}
 	
 	Response.Listener<JSONObject> teamInviteListener = new Response.Listener<JSONObject>() {
@@ -184,15 +185,15 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 			/*开始缓存数据*/
 			CacheInfo cacheInfo = new CacheInfo();
 			cacheInfo.setAction_code("team_invite_friends_list");
-			cacheInfo.setCache_id(AppUtils.createCacheId());
+			cacheInfo.setCache_id(AppUtils.buildShortUniqueId());
 			cacheInfo.setJson(json.toString());
 			cacheInfo.setKey_1(teamId);
-			cacheInfo.setTime(AppUtils.getCurrentTime());
+			cacheInfo.setTime(AppUtils.getCurrentDateTime());
 			cacheInfo.setUser_guid(userInfo.getUser_guid());
 			
-			CacheManager.getInstance(activity).deleteCacheByKey(
+			CacheManager.getInstance(activity).deleteByActionCodeAndKey(
 					"team_invite_friends_list", teamId);
-			CacheManager.getInstance(activity).saveCache( cacheInfo);
+			CacheManager.getInstance(activity).insertInfo( cacheInfo);
 			/*结束缓存数据*/
 			parseInviteList(json);
 		}
@@ -205,15 +206,15 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 			/*开始缓存数据*/
 			CacheInfo cacheInfo = new CacheInfo();
 			cacheInfo.setAction_code("activity_invite_friends_list");
-			cacheInfo.setCache_id(AppUtils.createCacheId());
+			cacheInfo.setCache_id(AppUtils.buildShortUniqueId());
 			cacheInfo.setJson(json.toString());
 			cacheInfo.setKey_1(activityId);
-			cacheInfo.setTime(AppUtils.getCurrentTime());
+			cacheInfo.setTime(AppUtils.getCurrentDateTime());
 			cacheInfo.setUser_guid(userInfo.getUser_guid());
 			
-			CacheManager.getInstance(activity).deleteCacheByKey(
+			CacheManager.getInstance(activity).deleteByActionCodeAndKey(
 					"activity_invite_friends_list", activityId);
-			CacheManager.getInstance(activity).saveCache( cacheInfo);
+			CacheManager.getInstance(activity).insertInfo( cacheInfo);
 			/*结束缓存数据*/
 			parseInviteList(json);
 		}
@@ -241,7 +242,7 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			}
 		}else {
-			showErrorMessage(response.getCode(), response.getMessage());
+			showErrorMessage(response.getErrorCode(), response.getErrorMessage());
 		}
 	}
 	
@@ -253,15 +254,15 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("return_num", pageSize);
 		params.put("offset_id", offsetId);
 		
-		String tt = AppUtils.getTimestamp();
+		String tt = AppUtils.getCompactDateTime();
 		params.put("timestamp", tt);
 		
-		String TOKEN = SignUtil.createToken(SignUtil.encode(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
-		RequestManager.getInstance(activity).sendRequest(params,
-				"http://api.app.example/v2.5/activity.php", activityInviteListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.ACTIVITY_URL, activityInviteListener, errorListener);
 	}
 	
 	private void submitActivityInvite() {
@@ -271,15 +272,15 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("activity_id", activityId);
 		params.put("invite_user_guid", selectedGuids);
 		
-		String tt = AppUtils.getTimestamp();
+		String tt = AppUtils.getCompactDateTime();
 		params.put("timestamp", tt);
 		
-		String TOKEN = SignUtil.createToken(SignUtil.encode(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
-		RequestManager.getInstance(activity).sendRequest(params,
-				"http://api.app.example/v2.5/activity.php", inviteResultListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.ACTIVITY_URL, inviteResultListener, errorListener);
 	}
 
 	private void submitTeamInvite() {
@@ -289,15 +290,15 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("team_id", teamId);
 		params.put("to_user_guid", selectedGuids);
 		
-		String tt = AppUtils.getTimestamp();
+		String tt = AppUtils.getCompactDateTime();
 		params.put("timestamp", tt);
 		
-		String TOKEN = SignUtil.createToken(SignUtil.encode(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
-		RequestManager.getInstance(activity).sendRequest(params,
-				"http://api.app.example/v2.5/team.php", inviteResultListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.TEAM_URL, inviteResultListener, errorListener);
 	}
 	
 	Response.Listener<JSONObject> inviteResultListener = new Response.Listener<JSONObject>() {
@@ -310,7 +311,7 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 				finish();
 			}else {
 				loadingPopup.dismiss();
-				showErrorMessage(response.getCode(), response.getMessage());
+				showErrorMessage(response.getErrorCode(), response.getErrorMessage());
 			}
 		}
 	};

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.manager.CacheManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
@@ -32,7 +33,7 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.view.UpdatePopupWindow;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.igexin.sdk.d;
+import com.igexin.sdk.PushManager;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.CanvasTransformer;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -61,8 +62,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		setBehindContentView(R.layout.menu_left_frag);
 		if (savedInstanceState == null) {
 			leftMenuFragment = new LeftMenuFragment();
-			j().a().b(R.id.menu_left_frag, leftMenuFragment, "Left")
-					.h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.menu_left_frag, leftMenuFragment, "Left")
+					.commit();
 		}
 
 		slidingMenu.setSecondaryShadowDrawable(R.drawable.rightshadow);
@@ -78,9 +79,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		
 		
 		//对比版本号
-		if (CacheManager.getInstance(activity).hasCache("", "version")) {
-			CacheInfo cacheInfo = CacheManager.getInstance(activity).getCache("", "version");
-			if (AppUtils.parseTime(AppUtils.getCurrentTime())-AppUtils.parseTime(cacheInfo.getTime())>3600*4) {
+		if (CacheManager.getInstance(activity).existsByUserAndActionCode("", "version")) {
+			CacheInfo cacheInfo = CacheManager.getInstance(activity).getLatestByUserAndActionCode("", "version");
+			if (AppUtils.parseTimeToSeconds(AppUtils.getCurrentDateTime())-AppUtils.parseTimeToSeconds(cacheInfo.getTime())>3600*4) {
 				checkVersion();
 			}
 		}else {
@@ -117,10 +118,10 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		currentFragment = fragment;
 
-		j().a().b(R.id.content_frame, fragment)
-				.h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
+				.commit();
 
-		getSlidingMenu().d();
+		getSlidingMenu().showContent();
 	}
 
 	@Override
@@ -133,8 +134,8 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		d.a().a(getApplicationContext());
-		d.a().b(
+		PushManager.getInstance().initialize(getApplicationContext());
+		PushManager.getInstance().turnOnPush(
 				getApplicationContext());
 	}
 
@@ -197,19 +198,19 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	private void checkVersion() {
-		LoginUserInfo userInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+		LoginUserInfo userInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String actionCode = "version";
 		params.put("actioncode", actionCode);
 		params.put("user_guid", userInfo.getUser_guid());
 		params.put("version_code",String.valueOf(getVersionCode()));
-		String tt = AppUtils.getTimestamp();
+		String tt = AppUtils.getCompactDateTime();
 		params.put("timestamp", tt);
-		String TOKEN = SignUtil.createToken(SignUtil.encode(tt), userInfo.getUser_guid());
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt), userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
-		RequestManager.getInstance(activity).sendRequest(params,
-				"http://api.app.example/v2.5/setting.php", versionListener, noOpErrorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.SETTING_URL, versionListener, noOpErrorListener);
 	}
 	
 	private Response.Listener<JSONObject> versionListener = new Response.Listener<JSONObject>() {
@@ -218,14 +219,14 @@ public class MainActivity extends SlidingFragmentActivity {
 			/*开始缓存数据*/
 			CacheInfo cacheInfo = new CacheInfo();
 			cacheInfo.setAction_code("version");
-			cacheInfo.setCache_id(AppUtils.createCacheId());
+			cacheInfo.setCache_id(AppUtils.buildShortUniqueId());
 			cacheInfo.setJson(json.toString());
-			cacheInfo.setTime(AppUtils.getCurrentTime());
+			cacheInfo.setTime(AppUtils.getCurrentDateTime());
 			cacheInfo.setUser_guid("");
 			
-			CacheManager.getInstance(activity).deleteCache(
+			CacheManager.getInstance(activity).deleteByUserAndActionCode(
 					"", "version");
-			CacheManager.getInstance(activity).saveCache(cacheInfo);
+			CacheManager.getInstance(activity).insertInfo(cacheInfo);
 			/*结束缓存数据*/
 			
 			ApiResponse response = new ApiResponse(json);
@@ -252,7 +253,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	};
 
 	private void checkPhoneBind() {
-		LoginUserInfo userInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+		LoginUserInfo userInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 		if (TextUtils.isEmpty(userInfo.getUser_guid())) {
 			return;
 		}
@@ -260,13 +261,13 @@ public class MainActivity extends SlidingFragmentActivity {
 		String actionCode = "chk_mobile_bind";
 		params.put("actioncode", actionCode);
 		params.put("user_guid", userInfo.getUser_guid());
-		String tt = AppUtils.getTimestamp();
+		String tt = AppUtils.getCompactDateTime();
 		params.put("timestamp",tt);
-		String TOKEN = SignUtil.createToken(SignUtil.encode(tt), userInfo.getUser_guid());
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt), userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
-		RequestManager.getInstance(activity).sendRequest(params,
-				"http://api.app.example/v2.5/user.php", bindCheckListener, noOpErrorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.USER_URL, bindCheckListener, noOpErrorListener);
 	}
 	
 	private Response.Listener<JSONObject> bindCheckListener = new Response.Listener<JSONObject>() {
@@ -324,9 +325,9 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		com.umeng.socialize.sso.e ssoHandler = com.umeng.socialize.controller.a_2.a("com.umeng.login").c().a(requestCode);
+		com.umeng.socialize.sso.UMSsoHandler ssoHandler = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.login").getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 }

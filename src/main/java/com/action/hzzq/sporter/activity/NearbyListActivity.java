@@ -23,6 +23,7 @@ import com.action.hzzq.sporter.adapter.NearbyActivityAdapter;
 import com.action.hzzq.sporter.manager.ActivityInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.OperationHabitInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.SignUtil;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
@@ -31,15 +32,15 @@ import com.action.hzzq.sporter.greendao.ActivityInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.greendao.OperationHabitInfo;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
-import com.android.a.n;
-import com.android.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lee.pullrefresh.ui.f;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +208,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
         String token = SignUtil.signWithSalt(key, loginUserInfo.getUser_guid());
         params.put("token", token);
 
-        String url = "http://api.app.example/v2.5/activity.php";
+        String url = ApiConstants.ACTIVITY_URL;
         RequestManager.getInstance(activity).postJson(params, url, responseListener, errorListener);
     }
 
@@ -221,24 +222,24 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
     /**
      * 该监听器用于处理网络请求错误的回调。
      */
-    n.a_2 errorListener = new n.a_2() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
 
-            pullToRefreshListView.d();
-            pullToRefreshListView.e();
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
         }
     };
 
     /**
      * 该监听器用于处理网络请求正确的回调。
      */
-    n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject jsonResponse) {
+        public void onResponse(JSONObject jsonResponse) {
 
             boolean isLatest = false;
 
@@ -285,8 +286,8 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
 
                     adapter.notifyDataSetChanged();
 
-                    pullToRefreshListView.d();
-                    pullToRefreshListView.e();
+                    pullToRefreshListView.onPullDownRefreshComplete();
+                    pullToRefreshListView.onPullUpRefreshComplete();
 
                     // 更新后移除无用的缓存
                     if (isLatest && newActivities.size() > 0) {
@@ -307,9 +308,9 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
     /**
      * 处理滑动事件。
      */
-    private PullToRefreshListView.a_2<ListView> scrollListener = new PullToRefreshListView.a_2<ListView>() {
+    private PullToRefreshListView.ScrollChangedListener<ListView> scrollListener = new PullToRefreshListView.ScrollChangedListener<ListView>() {
         @Override
-        public void a(final AbsListView view, int scrollState) {
+        public void onScrollIdle(final AbsListView view, int scrollState) {
 
             new Thread() {
                 @Override
@@ -357,21 +358,21 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void b(AbsListView view, int scrollState) {
+        public void onTouchScroll(AbsListView view, int scrollState) {
 
         }
 
         @Override
-        public void c(AbsListView view, int scrollState) {
+        public void onFling(AbsListView view, int scrollState) {
 
         }
     };
 
 
-    private f.a_2<ListView> refreshListener =
-            new f.a_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener =
+            new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public void a(f<ListView> refreshView) {
+                public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     updateRefreshTime();
 
                     // 刷新时偏移量重置为0
@@ -382,7 +383,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void b(f<ListView> refreshView) {
+                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     loadNextPage();
                 }
             };
@@ -455,7 +456,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
                 .getLatestLogin().getUser_guid();
         if (TextUtils.isEmpty(user_guid)) {
             MessageDialogHelper helper = new MessageDialogHelper(activity);
-            helper.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            helper.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -463,7 +464,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
                     dialog.cancel();
                 }
             });
-            helper.showMessage(getResources().getString(R.string.dialog_login_text));
+            helper.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, PublishActionActivity.class);
             startActivity(intent);

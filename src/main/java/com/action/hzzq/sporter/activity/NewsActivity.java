@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.NewsAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -204,8 +205,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 offsetId = newsList.get(newsList.size() - 1).getMessage_id();
                 loadMessages();
             } else {
-                pullRefreshList.d();
-                pullRefreshList.e();
+                pullRefreshList.onPullDownRefreshComplete();
+                pullRefreshList.onPullUpRefreshComplete();
             }
         }
     };
@@ -223,7 +224,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             String signToken = SignUtil.signWithSalt(signKey, loginUser.getUser_guid());
             params.put("token", signToken);
 
-            RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/message.php", messageListListener, messageListErrorListener);
+            RequestManager.getInstance(activity).postJson(params, ApiConstants.MESSAGE_URL, messageListListener, messageListErrorListener);
     }
         Response.Listener<JSONObject> messageListListener = new Response.Listener<JSONObject>() {
 
@@ -239,7 +240,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                     try {
 
-                        JSONArray DataArray = apiResponse.getDataArray();
+                        JSONArray DataArray = apiResponse.getData();
                         for (int i = 0; i < DataArray.length(); i++) {
 
                             JSONObject row = DataArray.getJSONObject(i);
@@ -278,14 +279,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         newsAdapter.notifyDataSetChanged();
-                        pullRefreshList.d();
-                        pullRefreshList.e();
+                        pullRefreshList.onPullDownRefreshComplete();
+                        pullRefreshList.onPullUpRefreshComplete();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                    showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
                 }
 
                 loadingImage.setVisibility(View.GONE);
@@ -301,8 +302,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                 showErrorMessage("", volleyError.getMessage());
 
-                pullRefreshList.d();
-                pullRefreshList.e();
+                pullRefreshList.onPullDownRefreshComplete();
+                pullRefreshList.onPullUpRefreshComplete();
 
                 loadingImage.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -348,7 +349,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        messageDialogHelper.show("是否清空所有消息？");
+        messageDialogHelper.show2("是否清空所有消息？");
 
     }
 
@@ -376,7 +377,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        messageDialogHelper.show("确定该删除消息吗？");
+        messageDialogHelper.show2("确定该删除消息吗？");
 
         return true;
 
@@ -447,7 +448,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         String signToken = SignUtil.signWithSalt(signKey, loginUser.getUser_guid());
         params.put("token", signToken);
 
-        RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/message.php", deleteListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.MESSAGE_URL, deleteListener, errorListener);
 
     }
 
@@ -458,7 +459,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                 ApiResponse apiResponse = new ApiResponse(jsonObject);
                 if (!apiResponse.isSuccess()) {
-                    showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                    showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
                 }
 
             }
@@ -478,7 +479,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         String signToken = SignUtil.signWithSalt(signKey, loginUser.getUser_guid());
         params.put("token", signToken);
 
-        RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/message.php", readCallbackListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.MESSAGE_URL, readCallbackListener, errorListener);
 
     }
 
@@ -489,7 +490,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                 ApiResponse apiResponse = new ApiResponse(jsonObject);
                 if (!apiResponse.isSuccess()) {
-                    showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                    showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
                 }
 
             }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.Md5Util;
@@ -108,7 +109,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
             String signToken = SignUtil.signWithSalt(signKey, loginUser.getUser_guid());
             params.put("token", signToken);
 
-            RequestManager.getInstance(activity).postJson(params, "http://api.app.example/v2.5/mine.php", updateListener, errorListener);
+            RequestManager.getInstance(activity).postJson(params, ApiConstants.MINE_URL, updateListener, errorListener);
         }
     }
 
@@ -122,7 +123,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
                 Toast.makeText(activity, R.string.tip_modify_successs, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
 
             if (loadingDialog != null && loadingDialog.isShowing()) {

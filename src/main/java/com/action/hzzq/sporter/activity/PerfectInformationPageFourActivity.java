@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -80,14 +81,14 @@ public class PerfectInformationPageFourActivity extends BaseActivity implements 
         weightText.setText(weightValue);
         heightText.setText(heightValue);
         weightWheel.initWheel(Integer.parseInt(weightValue), WHEEL_STEP);
-        heightWheel.initWheel(Integer.parseInt(heightValue), WHEEL_STEP);
+        heightWheel.setValueAndMode(Integer.parseInt(heightValue), WHEEL_STEP);
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
         enterButton.setOnClickListener(this);
 
         heightWheel.setValueChangeListener(new VerticalTuneWheel.ValueChangeListener() {
             @Override
-            public void onValueChange(float value) {
+            public void onValueChanged(float value) {
                 heightValue = Integer.toString((int) heightWheel.getValue());
                 heightText.setText(heightValue);
             }
@@ -144,7 +145,7 @@ public class PerfectInformationPageFourActivity extends BaseActivity implements 
         params.put("timestamp", timestamp);
         String secrect = SignUtil.scrambleKey(timestamp);
         params.put("token", SignUtil.signWithSalt(secrect, userInfo.getUser_guid()));
-        RequestManager.getInstance(this.activity).postJson(params, "http://api.app.example/v2.5/mine.php", successListener, errorListener);
+        RequestManager.getInstance(this.activity).postJson(params, ApiConstants.MINE_URL, successListener, errorListener);
     }
 
     Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
@@ -157,7 +158,7 @@ public class PerfectInformationPageFourActivity extends BaseActivity implements 
                 Toast.makeText(activity,R.string.button_fragment_loginorregister_registered_text_confirm,Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -64,8 +65,8 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
         setContentView(R.layout.act_perfect_information_page_one);
         this.activity = this;
         this.userInfo = LoginUserInfoManager.getInstance(this.activity).getLatestLogin();
-        Configuration config = new Configuration.Builder().b(256 * 1024).c(512 * 1024)
-                .d(10).e(60).a();
+        Configuration config = new Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024)
+                .connectTimeout(10).responseTimeout(60).build();
         uploadManager = new UploadManager(config);
         localBroadcastManager = LocalBroadcastManager.getInstance(this.activity);
         initViews();
@@ -96,7 +97,7 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
                 openImagePicker();
                 break;
             case R.id.button_perfectinformationpageone_enter:
-                hideKeyboard();
+                hideSoftKeyboard();
                 submitProfile();
                 break;
             default:
@@ -169,7 +170,7 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
         params.put("timestamp", timestamp);
         String secrect = SignUtil.scrambleKey(timestamp);
         params.put("token", SignUtil.signWithSalt(secrect, userInfo.getUser_guid()));
-        RequestManager.getInstance(this.activity).postJson(params, "http://api.app.example/v2.5/mine.php", successListener, errorListener);
+        RequestManager.getInstance(this.activity).postJson(params, ApiConstants.MINE_URL, successListener, errorListener);
     }
 
     Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
@@ -181,10 +182,10 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
             if (apiResponse.isSuccess()) {
                 Intent intent = new Intent();
                 intent.setAction("com.action.hzzq.UPDATE_FRAGMENT");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 gotoPageTwo();
             } else {
-                showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };
@@ -207,7 +208,7 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
         params.put("timestamp", timestamp);
         String secrect = SignUtil.scrambleKey(timestamp);
         params.put("token", SignUtil.signWithSalt(secrect, userInfo.getUser_guid()));
-        RequestManager.getInstance(this.activity).postJson(params, "http://api.app.example/v2.5/upload.php", tokenSuccessListener, tokenErrorListener);
+        RequestManager.getInstance(this.activity).postJson(params, ApiConstants.UPLOAD_URL, tokenSuccessListener, tokenErrorListener);
     }
 
     Response.Listener<JSONObject> tokenSuccessListener = new Response.Listener<JSONObject>() {
@@ -223,7 +224,7 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
                     e.printStackTrace();
                 }
             } else {
-                showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };
@@ -265,7 +266,7 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
 
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                if (info.c()) {
+                if (info.isOK()) {
                     ApiResponse apiResponse = new ApiResponse(response);
                     if (apiResponse.isSuccess()) {
                         try {
@@ -280,7 +281,7 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
                         }
 
                     } else {
-                        showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                        showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
                     }
                 } else {
                     showErrorMessage("1", "上传图片失败");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -129,10 +130,10 @@ public class PerfectInformationPageThreeActivity extends BaseActivity
 
     private void showDateSelector() {
         if (dateSelector == null) {
-            dateSelector = DateSelectorDialog.getInstance((Context) this);
+            dateSelector = DateSelectorDialog.create(this);
             dateSelector.setOnDateSelectedListener((DateSelectorDialog.OnDateSelectedListener) this);
         }
-        dateSelector.getWheelView().setDateSelectorWheelViewTime(userInfo.getBorn_date());
+        dateSelector.getDateSelectorWheelView().setDateSelectorWheelViewTime(userInfo.getBorn_date());
         dateSelector.show();
     }
 
@@ -198,7 +199,7 @@ public class PerfectInformationPageThreeActivity extends BaseActivity
         params.put("timestamp", timestamp);
         String secrect = SignUtil.scrambleKey(timestamp);
         params.put("token", SignUtil.signWithSalt(secrect, userInfo.getUser_guid()));
-        RequestManager.getInstance(this.activity).postJson(params, "http://api.app.example/v2.5/mine.php", successListener, errorListener);
+        RequestManager.getInstance(this.activity).postJson(params, ApiConstants.MINE_URL, successListener, errorListener);
     }
 
     Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
@@ -210,7 +211,7 @@ public class PerfectInformationPageThreeActivity extends BaseActivity
             if (apiResponse.isSuccess()) {
                 gotoPageFour();
             } else {
-                showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+                showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };

@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.garnobex.androidcharts.data.e;
+import cn.garnobex.androidcharts.entity.TitleValueEntity;
 import cn.garnobex.androidcharts.view.PowerCompareChart;
 import cn.garnobex.androidcharts.view.SpiderWebChart;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -248,31 +249,31 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
     private void drawSpiderChart(String[] userValues, String[] competitorValues) {
 
         //蛛网图
-        List<e> series0 = new ArrayList<e>();
-        series0.add(new e(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat("0")));
-        series0.add(new e(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat("0")));
-        series0.add(new e(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat("0")));
-        series0.add(new e(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat("0")));
-        series0.add(new e(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat("0")));
-        series0.add(new e(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat("0")));
+        List<TitleValueEntity> series0 = new ArrayList<TitleValueEntity>();
+        series0.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat("0")));
+        series0.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat("0")));
+        series0.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat("0")));
+        series0.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat("0")));
+        series0.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat("0")));
+        series0.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat("0")));
 
-        List<e> series1 = new ArrayList<e>();
-        series1.add(new e(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat(userValues[0]) / 10));
-        series1.add(new e(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat(userValues[3]) / 10));
-        series1.add(new e(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat(userValues[4]) / 10));
-        series1.add(new e(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat(userValues[1]) / 10));
-        series1.add(new e(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat(userValues[2]) / 10));
-        series1.add(new e(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat(userValues[5]) / 10));
+        List<TitleValueEntity> series1 = new ArrayList<TitleValueEntity>();
+        series1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat(userValues[0]) / 10));
+        series1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat(userValues[3]) / 10));
+        series1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat(userValues[4]) / 10));
+        series1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat(userValues[1]) / 10));
+        series1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat(userValues[2]) / 10));
+        series1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat(userValues[5]) / 10));
 
-        List<e> series2 = new ArrayList<e>();
-        series2.add(new e(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat(competitorValues[0]) / 10));
-        series2.add(new e(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat(competitorValues[3]) / 10));
-        series2.add(new e(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat(competitorValues[4]) / 10));
-        series2.add(new e(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat(competitorValues[1]) / 10));
-        series2.add(new e(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat(competitorValues[2]) / 10));
-        series2.add(new e(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat(competitorValues[5]) / 10));
+        List<TitleValueEntity> series2 = new ArrayList<TitleValueEntity>();
+        series2.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat(competitorValues[0]) / 10));
+        series2.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat(competitorValues[3]) / 10));
+        series2.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat(competitorValues[4]) / 10));
+        series2.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat(competitorValues[1]) / 10));
+        series2.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat(competitorValues[2]) / 10));
+        series2.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat(competitorValues[5]) / 10));
 
-        List<List<e>> data = new ArrayList<List<e>>();
+        List<List<TitleValueEntity>> data = new ArrayList<List<TitleValueEntity>>();
         data.add(series0);
         data.add(series1);
         data.add(series2);
@@ -432,7 +433,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
         String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
         params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), this.loginUser.getUser_guid()));
-        RequestManager.getInstance(this.activity).postJson(params, "http://api.service.example/v2.5/user.php",
+        RequestManager.getInstance(this.activity).postJson(params, ApiConstants.USER_URL,
                 this.successListener, this.errorListener);
     }
 }

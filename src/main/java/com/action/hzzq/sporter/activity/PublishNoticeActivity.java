@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -55,7 +56,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 
         activity = this;
 
-        loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 
         Intent intent = getIntent();
         if (null != intent) {
@@ -103,12 +104,12 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 
         // The token is signed over this same timestamp, so both values must come from one call. A
         // separate timestamp for the token would not match the one sent.
-        String timestamp = AppUtils.getRequestTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
-        params.put("token", SignUtil.sign(SignUtil.encode(timestamp), loginUserInfo.getUser_guid()));
+        params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUserInfo.getUser_guid()));
 
-        RequestManager.getInstance(activity).sendRequest(
-                params, "https://api.app.example/v2.5/activity.php",
+        RequestManager.getInstance(activity).postJson(
+                params, ApiConstants.ACTIVITY_URL,
                 responseListener, errorListener);
     }
 
@@ -130,13 +131,13 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
                     actionNoticeInfoFinal.setNotice_content(contentEdit.getText().toString());
                     // notice_id arrives as a string and is parsed to a long here.
                     actionNoticeInfoFinal.setNotice_id(Long.parseLong(actionNoticeInfoJsonObj.getString("notice_id")));
-                    actionNoticeInfoFinal.setNotice_time(AppUtils.getCurrentTime());
+                    actionNoticeInfoFinal.setNotice_time(AppUtils.getCurrentDateTime());
                     actionNoticeInfoFinal.setFrom_activity_id(activityId);
                     actionNoticeInfoFinal.setLogin_user_guid(loginUserInfo.getUser_guid());
-                    actionNoticeInfoFinal.setAdd_timestamp(AppUtils.getCurrentTimestamp());
+                    actionNoticeInfoFinal.setAdd_timestamp(AppUtils.getCurrentDateTime());
 
                     //插入到本地
-                    ActionNoticeInfoManager.getInstance(activity).insert(actionNoticeInfoFinal);
+                    ActionNoticeInfoManager.getInstance(activity).insertInfo(actionNoticeInfoFinal);
 
                     //----发送本地广播通知数据更新，用于activity活动之间的通知
                     Intent intent = new Intent();
@@ -155,7 +156,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showError(activity, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(activity, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };
@@ -164,7 +165,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onErrorResponse(VolleyError error) {
             // Network failures carry no API code, so an empty code is passed.
-            AppUtils.showError(activity, "", error.getMessage());
+            AppUtils.showToast(activity, "", error.getMessage());
         }
     };
 

@@ -79,7 +79,7 @@ public class PublishPostingActivity extends BaseActivity implements View.OnClick
 
         activity = this;
 
-        loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
 
         Intent intent = getIntent();
         if (null != intent) {
@@ -103,7 +103,7 @@ public class PublishPostingActivity extends BaseActivity implements View.OnClick
 
         if (!TextUtils.isEmpty(sendForumsId)) {
             //读取本地
-            SendForumsInfo sendForumsInfo = SendForumsManager.getInstance(activity).getById(sendForumsId);
+            SendForumsInfo sendForumsInfo = SendForumsManager.getInstance(activity).findBySendForumsId(sendForumsId);
             contentEdit.setText(sendForumsInfo.getForum_content());
 
             // The stored list ends with a comma, and String.split drops the trailing empty entry,
@@ -209,7 +209,7 @@ public class PublishPostingActivity extends BaseActivity implements View.OnClick
         SendForumsInfo sendForumsInfo = new SendForumsInfo();
         // The record is stored before the broadcast below, because the broadcast carries only its
         // id.
-        sendForumsInfo.setSend_forums_id(AppUtils.createId());
+        sendForumsInfo.setSend_forums_id(AppUtils.buildShortUniqueId());
         sendForumsInfo.setUser_guid(loginUserInfo.getUser_guid());
 
         // A non-empty activityId takes priority over teamId, and the unused id is stored as "0".
@@ -235,7 +235,7 @@ public class PublishPostingActivity extends BaseActivity implements View.OnClick
         sendForumsInfo.setImgs(imgsStr);
 
         sendForumsInfo.setIs_ok("-1");
-        sendForumsInfo.setAdd_timestamp(AppUtils.getCurrentTimestamp());
+        sendForumsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
 
         SendForumsManager.getInstance(activity).insert(sendForumsInfo);
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.DeviceInfoUtil;
@@ -35,9 +36,9 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
-import com.android.a.n;
-import com.android.a.s;
-import com.igexin.sdk.d;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.igexin.sdk.PushManager;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -159,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void openPrivacyPolicy() {
         Intent intent = new Intent(mActivity, WebActivity.class);
         intent.putExtra("title", getResources().getString(R.string.intent_title_yinsishengming));
-        intent.putExtra("url", "http://web.app.service.example/privacy.html");
+        intent.putExtra("url", ApiConstants.PRIVACY_URL);
         startActivity(intent);
     }
 
@@ -187,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             RequestManager.getInstance(mActivity).postJson(
                     params,
-                    "http://api.service.example/v2.5/setting.php",
+                    ApiConstants.SETTING_URL,
                     mSendCodeListener,
                     mSendCodeErrorListener);
         }
@@ -196,9 +197,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 发送验证码回调
      */
-    n.b<JSONObject> mSendCodeListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> mSendCodeListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
                 mCodeSent = true;
@@ -213,9 +214,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 发送验证码失败回调
      */
-    n.a_2 mSendCodeErrorListener = new n.a_2() {
+    Response.ErrorListener mSendCodeErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             mVerifyLayout.setVisibility(View.GONE);
             showErrorMessage("", error.getMessage());
         }
@@ -280,7 +281,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             String signature = SignUtil.signWithToken(SignUtil.scrambleKey(currentTimestamp), mPhoneNumber);
             params.put("token", signature);
             RequestManager.getInstance(mActivity).postJsonWithObjects(
-                    params, "http://api.service.example/v2.5/user.php",
+                    params, ApiConstants.USER_URL,
                     mRegisterListener,
                     mRegisterErrorListener);
 
@@ -329,9 +330,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 注册回调函数，从服务器返回数据 ，下一步login方法 ,用于注册成功接口返回数据 根据注册信息自动登录
      */
-    n.b<JSONObject> mRegisterListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> mRegisterListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
                 // now log in
@@ -347,9 +348,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 注册失败回调，
      */
-    n.a_2 mRegisterErrorListener = new n.a_2() {
+    Response.ErrorListener mRegisterErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             showErrorMessage("", error.getMessage());
             if (mLoadingPopup != null && mLoadingPopup.isShowing()) {
                 mLoadingPopup.dismiss();
@@ -360,7 +361,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 登录
      */
     private void login() {
-        String getui_clientid = d.a().g(mActivity);
+        String getui_clientid = PushManager.getInstance().getClientid(mActivity);
 
         String md5EncryptedPassword = Md5Util.md5(mPassword);
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -375,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         RequestManager.getInstance(mActivity).postJsonWithObjects(
                 params,
-                "http://api.service.example/v2.5/user.php",
+                ApiConstants.USER_URL,
                 mLoginListener,
                 mLoginErrorListener);
     }
@@ -383,9 +384,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 登录回调，从服务器返回数据 ，下一步fetchUserInfo方法
      */
-    n.b<JSONObject> mLoginListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> mLoginListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
 
@@ -395,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     mUserInfo = new LoginUserInfo();
                     mUserInfo.setUser_guid(json.getString("user_guid"));
                     mUserInfo.setUser_role(json.getString("user_role"));
-                    mUserInfo.setGetui_clientid(d.a().g(mActivity));
+                    mUserInfo.setGetui_clientid(PushManager.getInstance().getClientid(mActivity));
                     mUserInfo.setPhonenumber(mPhoneNumber);
                     mUserInfo.setPassword(mPassword);
                     mUserInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
@@ -415,9 +416,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 登录失败回调
      */
-    n.a_2 mLoginErrorListener = new n.a_2() {
+    Response.ErrorListener mLoginErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             showErrorMessage("", error.toString());
             if (mLoadingPopup != null && mLoadingPopup.isShowing()) {
                 mLoadingPopup.dismiss();
@@ -441,7 +442,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // then retrieve user info
         RequestManager.getInstance(mActivity).postJsonWithObjects(
                 params,
-                "http://api.service.example/v2.5/mine.php",
+                ApiConstants.MINE_URL,
                 mUserInfoListener,
                 mUserInfoErrorListener);
     }
@@ -449,9 +450,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取用户信息回调，注册成功的标志，跳转提示补全信息
      */
-    n.b<JSONObject> mUserInfoListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> mUserInfoListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (mLoadingPopup != null && mLoadingPopup.isShowing()) {
                 mLoadingPopup.dismiss();
@@ -523,9 +524,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取用户信息失败回调
      */
-    n.a_2 mUserInfoErrorListener = new n.a_2() {
+    Response.ErrorListener mUserInfoErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
 
             showErrorMessage("", error.getMessage());
             if (mLoadingPopup != null && mLoadingPopup.isShowing()) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.FriendsListAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -34,7 +35,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lee.pullrefresh.ui.f;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 		getParams.put("timestamp",timestamp);
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),loginUser.getUser_guid());
 		getParams.put("token",token);
-		RequestManager.getInstance(activity).postJson(getParams, "http://api.app.example/v2.5/user.php", responseListener, errorListener);
+		RequestManager.getInstance(activity).postJson(getParams, ApiConstants.USER_URL, responseListener, errorListener);
 	}
 
 	@Override
@@ -195,21 +196,21 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 		startActivity(intent);
 	}
 	
-	private f.a_2<ListView> refreshListener = new f.a_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(f<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			//this::pull down to refresh
 		}
 
 		@Override
-		public void b(f<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			//this::scroll down to load. 
 			hideSoftKeyboard();
 			if(TextUtils.isEmpty(keyword)){
 				Toast.makeText(activity, R.string.tip_post_content_cannot_be_empty, Toast.LENGTH_LONG).show();
-				refreshListView.d();
-				refreshListView.e();
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 			}else{
 				sendSearchRequest(keyword);
 			}
@@ -225,7 +226,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 			}
 			if(apiresp.isSuccess()){
 				try {
-					JSONArray JO = apiresp.getDataArray();
+					JSONArray JO = apiresp.getData();
 					for(int i=0;i<JO.length();i++){
 						JSONObject jo = JO.getJSONObject(i);
 						FriendsInfo friends = new FriendsInfo();
@@ -264,8 +265,8 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 						friendsList.add(friends);
 					}
 					adapter.notifyDataSetChanged();
-					refreshListView.d();
-					refreshListView.e();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 					if(friendsList.size() == 0){
 						Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
 					}
@@ -273,7 +274,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 					e.printStackTrace();
 				}
 			}else{
-				showErrorMessage(apiresp.getCode(), apiresp.getMessage());
+				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
 			}
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();
@@ -285,8 +286,8 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			showErrorMessage("", error.getMessage());
-			refreshListView.d();
-			refreshListView.e();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();
 			}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.garnobex.androidcharts.view.SpiderWebChart;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -231,27 +232,27 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 	}
 
 	private void updateSpiderChart(String[] attributes) {
-		List<cn.garnobex.androidcharts.a.e> entries1 = new ArrayList<cn.garnobex.androidcharts.a.e>();
-		entries1.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(
+		List<cn.garnobex.androidcharts.entity.TitleValueEntity> entries1 = new ArrayList<cn.garnobex.androidcharts.entity.TitleValueEntity>();
+		entries1.add(new cn.garnobex.androidcharts.entity.TitleValueEntity(activity.getResources().getString(
 				R.string.spiderwebchart_title1), Float
 				.parseFloat(attributes[0]) / 10));
-		entries1.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(
+		entries1.add(new cn.garnobex.androidcharts.entity.TitleValueEntity(activity.getResources().getString(
 				R.string.spiderwebchart_title6), Float
 				.parseFloat(attributes[3]) / 10));
-		entries1.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(
+		entries1.add(new cn.garnobex.androidcharts.entity.TitleValueEntity(activity.getResources().getString(
 				R.string.spiderwebchart_title5), Float
 				.parseFloat(attributes[4]) / 10));
-		entries1.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(
+		entries1.add(new cn.garnobex.androidcharts.entity.TitleValueEntity(activity.getResources().getString(
 				R.string.spiderwebchart_title4), Float
 				.parseFloat(attributes[1]) / 10));
-		entries1.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(
+		entries1.add(new cn.garnobex.androidcharts.entity.TitleValueEntity(activity.getResources().getString(
 				R.string.spiderwebchart_title3), Float
 				.parseFloat(attributes[2]) / 10));
-		entries1.add(new cn.garnobex.androidcharts.a.e(activity.getResources().getString(
+		entries1.add(new cn.garnobex.androidcharts.entity.TitleValueEntity(activity.getResources().getString(
 				R.string.spiderwebchart_title2), Float
 				.parseFloat(attributes[5]) / 10));
 
-		List<List<cn.garnobex.androidcharts.a.e>> dataSeries = new ArrayList<List<cn.garnobex.androidcharts.a.e>>();
+		List<List<cn.garnobex.androidcharts.entity.TitleValueEntity>> dataSeries = new ArrayList<List<cn.garnobex.androidcharts.entity.TitleValueEntity>>();
 		dataSeries.add(entries1);
 
 		spiderWebChart.setData(dataSeries);
@@ -419,7 +420,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 		Intent intent = new Intent(activity, WebActivity.class);
 		intent.putExtra("title",
 				getResources().getString(R.string.intent_title_dengji));
-		intent.putExtra("url", "http://web.app.example/level.html");
+		intent.putExtra("url", ApiConstants.LEVEL_URL);
 		startActivity(intent);
 	}
 
@@ -482,7 +483,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 		params.put("actioncode", "get_new_user_info");
 		params.put("user_guid", loginUser.getUser_guid());
 		params.put("target_user_guid", targetUserId);
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
 		params.put(
 				"token",
@@ -490,7 +491,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 						loginUser.getUser_guid()));
 
 		RequestManager.getInstance(activity).postJson(params,
-				"http://api.app.example/v2.5/user.php", userInfoListener, userInfoErrorListener);
+				ApiConstants.USER_URL, userInfoListener, userInfoErrorListener);
 	}
 
 	Response.Listener<JSONObject> userInfoListener = new Response.Listener<JSONObject>() {
@@ -512,7 +513,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 			history.setFrom_command("get_new_user_info");
 			history.setBrowsing_history_id(targetUserId);
 			history.setJson(jsonObject.toString());
-			history.setAdd_timestamp(AppUtils.getCurrentTime());
+			history.setAdd_timestamp(AppUtils.getCurrentDateTime());
 			BrowsingHistoryManager.getInstance(activity).insertInfo(history);
 
 			ApiResponse response = new ApiResponse(jsonObject);
@@ -570,7 +571,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 		params.put("actioncode", "follow_user");
 		params.put("user_guid", loginUser.getUser_guid());
 		params.put("target_user_guid", targetUserId);
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
 		params.put(
 				"token",
@@ -578,7 +579,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 						loginUser.getUser_guid()));
 
 		RequestManager.getInstance(activity).postJson(params,
-				"http://api.app.example/v2.5/user.php", followListener, followErrorListener);
+				ApiConstants.USER_URL, followListener, followErrorListener);
 	}
 
 	Response.Listener<JSONObject> followListener = new Response.Listener<JSONObject>() {
@@ -599,7 +600,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 						FriendsInfo info = new FriendsInfo();
 						info.setFriends_id(Long.parseLong(friendsId));
 						info.setList_type("1");
-						info.setAdd_timestamp(AppUtils.getCurrentTime());
+						info.setAdd_timestamp(AppUtils.getCurrentDateTime());
 						info.setUser_guid(loginUser.getUser_guid());
 						info.setNickname(nickname);
 						info.setLogo(logoUrl);
@@ -631,7 +632,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 						FriendsInfo info = new FriendsInfo();
 						info.setFriends_id(Long.parseLong(friendsId));
 						info.setList_type("1");
-						info.setAdd_timestamp(AppUtils.getCurrentTime());
+						info.setAdd_timestamp(AppUtils.getCurrentDateTime());
 						info.setUser_guid(loginUser.getUser_guid());
 						info.setNickname(nickname);
 						info.setLogo(logoUrl);

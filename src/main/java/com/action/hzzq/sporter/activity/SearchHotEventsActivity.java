@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.HotEventsAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -32,7 +33,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lee.pullrefresh.ui.f;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 		getParams.put("timestamp",timestamp);
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),loginUser.getUser_guid());
 		getParams.put("token",token);
-		RequestManager.getInstance(activity).postJson(getParams, "http://api.app.example/v2.5/activity.php", responseListener, errorListener);
+		RequestManager.getInstance(activity).postJson(getParams, ApiConstants.ACTIVITY_URL, responseListener, errorListener);
 	}
 	
 	/* (non-Javadoc)
@@ -172,15 +173,15 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 		startActivity(intent);
 	}
 	
-	private f.a_2<ListView> refreshListener = new f.a_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 		@Override
-		public void a(f<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			//this::pull down to refresh
 		}
 
 		@Override
-		public void b(f<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			//this::scroll down to load. 
 			hideSoftKeyboard();
 			if(TextUtils.isEmpty(keyword)){
@@ -201,7 +202,7 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 			}
 			if(apiresp.isSuccess()){
 				try {
-					JSONArray JO = apiresp.getDataArray();
+					JSONArray JO = apiresp.getData();
 					for(int i=0;i<JO.length();i++){
 						JSONObject jo = JO.getJSONObject(i);
 						ActivityInfo activity = new ActivityInfo();
@@ -220,8 +221,8 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 						activityList.add(activity);
 					}
 					activityAdapter.notifyDataSetChanged();
-					refreshListView.d();
-					refreshListView.e();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 					if(activityList.size() == 0){
 						Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
 					}
@@ -229,7 +230,7 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 					e.printStackTrace();
 				}
 			}else{
-				showErrorMessage(apiresp.getCode(), apiresp.getMessage());
+				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
 			}
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();
@@ -241,8 +242,8 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			showErrorMessage("", error.getMessage());
-			refreshListView.d();
-			refreshListView.e();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();
 			}

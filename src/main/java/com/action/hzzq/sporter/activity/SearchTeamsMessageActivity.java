@@ -24,7 +24,9 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.TeamMembersAvatarAdapter;
 import com.action.hzzq.sporter.alphabeticalorder.CharacterParser;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -38,9 +40,9 @@ import com.action.hzzq.sporter.model.TeamMenbersInfo;
 import com.action.hzzq.sporter.view.GrapeGridView;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
-import com.android.a.n;
-import com.android.a.s;
-import com.d.a.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -226,7 +228,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         if (!TextUtils.isEmpty(teamLogo)) {
             logoView.setImageURI(Uri.parse(teamLogo + "?imageView2/2/w/250/h/250"));
         } else {
-            logoView.setImageURI(Uri.parse("http://www.sportsapp.example/app/img/avatar/no_user_head.png"));
+            logoView.setImageURI(Uri.parse(AppConstants.DEFAULT_AVATAR_URL));
         }
 
         if (!TextUtils.isEmpty(teamSportName)) {
@@ -430,7 +432,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                 dialog.cancel();
             }
         });
-        dialogHelper.show("确定退出球队？");
+        dialogHelper.show2("确定退出球队？");
     }
 
     private void confirmDissolve() {
@@ -442,7 +444,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                 dialog.cancel();
             }
         });
-        dialogHelper.show("确定解散球队？");
+        dialogHelper.show2("确定解散球队？");
     }
 
     private void onJoinClicked() {
@@ -516,14 +518,14 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         String token = SignUtil.signWithSalt(paraString, loginUser.getUser_guid());
         params.put("token", token);
 
-        String url = "http://api.sportsapp.example/v2.5/team.php";
+        String url = ApiConstants.TEAM_URL;
         RequestManager.getInstance(activity)
                 .postJson(params, url, detailListener, detailErrorListener);
     }
 
-    n.b<JSONObject> detailListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> detailListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject data) {
+        public void onResponse(JSONObject data) {
             if (BrowsingHistoryManager.getInstance(activity)
                     .existsByUserCommandAndId(loginUser.getUser_guid(), "team_detail", teamId)) {
                 BrowsingHistoryManager.getInstance(activity)
@@ -578,9 +580,9 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         }
     };
 
-    n.a_2 detailErrorListener = new n.a_2() {
+    Response.ErrorListener detailErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             loadingLayout.setVisibility(View.GONE);
         }
     };
@@ -611,14 +613,14 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         String token = SignUtil.signWithSalt(paraString, loginUser.getUser_guid());
         params.put("token", token);
 
-        String url = "http://api.sportsapp.example/v2.5/team.php";
+        String url = ApiConstants.TEAM_URL;
         RequestManager.getInstance(activity)
                 .postJson(params, url, joinListener, joinErrorListener);
     }
 
-    n.b<JSONObject> joinListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> joinListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject data) {
+        public void onResponse(JSONObject data) {
             ApiResponse response = new ApiResponse(data);
             if (response.isSuccess()) {
                 try {
@@ -633,8 +635,8 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                             TeamMenbersInfo currentUser = new TeamMenbersInfo();
                             currentUser.setUser_guid(loginUser.getUser_guid());
                             currentUser.setUser_logo(loginUser.getLogo());
-                            f gson = new f();
-                            String currentUserString = gson.b(currentUser);
+                            Gson gson = new Gson();
+                            String currentUserString = gson.toJson(currentUser);
                             // Append the current user to the members JSON array
                             membersJson = membersJson.replace("]", ",") + currentUserString + "]";
                             JSONArray membersData = new JSONArray(membersJson);
@@ -706,9 +708,9 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         }
     };
 
-    n.a_2 joinErrorListener = new n.a_2() {
+    Response.ErrorListener joinErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             showErrorMessage("", error.getMessage());
         }
     };
@@ -726,14 +728,14 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         String token = SignUtil.signWithSalt(paraString, loginUser.getUser_guid());
         params.put("token", token);
 
-        String url = "http://api.sportsapp.example/v2.5/team.php";
+        String url = ApiConstants.TEAM_URL;
         RequestManager.getInstance(activity)
                 .postJson(params, url, dissolveListener, dissolveErrorListener);
     }
 
-    n.b<JSONObject> dissolveListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> dissolveListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject data) {
+        public void onResponse(JSONObject data) {
             ApiResponse response = new ApiResponse(data);
             if (waitingPopup != null && waitingPopup.isShowing()) {
                 waitingPopup.dismiss();
@@ -758,9 +760,9 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         }
     };
 
-    n.a_2 dissolveErrorListener = new n.a_2() {
+    Response.ErrorListener dissolveErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             if (waitingPopup != null && waitingPopup.isShowing()) {
                 waitingPopup.dismiss();
             }
@@ -781,14 +783,14 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         String token = SignUtil.signWithSalt(paraString, loginUser.getUser_guid());
         params.put("token", token);
 
-        String url = "http://api.sportsapp.example/v2.5/team.php";
+        String url = ApiConstants.TEAM_URL;
         RequestManager.getInstance(activity)
                 .postJson(params, url, quitListener, quitErrorListener);
     }
 
-    n.b<JSONObject> quitListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> quitListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject data) {
+        public void onResponse(JSONObject data) {
             ApiResponse response = new ApiResponse(data);
             if (waitingPopup != null && waitingPopup.isShowing()) {
                 waitingPopup.dismiss();
@@ -812,9 +814,9 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         }
     };
 
-    n.a_2 quitErrorListener = new n.a_2() {
+    Response.ErrorListener quitErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             if (waitingPopup != null && waitingPopup.isShowing()) {
                 waitingPopup.dismiss();
             }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.LocationListAdapter;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -205,7 +206,7 @@ public class SelectLocationActivity extends BaseActivity implements
 				SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
 						loginUser.getUser_guid()));
 
-		RequestManager.getInstance(activity).postJson(map, "http://api.app.example/v2.5/setting.php",
+		RequestManager.getInstance(activity).postJson(map, ApiConstants.SETTING_URL,
 				responseListener, errorListener);
 
 	}

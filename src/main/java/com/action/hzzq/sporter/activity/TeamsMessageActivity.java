@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.TeamMembersAvatarAdapter;
 import com.action.hzzq.sporter.alphabeticalorder.CharacterParser;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -36,8 +37,8 @@ import com.action.hzzq.sporter.model.TeamMenbersInfo;
 import com.action.hzzq.sporter.view.GrapeGridView;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
-import com.android.a.n;
-import com.android.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.roger.quickviewpage.ImageDetailActivity;
 
@@ -332,7 +333,7 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				dialog.cancel();
 			}
 		});
-		dlg.showMessage("确定退出球队？");
+		dlg.show2("确定退出球队？");
 	}
 
 	private void showDissolveDialog() {
@@ -344,7 +345,7 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				dialog.cancel();
 			}
 		});
-		dlg.showMessage("确定解散球队？");
+		dlg.show2("确定解散球队？");
 	}
 
 	private void openTeamDetail() {
@@ -401,12 +402,12 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				.signWithSalt(tmpKey, loginUser.getUser_guid());
 		params.put("token", token);
 		RequestManager.getInstance(activity).postJson(params,
-				"http://api.teams.example/v2.5/team.php", detailResponseListener, detailErrorListener);
+				ApiConstants.TEAM_URL, detailResponseListener, detailErrorListener);
 	}
 	
-	n.b<JSONObject> detailResponseListener = new n.b<JSONObject>() {
+	Response.Listener<JSONObject> detailResponseListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			
 			if (BrowsingHistoryManager.getInstance(activity).existsByUserCommandAndId(loginUser.getUser_guid(), "team_detail", teamId)) {
 				BrowsingHistoryManager.getInstance(activity).deleteByUserCommandAndId(loginUser.getUser_guid(), "team_detail", teamId);
@@ -450,15 +451,15 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				}
 
 			} else {
-				showError(apiResponse.getCode(), apiResponse.getMessage());
+				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 
 		}
 	};
 
-	n.a_2 detailErrorListener = new n.a_2() {
+	Response.ErrorListener detailErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a(s error) {
+		public void onErrorResponse(VolleyError error) {
 
 		}
 	};
@@ -494,7 +495,7 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 		info.setTeam_is_need2check(needCheck);
 		info.setTeam_intro(intro);
 		info.setTeam_report_url(reportUrl);
-		String teamsNamePinyin = characterParser.getSpelling(
+		String teamsNamePinyin = characterParser.convert(
 				info.getTeam_name()).substring(0, 1).toUpperCase();
 		if (teamsNamePinyin.matches("[A-Z]")) {
 			info.setSortLetters(teamsNamePinyin.toUpperCase());
@@ -521,12 +522,12 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				.signWithSalt(tmpKey, loginUser.getUser_guid());
 		params.put("token", token);
 		RequestManager.getInstance(activity).postJson(params,
-				"http://api.teams.example/v2.5/team.php", dissolveResponseListener, dissolveErrorListener);
+				ApiConstants.TEAM_URL, dissolveResponseListener, dissolveErrorListener);
 	}
 	
-	n.b<JSONObject> dissolveResponseListener = new n.b<JSONObject>() {
+	Response.Listener<JSONObject> dissolveResponseListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			
 			final ApiResponse apiResponse = new ApiResponse(response);
 
@@ -553,19 +554,19 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 
 				finish();
 			} else {
-				showError(apiResponse.getCode(), apiResponse.getMessage());
+				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 		}
 	};
 
-	n.a_2 dissolveErrorListener = new n.a_2() {
+	Response.ErrorListener dissolveErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a(s error) {
+		public void onErrorResponse(VolleyError error) {
 			// 显示网络错误
 			if (waitingDialog != null && waitingDialog.isShowing()) {
 				waitingDialog.dismiss();
 			}
-			showError("", error.getMessage());
+			showErrorMessage("", error.getMessage());
 		}
 	};
 
@@ -583,12 +584,12 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 
 		String token = SignUtil.signWithSalt(tmpKey, loginUser.getUser_guid());
 		params.put("token", token);
-		RequestManager.getInstance(activity).postJson(params,"http://api.teams.example/v2.5/team.php", quitResponseListener, quitErrorListener);
+		RequestManager.getInstance(activity).postJson(params,ApiConstants.TEAM_URL, quitResponseListener, quitErrorListener);
 	}
 	
-	n.b<JSONObject> quitResponseListener = new n.b<JSONObject>() {
+	Response.Listener<JSONObject> quitResponseListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			
 			ApiResponse apiResponse = new ApiResponse(response);
 
@@ -614,20 +615,20 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 
 				finish();
 			} else {
-				showError(apiResponse.getCode(), apiResponse.getMessage());
+				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 			
 		}
 	};
 
-	n.a_2 quitErrorListener = new n.a_2() {
+	Response.ErrorListener quitErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a(s error) {
+		public void onErrorResponse(VolleyError error) {
 			// 显示网络错误
 			if (waitingDialog != null && waitingDialog.isShowing()) {
 				waitingDialog.dismiss();
 			}
-			showError("", error.getMessage());
+			showErrorMessage("", error.getMessage());
 		}
 	};
 	

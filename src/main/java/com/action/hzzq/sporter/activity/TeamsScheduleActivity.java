@@ -21,6 +21,7 @@ import com.action.hzzq.sporter.adapter.CalendarAdapter;
 import com.action.hzzq.sporter.adapter.MineActivityAdapter;
 import com.action.hzzq.sporter.calendar.CalendarHelper;
 import com.action.hzzq.sporter.calendar.LunarCalendar;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -229,7 +230,7 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
         String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
         params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
-        RequestManager.getInstance(activity).postJson(params,"http://api.app-server.example/v2.5/team.php",activitiesListener,errorListener);
+        RequestManager.getInstance(activity).postJson(params,ApiConstants.TEAM_URL,activitiesListener,errorListener);
 		
 	}
 	private void initToday(){
@@ -273,12 +274,12 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
 	        		week ="周六";
 	        	}
 	            if (i < firstDayofWeek) {// 上个月  
-	                String lunar = lunarCalendar.getLunarText(year, month-1, prevDays - firstDayofWeek + 1+ i, false);
+	                String lunar = lunarCalendar.getLunarDate(year, month-1, prevDays - firstDayofWeek + 1+ i, false);
 	                arr[i] = (prevDays - firstDayofWeek + 1 + i) + "."+ lunar;
 	            } else if (i < days + firstDayofWeek) {// 本月  
 	            	ClandarInfo ci = new ClandarInfo();
 	                String day =  String.valueOf(i - firstDayofWeek + 1);
-		                String lunar = lunarCalendar.getLunarText(year, month, i - firstDayofWeek + 1, false);  
+		                String lunar = lunarCalendar.getLunarDate(year, month, i - firstDayofWeek + 1, false);  
 		                arr[i] = (i - firstDayofWeek + 1) + "."+ lunar;  
 	                if ((todayYear.equals(String.valueOf(year))) && (todayMonth.equals(String.valueOf(month))) && (todayDay.equals(day))) {  
 	                    todayPosition = calendarDays.size();
@@ -293,7 +294,7 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
 	                ci.setMonth(String.valueOf(month));
 	                calendarDays.add(ci);
 	            } else {// 下个月
-	            	arr[i] = nextDays + "."+ lunarCalendar.getLunarText(year, month+1, nextDays, false);
+	            	arr[i] = nextDays + "."+ lunarCalendar.getLunarDate(year, month+1, nextDays, false);
 	                nextDays++;
 	                
 	            }  
@@ -406,7 +407,7 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
         String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
         params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
-        RequestManager.getInstance(activity).postJson(params,"http://api.app-server.example/v2.5/team.php",marksListener,errorListener);
+        RequestManager.getInstance(activity).postJson(params,ApiConstants.TEAM_URL,marksListener,errorListener);
 		
 	}
 	

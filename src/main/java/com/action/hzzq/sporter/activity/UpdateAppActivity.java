@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -120,7 +121,7 @@ public class UpdateAppActivity extends BaseActivity implements View.OnClickListe
 		param.put("user_guid", lui.getUser_guid());
 		String timestamp = AppUtils.getCompactDateTime();
 		param.put("timestamp", timestamp);
-		String url = "http://api.app.example/v2.5/setting.php";
+		String url = ApiConstants.SETTING_URL;
 		String salt = SignUtil.scrambleKey(timestamp);
 		String token = SignUtil.signWithSalt(salt, lui.getUser_guid());
 		param.put("token", token);

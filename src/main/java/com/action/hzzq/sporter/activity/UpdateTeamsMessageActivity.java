@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.alphabeticalorder.CharacterParser;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -92,7 +93,7 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
         }
 
         teamsInfo=TeamsManager.getInstance(activity).findByUserAndTeam(currentUser.getUser_guid(),teamId);
-        Configuration config = new Configuration.Builder().b(1024 * 256).c(1024 * 512).d(10).e(60).build();
+        Configuration config = new Configuration.Builder().chunkSize(1024 * 256).putThreshhold(1024 * 512).connectTimeout(10).responseTimeout(60).build();
         uploadManager = new UploadManager(config);
         initViews();
         initWaitingPopup();
@@ -246,7 +247,7 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
         param.put("timestamp", currentTimestramp);
         String scrambledKey = SignUtil.scrambleKey(currentTimestramp);
         param.put("token", SignUtil.signWithSalt(scrambledKey,currentUser.getUser_guid()));
-        RequestManager.getInstance(activity).postJson(param, "http://api.server.example/v2.5/upload.php", uploadTokenListener, uploadErrorListener);
+        RequestManager.getInstance(activity).postJson(param, ApiConstants.UPLOAD_URL, uploadTokenListener, uploadErrorListener);
     }
 
     Response.Listener<JSONObject> uploadTokenListener=new Response.Listener<JSONObject>() {
@@ -309,7 +310,7 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         Gson gson = new Gson();
-                        ImageCallBackInfo imageCallBack = gson.fromJson(info.n, ImageCallBackInfo.class);
+                        ImageCallBackInfo imageCallBack = gson.fromJson(response.toString(), ImageCallBackInfo.class);
                         int errorCode = imageCallBack.getErr_code();
                         if (errorCode == 200) {
                             try {
@@ -346,7 +347,7 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
         param.put("timestamp", currentTimestamp);
         param.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(currentTimestamp),
                 currentUser.getUser_guid()));
-        RequestManager.getInstance(activity).postJson(param, "http://api.server.example/v2.5/team.php",
+        RequestManager.getInstance(activity).postJson(param, ApiConstants.TEAM_URL,
                 teamModifyListener, teamModifyErrorListener);
     }
 

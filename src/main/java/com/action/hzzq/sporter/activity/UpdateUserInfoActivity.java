@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -25,7 +26,7 @@ import com.action.hzzq.sporter.model.ImageCallBackInfo;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -100,10 +101,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         activity = this;
 
         Configuration config = new Configuration.Builder()
-                .b(BLOCK_SIZE)
-                .c(CHUNK_SIZE)
-                .d(RETRY_NUM)
-                .e(TIME_OUT).a();
+                .chunkSize(BLOCK_SIZE)
+                .putThreshhold(CHUNK_SIZE)
+                .connectTimeout(RETRY_NUM)
+                .responseTimeout(TIME_OUT).build();
         uploadManager = new UploadManager(config);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
@@ -158,7 +159,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
     // 展现用户信息
     private void showUserInfo() {
-        userInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        userInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         avatarImage.setImageURI(Uri.parse(userInfo.getLogo() + "?imageView2/2/w/250/h/250"));
         nicknameText.setText(userInfo.getNickname());
         locationText.setText(userInfo.getCity());
@@ -270,7 +271,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     String location = data.getStringExtra("location");
                     locationText.setText(location);
                     userInfo.setCity(location);
-                    LoginUserInfoManager.getInstance(activity).saveLoginUserInfo(userInfo);
+                    LoginUserInfoManager.getInstance(activity).update(userInfo);
                     updateUserInfo();
                 }
                 break;
@@ -279,7 +280,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     String gender = data.getStringExtra("gender");
                     userInfo.setSex(gender);
                     genderText.setText(gender.equals("1") ? "男" : "女");
-                    LoginUserInfoManager.getInstance(activity).saveLoginUserInfo(userInfo);
+                    LoginUserInfoManager.getInstance(activity).update(userInfo);
                     updateUserInfo();
                 }
                 break;
@@ -288,7 +289,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     String nickname = data.getStringExtra("nickname");
                     nicknameText.setText(nickname);
                     userInfo.setNickname(nickname);
-                    LoginUserInfoManager.getInstance(activity).saveLoginUserInfo(userInfo);
+                    LoginUserInfoManager.getInstance(activity).update(userInfo);
                     updateUserInfo();
                 }
                 break;
@@ -299,7 +300,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     userInfo.setWeight(myWeight);
                     userInfo.setHeight(myHeight);
                     heightWeightText.setText(userInfo.getHeight() + " cm ;" + userInfo.getWeight() + " kg");
-                    LoginUserInfoManager.getInstance(activity).saveLoginUserInfo(userInfo);
+                    LoginUserInfoManager.getInstance(activity).update(userInfo);
                     updateUserInfo();
                 }
                 break;
@@ -322,17 +323,17 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
      * 上传七牛的Token
      */
     private void requestUploadToken() {
-        LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("actioncode", "img_get_upload_token_qiniu");
         params.put("need_callback", "1");
         params.put("user_guid", user.getUser_guid());
 
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
-        params.put("token", SignUtil.createToken(SignUtil.createKey(timestamp), user.getUser_guid()));
+        params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), user.getUser_guid()));
 
-        RequestManager.getInstance(activity).sendRequest(params, "http://api.app.example/v2.5/upload.php", uploadTokenListener, uploadTokenErrorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.UPLOAD_URL, uploadTokenListener, uploadTokenErrorListener);
     }
 
     // 获取UploadToken成功的处理
@@ -354,7 +355,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     }
                 }
             } else {
-                showErrorTip(responseObject.getErrorCode(), responseObject.getErrorMessage());
+                showErrorMessage(responseObject.getErrorCode(), responseObject.getErrorMessage());
                 if (waitingPopup != null && waitingPopup.isShowing()) {
                     waitingPopup.dismiss();
                 }
@@ -376,11 +377,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
     // 上传头像
     private void uploadAvatar(String uploadToken) {
-        String fileName = "user/" + AppUtils.getUniqueId() + "_android";
+        String fileName = "user/" + AppUtils.buildLongUniqueId() + "_android";
 
         byte[] imageBytes = null;
         try {
-            imageBytes = AppUtils.compressImage(imageFilePaths.get(0), (float) 800.0, (float) 800.0);
+            imageBytes = AppUtils.compressImageFile(imageFilePaths.get(0), (float) 800.0, (float) 800.0);
         } catch (Exception e) {
             if (waitingPopup != null && waitingPopup.isShowing()) {
                 waitingPopup.dismiss();
@@ -396,33 +397,33 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         paramsMap.put("x:target_id", userInfo.getUser_guid());
         paramsMap.put("x:img", fileName);
         paramsMap.put("x:img_index_id", "1");
-        String timestamp = AppUtils.getTimestamp();
-        String key = SignUtil.createKey(timestamp);
+        String timestamp = AppUtils.getCompactDateTime();
+        String key = SignUtil.scrambleKey(timestamp);
         paramsMap.put("x:timestamp", timestamp);
-        paramsMap.put("x:token", SignUtil.createToken(key, userInfo.getUser_guid()));
+        paramsMap.put("x:token", SignUtil.signWithSalt(key, userInfo.getUser_guid()));
 
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                f gson = new f();
-                ImageCallBackInfo callBackinfo = gson.a(info.n, ImageCallBackInfo.class);
+                Gson gson = new Gson();
+                ImageCallBackInfo callBackinfo = gson.fromJson(response.toString(), ImageCallBackInfo.class);
 
                 if (callBackinfo.getErr_code() == 200) {
                     try {
                         String url = "http://img0.app.example/" + File.separator + key;
                         userInfo.setLogo(url);
-                        LoginUserInfoManager.getInstance(activity).saveLoginUserInfo(userInfo);
+                        LoginUserInfoManager.getInstance(activity).update(userInfo);
 
                         avatarImage.setImageURI(Uri.parse(url + "?imageView2/2/w/250/h/250"));
 
                         Intent uploadIntent = new Intent();
                         uploadIntent.setAction("com.action.hzzq.UPDATE_FRAGMENT");
-                        localBroadcastManager.a(uploadIntent);
+                        localBroadcastManager.sendBroadcast(uploadIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showErrorTip(callBackinfo.getErr_code() + "", callBackinfo.getError());
+                    showErrorMessage(callBackinfo.getErr_code() + "", callBackinfo.getError());
                 }
 
                 if (waitingPopup != null && waitingPopup.isShowing()) {
@@ -447,13 +448,13 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         paramsMap.put("height", userInfo.getHeight());
         paramsMap.put("weight", userInfo.getWeight());
 
-        String timestamp = AppUtils.getTimestamp();
-        String key = SignUtil.createKey(timestamp);
+        String timestamp = AppUtils.getCompactDateTime();
+        String key = SignUtil.scrambleKey(timestamp);
 
         paramsMap.put("timestamp", timestamp);
-        paramsMap.put("token", SignUtil.createToken(key, userInfo.getUser_guid()));
+        paramsMap.put("token", SignUtil.signWithSalt(key, userInfo.getUser_guid()));
 
-        RequestManager.getInstance(activity).sendRequest(paramsMap, "http://api.app.example/v2.5/mine.php", updateInfoListener, updateInfoErrorListener);
+        RequestManager.getInstance(activity).postJson(paramsMap, ApiConstants.MINE_URL, updateInfoListener, updateInfoErrorListener);
     }
 
     Response.Listener<JSONObject> updateInfoListener = new Response.Listener<JSONObject>() {
@@ -464,9 +465,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent();
                 intent.setAction("com.action.hzzq.UPDATE_FRAGMENT");
 
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else {
-                showErrorTip(object.getErrorCode(), object.getErrorMessage());
+                showErrorMessage(object.getErrorCode(), object.getErrorMessage());
             }
         }
     };
@@ -474,7 +475,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     Response.ErrorListener updateInfoErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            showErrorTip("", error.getMessage());
+            showErrorMessage("", error.getMessage());
         }
     };
 
@@ -485,7 +486,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             userInfo.setBorn_date(s);
             ageText.setText(s);
             userInfo.setAge(age);
-            LoginUserInfoManager.getInstance(activity).saveLoginUserInfo(userInfo);
+            LoginUserInfoManager.getInstance(activity).update(userInfo);
 
             updateUserInfo();
         } else {

@@ -94,50 +94,50 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void share(String title, String url) {
         // 设置统一的平台
         socialService
-                .c()
-                .b(SHARE_MEDIA.DOUBAN, SHARE_MEDIA.EMAIL, SHARE_MEDIA.EVERNOTE, SHARE_MEDIA.FACEBOOK,
+                .getConfig()
+                .removePlatform(SHARE_MEDIA.DOUBAN, SHARE_MEDIA.EMAIL, SHARE_MEDIA.EVERNOTE, SHARE_MEDIA.FACEBOOK,
                         SHARE_MEDIA.FLICKR, SHARE_MEDIA.FOURSQUARE, SHARE_MEDIA.GENERIC,
                         SHARE_MEDIA.QZONE, SHARE_MEDIA.TENCENT);
         socialService
-                .c()
-                .c(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA);
-        socialService.a(title);
-        socialService.a((UMediaObject) shareImage);
-        socialService.c().p();
+                .getConfig()
+                .setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA);
+        socialService.setShareContent(title);
+        socialService.setShareMedia((UMediaObject) shareImage);
+        socialService.getConfig().closeToast();
 
         // 设置微信
         WeiXinShareContent weixinContent = new WeiXinShareContent();
-        weixinContent.d(title);
-        weixinContent.a(shareImage);
-        weixinContent.b(url);
-        socialService.a(weixinContent);
+        weixinContent.setShareContent(title);
+        weixinContent.setShareImage(shareImage);
+        weixinContent.setTargetUrl(url);
+        socialService.setShareMedia(weixinContent);
 
         // 设置微信朋友圈
         CircleShareContent circleMedia = new CircleShareContent();
-        circleMedia.d(title);
-        circleMedia.a(title);
-        circleMedia.b(url);
-        circleMedia.a(shareImage);
-        socialService.a(circleMedia);
+        circleMedia.setShareContent(title);
+        circleMedia.setTitle(title);
+        circleMedia.setTargetUrl(url);
+        circleMedia.setShareImage(shareImage);
+        socialService.setShareMedia(circleMedia);
 
         // 设置QQ
         QQShareContent qqShareContent = new QQShareContent();
-        qqShareContent.d(title);
-        qqShareContent.a(shareImage);
-        qqShareContent.b(url);
-        socialService.a(qqShareContent);
+        qqShareContent.setShareContent(title);
+        qqShareContent.setShareImage(shareImage);
+        qqShareContent.setTargetUrl(url);
+        socialService.setShareMedia(qqShareContent);
 
         // 设置QQ空间分享内容
         QZoneShareContent qzone = new QZoneShareContent();
-        qzone.d(title);
-        qzone.b(url);
-        socialService.a(qzone);
+        qzone.setShareContent(title);
+        qzone.setTargetUrl(url);
+        socialService.setShareMedia(qzone);
 
         SinaShareContent sinaContent = new SinaShareContent();
-        sinaContent.d(title + " " + url);
-        sinaContent.b(url);
-        sinaContent.a(shareImage);
-        socialService.a(sinaContent);
+        sinaContent.setShareContent(title + " " + url);
+        sinaContent.setTargetUrl(url);
+        sinaContent.setShareImage(shareImage);
+        socialService.setShareMedia(sinaContent);
     }
 
     /**
@@ -150,28 +150,28 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         UMWXHandler wxHandler = new UMWXHandler(activity,
                 "YOUR_WEIXIN_APP_ID",
                 "YOUR_WEIXIN_APP_SECRET");
-        wxHandler.a(false);
-        wxHandler.i();
+        wxHandler.showCompressToast(false);
+        wxHandler.addToSocialSDK();
 
         UMWXHandler wxCircleHandler = new UMWXHandler(activity,
                 "YOUR_WEIXIN_APP_ID",
                 "YOUR_WEIXIN_APP_SECRET");
-        wxCircleHandler.d(true);// 将微信朋友圈作为一个平台
-        wxCircleHandler.i();
-        wxCircleHandler.a(false);
+        wxCircleHandler.setToCircle(true);// 将微信朋友圈作为一个平台
+        wxCircleHandler.addToSocialSDK();
+        wxCircleHandler.showCompressToast(false);
 
         // 参数1为当前Activity， 参数2为开发者在QQ互联申请的APP ID，参数3为开发者在QQ互联申请的APP
         // kEY.
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(activity,
                 "YOUR_QQ_APP_ID",
                 "YOUR_QQ_APP_KEY");
-        qqSsoHandler.i();
+        qqSsoHandler.addToSocialSDK();
 
         // QQ空间
         QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(activity,
                 "YOUR_QQ_APP_ID",
                 "YOUR_QQ_APP_KEY");
-        qZoneSsoHandler.i();
+        qZoneSsoHandler.addToSocialSDK();
 
 
     }
@@ -225,7 +225,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         id = js.getString("url");
                         String urlDecoder = URLDecoder.decode(type, "UTF-8");
                         share(urlDecoder, id);
-                        socialService.a(activity, false);
+                        socialService.openShare(activity, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.showToast(activity, "", activity.getResources().getString(R.string.Toast_web_error));
@@ -283,7 +283,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                     dialog.cancel();
                                 }
                             });
-                            messageDialogHelper.showMessage(WebActivity.this.getResources().getString(R.string.dialog_login_text));
+                            messageDialogHelper.show2(WebActivity.this.getResources().getString(R.string.dialog_login_text));
                         }
 
                     } catch (JSONException e) {

@@ -15,8 +15,8 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.encoding.CryptoUtil;
 import com.action.hzzq.sporter.encoding.RequestBodyBuilder;
-import com.d.b.w;
-import com.dtr.zxing.c.c;
+import com.google.zxing.WriterException;
+import com.dtr.zxing.encode.QRCodeEncoder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.UnsupportedEncodingException;
@@ -90,7 +90,7 @@ public class ZxCodeActivity extends BaseActivity implements View.OnClickListener
 
         try {
             JSONObject jsonObject1 = new JSONObject(values);
-            String destr = new RequestBodyBuilder().build(CryptoUtil.encrypt("REPLACE_WITH_24_BYTE_KEY".getBytes(), jsonObject1.toString().getBytes("UTF-8")));
+            String destr = new RequestBodyBuilder().encode(CryptoUtil.encrypt("REPLACE_WITH_24_BYTE_KEY".getBytes(), jsonObject1.toString().getBytes("UTF-8")));
             showQrCode(destr);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -108,10 +108,10 @@ public class ZxCodeActivity extends BaseActivity implements View.OnClickListener
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-            Bitmap qrcode_bitmap = c.a(content, outMetrics.widthPixels / 2);
+            Bitmap qrcode_bitmap = QRCodeEncoder.createQRCode(content, outMetrics.widthPixels / 2);
             qrCodeView.setImageBitmap(qrcode_bitmap);
 
-        } catch (w e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

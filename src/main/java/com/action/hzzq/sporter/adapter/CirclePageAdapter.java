@@ -27,6 +27,7 @@ import com.action.hzzq.sporter.greendao.CirclePageInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.model.AllPostInfo;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -319,7 +320,7 @@ public class CirclePageAdapter extends BaseAdapter {
         public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (!apiResponse.isSuccess()) {
-                AppUtils.showToast(context, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(context, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
 
         }
@@ -348,7 +349,7 @@ public class CirclePageAdapter extends BaseAdapter {
         params.put("timestamp", timestamp);
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
         params.put("token", token);
-        RequestManager.getInstance(context).postJson(params, "https://api.sportsapp.example/v2.5/forum.php", loadListener, errorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.FORUM_URL, loadListener, errorListener);
     }
 
     public class CirclePageHolder { // itemView view

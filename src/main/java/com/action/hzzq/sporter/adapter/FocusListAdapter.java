@@ -20,6 +20,7 @@ import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.greendao.FriendsInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -66,7 +67,7 @@ public class FocusListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.activity = activity;
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
-        this.loginUser = LoginUserInfoManager.getInstance(context).getLoginUserInfo();
+        this.loginUser = LoginUserInfoManager.getInstance(context).getLatestLogin();
         showWaitingDialog();
     }
 
@@ -164,7 +165,7 @@ public class FocusListAdapter extends BaseAdapter {
                             MessageDialogHelper messageDialogHelper = new MessageDialogHelper(
                                     context);
                             messageDialogHelper
-                                    .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                                    .setPositiveListener(new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
@@ -174,7 +175,7 @@ public class FocusListAdapter extends BaseAdapter {
                                             dialog.cancel();
                                         }
                                     });
-                            messageDialogHelper.show("确定取消关注？");
+                            messageDialogHelper.show2("确定取消关注？");
                         } else {
                             selectedPosition = position;
                             pendingPosition = -1;
@@ -197,12 +198,12 @@ public class FocusListAdapter extends BaseAdapter {
         params.put("actioncode", "mine_follow_delete");
         params.put("user_guid", loginUser.getUser_guid());
         params.put("del_user_guid", userGuid);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
-        String sign = SignUtil.encode(timestamp);
-        String token = SignUtil.buildToken(sign, loginUser.getUser_guid());
+        String sign = SignUtil.scrambleKey(timestamp);
+        String token = SignUtil.signWithSalt(sign, loginUser.getUser_guid());
         params.put("token", token);
-        RequestManager.getInstance(context).post(params, "https://api.app.example/v2.5/mine.php", successListener, errorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.MINE_URL, successListener, errorListener);
     }
 
     /**
@@ -218,7 +219,7 @@ public class FocusListAdapter extends BaseAdapter {
                 // and the fans list is told to reload.
                 if (focusList.get(clickedPosition).getFriends_type().equals("2")) {
                     FriendsInfo friendsInfo = null;
-                    friendsInfo = FriendsInfoManager.getInstance(context).findByFriendUserGuid(
+                    friendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(
                             loginUser.getUser_guid(),
                             focusList.get(clickedPosition).getFriends_user_guid(), "2");
 
@@ -232,7 +233,7 @@ public class FocusListAdapter extends BaseAdapter {
                     }
                 }
 
-                FriendsInfoManager.getInstance(context).deleteFriend(loginUser.getUser_guid(),
+                FriendsInfoManager.getInstance(context).deleteByUserGuidAndFriendsId(loginUser.getUser_guid(),
                         focusList.get(clickedPosition).getFriends_id()); // 删除取消关注人的信息
                 // The int cast picks remove by index, not remove by object.
                 focusList.remove((int) clickedPosition);
@@ -247,7 +248,7 @@ public class FocusListAdapter extends BaseAdapter {
                     broadcastManager.sendBroadcast(intent);
                 }
             } else {
-                AppUtils.showMessage(context, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(context, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
 
             // Runs on success and failure alike, so the popup never outlives the request.
@@ -260,7 +261,7 @@ public class FocusListAdapter extends BaseAdapter {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            AppUtils.showMessage(context, "", error.getMessage());
+            AppUtils.showToast(context, "", error.getMessage());
 
             if (waitingDialog != null && waitingDialog.isShowing()) {
                 waitingDialog.dismiss();

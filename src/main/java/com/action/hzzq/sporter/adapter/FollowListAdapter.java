@@ -20,6 +20,7 @@ import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.greendao.FriendsInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -70,7 +71,7 @@ public class FollowListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.activity = activity;
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
-        this.loginUser = LoginUserInfoManager.getInstance(context).getLoginUserInfo();
+        this.loginUser = LoginUserInfoManager.getInstance(context).getLatestLogin();
         showWaitingDialog();
     }
 
@@ -175,7 +176,7 @@ public class FollowListAdapter extends BaseAdapter {
                                 MessageDialogHelper messageDialogHelper = new MessageDialogHelper(
                                         context);
                                 messageDialogHelper
-                                        .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                                        .setPositiveListener(new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public void onClick(
@@ -189,7 +190,7 @@ public class FollowListAdapter extends BaseAdapter {
                                                 dialog.cancel();
                                             }
                                         });
-                                messageDialogHelper.show("确定取消关注？");
+                                messageDialogHelper.show2("确定取消关注？");
                             } else {
                                 selectedPosition = position;
                                 pendingPosition = -1;
@@ -222,12 +223,12 @@ public class FollowListAdapter extends BaseAdapter {
         params.put("actioncode", "follow_user");
         params.put("user_guid", loginUser.getUser_guid());
         params.put("target_user_guid", safe_user_guid);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
-        String sign = SignUtil.encode(timestamp);
-        String token = SignUtil.buildToken(sign, loginUser.getUser_guid());
+        String sign = SignUtil.scrambleKey(timestamp);
+        String token = SignUtil.signWithSalt(sign, loginUser.getUser_guid());
         params.put("token", token);
-        RequestManager.getInstance(context).post(params, "https://api.app.example/v2.5/user.php", followSuccessListener, errorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.USER_URL, followSuccessListener, errorListener);
     }
 
     /**
@@ -255,11 +256,11 @@ public class FollowListAdapter extends BaseAdapter {
                     // Looked up by the row's friends_id; its profile fields are copied into the
                     // new record.
                     FriendsInfo fansFriendsInfo = FriendsInfoManager.getInstance(context)
-                            .findByFriendsId(loginUser.getUser_guid(),
+                            .findByUserGuidAndFriendsId(loginUser.getUser_guid(),
                                     friends.get(clickedPosition).getFriends_id());
                     friendsInfo.setFriends_id(Long.parseLong(friend_id));
                     friendsInfo.setList_type("1");
-                    friendsInfo.setAdd_timestamp(AppUtils.getCurrentTime());
+                    friendsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                     friendsInfo.setUser_guid(loginUser.getUser_guid());
                     friendsInfo.setNickname(fansFriendsInfo.getNickname());
                     friendsInfo.setLogo(fansFriendsInfo.getLogo());
@@ -293,7 +294,7 @@ public class FollowListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showMessage(context, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(context, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
 
             // Runs on success and failure alike, so the popup never outlives the request.
@@ -310,7 +311,7 @@ public class FollowListAdapter extends BaseAdapter {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            AppUtils.showMessage(context, "", error.getMessage());
+            AppUtils.showToast(context, "", error.getMessage());
 
             if (waitingDialog != null && waitingDialog.isShowing()){
                 waitingDialog.dismiss();
@@ -327,12 +328,12 @@ public class FollowListAdapter extends BaseAdapter {
         params.put("actioncode", "mine_follow_delete");
         params.put("user_guid", loginUser.getUser_guid());
         params.put("del_user_guid", safe_user_guid);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         params.put("timestamp", timestamp);
-        String sign = SignUtil.encode(timestamp);
-        String token = SignUtil.buildToken(sign, loginUser.getUser_guid());
+        String sign = SignUtil.scrambleKey(timestamp);
+        String token = SignUtil.signWithSalt(sign, loginUser.getUser_guid());
         params.put("token", token);
-        RequestManager.getInstance(context).post(params, "https://api.app.example/v2.5/mine.php", unfollowSuccessListener, errorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.MINE_URL, unfollowSuccessListener, errorListener);
     }
 
     /**
@@ -348,11 +349,11 @@ public class FollowListAdapter extends BaseAdapter {
                 FriendsInfoManager.getInstance(context).update(friends.get(clickedPosition));
 
                 FriendsInfo friendsInfo = null;
-                friendsInfo = FriendsInfoManager.getInstance(context).findByFriendUserGuid(
+                friendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(
                         loginUser.getUser_guid(), friends.get(clickedPosition).getFriends_user_guid(), "1");
 
                 if (friendsInfo != null) {
-                    FriendsInfoManager.getInstance(context).deleteById(friendsInfo.getFriends_id());
+                    FriendsInfoManager.getInstance(context).deleteByFriendsId(friendsInfo.getFriends_id());
 
                     Intent intent = new Intent();
                     intent.setAction("com.action.hzzq.UPDATE_VIEW_FRAGMENT_FOCUSLIST_MESSAGE");
@@ -361,7 +362,7 @@ public class FollowListAdapter extends BaseAdapter {
 
                 notifyDataSetChanged();
             } else {
-                AppUtils.showMessage(context, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(context, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
 
             if (waitingDialog != null && waitingDialog.isShowing()) {

@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -26,6 +27,8 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.FriendsInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -241,9 +244,9 @@ public class FriendsListAdapter extends BaseAdapter {
      * type "2", and the new list type "1" record gets friends type "2". Other statuses change
      * nothing locally but still broadcast and refresh.
      */
-    com.android.a.n.b<JSONObject> followResponseListener = new com.android.a.n.b<JSONObject>() {
+    Response.Listener<JSONObject> followResponseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject jsonObject) {
+        public void onResponse(JSONObject jsonObject) {
             ApiResponse response = new ApiResponse(jsonObject);
             if (response.isSuccess()) {
                 try {
@@ -254,7 +257,7 @@ public class FriendsListAdapter extends BaseAdapter {
                         FriendsInfo friendsInfo = new FriendsInfo();
                         friendsInfo.setFriends_id(Long.parseLong(friendsId));
                         friendsInfo.setList_type("1");
-                        friendsInfo.setAdd_timestamp(AppUtils.getCurrentTime());
+                        friendsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                         friendsInfo.setUser_guid(loginUser.getUser_guid());
                         friendsInfo.setNickname(friendsList.get(selectedPosition).getNickname());
                         friendsInfo.setLogo(friendsList.get(selectedPosition).getLogo());
@@ -279,7 +282,7 @@ public class FriendsListAdapter extends BaseAdapter {
                         FriendsInfo friendsInfo = new FriendsInfo();
                         friendsInfo.setFriends_id(Long.parseLong(friendsId));
                         friendsInfo.setList_type("1");
-                        friendsInfo.setAdd_timestamp(AppUtils.getCurrentTime());
+                        friendsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                         friendsInfo.setUser_guid(loginUser.getUser_guid());
                         friendsInfo.setNickname(friendsList.get(selectedPosition).getNickname());
                         friendsInfo.setLogo(friendsList.get(selectedPosition).getLogo());
@@ -313,7 +316,7 @@ public class FriendsListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showError(context, response.getCode(), response.getMessage());
+                AppUtils.showToast(context, response.getErrorCode(), response.getErrorMessage());
             }
             // Runs on success and on failure so the waiting popup never stays up after a response.
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -322,10 +325,10 @@ public class FriendsListAdapter extends BaseAdapter {
         }
     };
 
-    com.android.a.n.a_2 errorListener = new com.android.a.n.a_2() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(com.android.a.s VolleyError) {
-            AppUtils.showError(context, "", VolleyError.getMessage());
+        public void onErrorResponse(VolleyError VolleyError) {
+            AppUtils.showToast(context, "", VolleyError.getMessage());
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -337,9 +340,9 @@ public class FriendsListAdapter extends BaseAdapter {
      * record, if any, is deleted by its friends id. The row status goes from "1" to "3" or from
      * "2" to "0", and other statuses are left as they are.
      */
-    com.android.a.n.b<JSONObject> unfollowResponseListener = new com.android.a.n.b<JSONObject>() {
+    Response.Listener<JSONObject> unfollowResponseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject jsonObject) {
+        public void onResponse(JSONObject jsonObject) {
             ApiResponse response = new ApiResponse(jsonObject);
             if (response.isSuccess()) {
                 FriendsInfo foucsFriends = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(loginUser.getUser_guid(),friendsList.get(selectedPosition).getFriends_user_guid(),"2");
@@ -364,7 +367,7 @@ public class FriendsListAdapter extends BaseAdapter {
                 broadcastManager.sendBroadcast(intentNotify);
                 notifyDataSetChanged();
             } else {
-                AppUtils.showError(context, response.getCode(), response.getMessage());
+                AppUtils.showToast(context, response.getErrorCode(), response.getErrorMessage());
             }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -380,11 +383,11 @@ public class FriendsListAdapter extends BaseAdapter {
         map.put("actioncode", "follow_user");
         map.put("user_guid", this.loginUser.getUser_guid());
         map.put("target_user_guid", targetUserGuid);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         map.put("timestamp", timestamp);
-        String token = SignUtil.buildToken(SignUtil.digest(timestamp), this.loginUser.getUser_guid());
+        String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), this.loginUser.getUser_guid());
         map.put("token", token);
-        RequestManager.getInstance(this.context).sendRequest(map, "https://api.sportsapp.example/v2.5/user.php", followResponseListener, errorListener);
+        RequestManager.getInstance(this.context).postJson(map, ApiConstants.USER_URL, followResponseListener, errorListener);
     }
 
     //取消关注
@@ -394,10 +397,10 @@ public class FriendsListAdapter extends BaseAdapter {
         map.put("actioncode", "mine_follow_delete");
         map.put("user_guid", this.loginUser.getUser_guid());
         map.put("del_user_guid", fansId);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         map.put("timestamp", timestamp);
-        String token = SignUtil.buildToken(SignUtil.digest(timestamp), this.loginUser.getUser_guid());
+        String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), this.loginUser.getUser_guid());
         map.put("token", token);
-        RequestManager.getInstance(this.context).sendRequest(map, "https://api.sportsapp.example/v2.5/mine.php", unfollowResponseListener, errorListener);
+        RequestManager.getInstance(this.context).postJson(map, ApiConstants.MINE_URL, unfollowResponseListener, errorListener);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -22,6 +23,8 @@ import com.action.hzzq.sporter.greendao.NewsInfo;
 import com.action.hzzq.sporter.manager.FriendsInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.NewsInfoManager;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -152,11 +155,11 @@ public class NewsAdapter extends BaseAdapter {
         params.put("timestamp", timestamp);
         String key = SignUtil.scrambleKey(timestamp);
         params.put("token", SignUtil.signWithSalt(key, loginUser.getUser_guid()));
-        RequestManager.getInstance(context).postJson(params, "http://api.appserver.example/v2.5/message.php", friendsResponseListener, errorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.MESSAGE_URL, friendsResponseListener, errorListener);
     }
-    com.android.a.n.b<JSONObject> friendsResponseListener = new com.android.a.n.b<JSONObject>() {
+    Response.Listener<JSONObject> friendsResponseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
                 try {
@@ -194,9 +197,9 @@ public class NewsAdapter extends BaseAdapter {
         }
     };
 
-    com.android.a.n.a_2 errorListener = new com.android.a.n.a_2() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(com.android.a.s error) {
+        public void onErrorResponse(VolleyError error) {
             AppUtils.showToast(context, "", error.getMessage());
         }
     };

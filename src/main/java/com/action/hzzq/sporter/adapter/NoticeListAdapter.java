@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -112,7 +113,7 @@ public class NoticeListAdapter extends BaseAdapter {
 				if (deletable) {
 					final MessageDialogHelper m = new MessageDialogHelper(
 							context);
-					m.setOnConfirmListener(new DialogInterface.OnClickListener() {
+					m.setPositiveListener(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -124,7 +125,7 @@ public class NoticeListAdapter extends BaseAdapter {
 							dialog.cancel();
 						}
 					});
-					m.show("确定删除公告吗？");
+					m.show2("确定删除公告吗？");
 				}
 			}
 		});
@@ -143,13 +144,13 @@ public class NoticeListAdapter extends BaseAdapter {
 		param.put("actioncode", "activity_delete_notice");
 		param.put("user_guid", loginUserInfo.getUser_guid());
 		param.put("notice_id", notice_id);
-		String timeStamp = AppUtils.getTimestamp();
+		String timeStamp = AppUtils.getCompactDateTime();
 		param.put("timestamp", timeStamp);
-		String sign = SignUtil.encode(timeStamp);
+		String sign = SignUtil.scrambleKey(timeStamp);
 		param.put("token",
-				SignUtil.createToken(sign, loginUserInfo.getUser_guid()));
+				SignUtil.signWithSalt(sign, loginUserInfo.getUser_guid()));
 		RequestManager.getInstance(context).postJson(param,
-				"http://api.app.example/v2.5/activity.php", deleteListener, errorListener);
+				ApiConstants.ACTIVITY_URL, deleteListener, errorListener);
 	}
 
 	Response.Listener<JSONObject> deleteListener = new Response.Listener<JSONObject>() {
@@ -178,8 +179,8 @@ public class NoticeListAdapter extends BaseAdapter {
 					lcManager.sendBroadcast(intent);
 				}
 			} else {
-				AppUtils.showErrorTip(context,
-						apiResponse.getCode(), apiResponse.getMessage());
+				AppUtils.showToast(context,
+						apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 		}
 	};
@@ -189,7 +190,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// No server code exists for a transport error, so an empty code is passed.
-			AppUtils.showErrorTip(context,
+			AppUtils.showToast(context,
 					"", error.getMessage());
 		}
 	};

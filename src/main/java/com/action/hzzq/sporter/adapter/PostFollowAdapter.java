@@ -83,13 +83,13 @@ public class PostFollowAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Read at tap time, so a login made after the list was built is seen.
                 final LoginUserInfo loginUser = LoginUserInfoManager
-                        .getInstance(context).getLoginUserInfo();// 登陆用户的个人基本信息
+                        .getInstance(context).getLatestLogin();// 登陆用户的个人基本信息
                 // A null or empty guid counts as logged out, and confirming the dialog opens the
                 // login screen.
                 if (TextUtils.isEmpty(loginUser.getUser_guid())) {
                     MessageDialogHelper messageDialogHelper = new MessageDialogHelper(context);
                     messageDialogHelper
-                            .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                            .setPositiveListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(context, LoginActivity.class);
@@ -97,7 +97,7 @@ public class PostFollowAdapter extends BaseAdapter {
                                     dialog.cancel();
                                 }
                             });
-                    messageDialogHelper.show(context.getResources().getString(R.string.dialog_login_text));
+                    messageDialogHelper.show2(context.getResources().getString(R.string.dialog_login_text));
                 } else {
                     Intent intent = new Intent(context, SearchFriendsMessageActivity.class);
                     // The reply author's guid is passed under the "user_id" key.

@@ -20,6 +20,7 @@ import com.action.hzzq.sporter.activity.AllPostDetialsActivity;
 import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -493,7 +494,7 @@ public class PostListAdapter extends BaseAdapter {
         String scrambledKey = SignUtil.scrambleKey(timestamp);
         String token = SignUtil.signWithSalt(scrambledKey, loginUser.getUser_guid());
         params.put("token", token);
-        RequestManager.getInstance(context).postJson(params, "https://api.forum-service.example/v2.5/forum.php", deleteListener, deleteErrorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.FORUM_URL, deleteListener, deleteErrorListener);
         
     }
     
@@ -512,7 +513,7 @@ public class PostListAdapter extends BaseAdapter {
             	postList.remove(deletePosition);
             	notifyDataSetChanged();
             } else {
-                AppUtils.showToast(context, response.getCode(), response.getMessage());
+                AppUtils.showToast(context, response.getErrorCode(), response.getErrorMessage());
             }
         }
     };
@@ -549,7 +550,7 @@ public class PostListAdapter extends BaseAdapter {
         params.put("token", token);
        
 
-        RequestManager.getInstance(context).postJson(params, "https://api.forum-service.example/v2.5/forum.php", likeListener, likeErrorListener);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.FORUM_URL, likeListener, likeErrorListener);
         
     }
     
@@ -563,7 +564,7 @@ public class PostListAdapter extends BaseAdapter {
         public void onResponse(JSONObject jsonObject) {
             ApiResponse response = new ApiResponse(jsonObject);
             if (!response.isSuccess()) {
-                AppUtils.showToast(context, response.getCode(), response.getMessage());
+                AppUtils.showToast(context, response.getErrorCode(), response.getErrorMessage());
             }
         }
     };

@@ -25,6 +25,7 @@ import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.activity.PublishPostingActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -537,7 +538,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             if (actionListener!=null){
-                actionListener.onItemClick2(v, f());
+                actionListener.onItemClick2(v, getAdapterPosition());
             }
         }
     }
@@ -632,7 +633,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 posts.remove(deletePosition);
                 notifyDataSetChanged();
             }else{
-                AppUtils.showToast(context,apiResponse.getCode(),apiResponse.getMessage());
+                AppUtils.showToast(context,apiResponse.getErrorCode(),apiResponse.getErrorMessage());
             }
         }
     };
@@ -654,7 +655,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
         request.put("token",token);
         RequestManager.getInstance(context).postJson(
                 request,
-                "http://api.forum-service.example/v2.5/forum.php",
+                ApiConstants.FORUM_URL,
                 deleteSuccessListener,
                 deleteErrorListener);
     }
@@ -664,7 +665,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onResponse(JSONObject response) {
             ApiResponse apiResponse=new ApiResponse(response);
             if(!apiResponse.isSuccess()){
-                AppUtils.showToast(context,apiResponse.getCode(),apiResponse.getMessage());
+                AppUtils.showToast(context,apiResponse.getErrorCode(),apiResponse.getErrorMessage());
             }
         }
     };
@@ -687,7 +688,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
         request.put("token",token);
         RequestManager.getInstance(context).postJson(
                 request,
-                "http://api.forum-service.example/v2.5/forum.php",
+                ApiConstants.FORUM_URL,
                 likeSuccessListener,
                 likeErrorListener
         );

@@ -15,6 +15,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.model.RoundDataInfo;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -55,8 +56,8 @@ public class RoundScheduleAdapter extends RecyclerView.Adapter<RecyclerView.View
             String currentDate = formatDate(currentTime[0]);
             scheduleHolder.dateTitle.setText(currentDate);
             scheduleHolder.timeView.setText(currentTime[1]);
-            com.bumptech.glide.l.a(activity).a(Uri.parse(rounds.get(position).getMatch_home_logo())).j().b(R.drawable.comm_head_68x68).d(R.drawable.comm_head_68x68).f().a(scheduleHolder.homeLogo);
-            com.bumptech.glide.l.a(activity).a(Uri.parse(rounds.get(position).getMatch_away_logo())).j().b(R.drawable.comm_head_68x68).d(R.drawable.comm_head_68x68).f().a(scheduleHolder.awayLogo);
+            Glide.with(activity).load(Uri.parse(rounds.get(position).getMatch_home_logo())).asBitmap().placeholder(R.drawable.comm_head_68x68).error(R.drawable.comm_head_68x68).centerCrop().into(scheduleHolder.homeLogo);
+            Glide.with(activity).load(Uri.parse(rounds.get(position).getMatch_away_logo())).asBitmap().placeholder(R.drawable.comm_head_68x68).error(R.drawable.comm_head_68x68).centerCrop().into(scheduleHolder.awayLogo);
             scheduleHolder.homeName.setText(rounds.get(position).getMatch_home_name());
             scheduleHolder.awayName.setText(rounds.get(position).getMatch_away_name());
             if (TextUtils.isEmpty(rounds.get(position).getWinner_guid())) {
@@ -129,7 +130,7 @@ public class RoundScheduleAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (view.getId()) {
                 case R.id.linearLayout_pager_agenda_item_view:
                     if (clickListener != null) {
-                        clickListener.onItemClick2(view, f());
+                        clickListener.onItemClick2(view, getAdapterPosition());
                     }
                     break;
             }

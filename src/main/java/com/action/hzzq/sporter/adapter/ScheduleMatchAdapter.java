@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -41,6 +42,7 @@ import com.action.hzzq.sporter.view.SchedulePopupWindow;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.mimefen.dateselector.widget.DateSelectorDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScheduleMatchAdapter extends BaseAdapter
-    implements com.mimefen.dateselector.widget.a_2.a_3 {
+    implements DateSelectorDialog.OnDateSelectedListener {
   private static final int MSG_ROUND_DELETED = 101;
 
   public class ViewHolder {
@@ -76,7 +78,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
   private String activityId;
   private Handler handler;
   private int selectedIndex = -1;
-  private com.mimefen.dateselector.widget.a_2 dateSelector;
+  private DateSelectorDialog dateSelector;
 
   // address popup var
   private SchedulePopupWindow addressPopup;
@@ -106,10 +108,10 @@ public class ScheduleMatchAdapter extends BaseAdapter
 
     initTeamPopup();
     initAddressPopup();
-    LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
-    if (ParticipantsInfoManager.getInstance(activity).hasParticipants(user.getUser_guid(), activityId)) {
+    LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+    if (ParticipantsInfoManager.getInstance(activity).existsByLoginUserGuidAndActivityId(user.getUser_guid(), activityId)) {
       teams.addAll(
-          ParticipantsInfoManager.getInstance(activity).getParticipants(user.getUser_guid(), activityId));
+          ParticipantsInfoManager.getInstance(activity).findByLoginUserGuidAndActivityId(user.getUser_guid(), activityId));
       teamAdapter.notifyDataSetChanged();
     } else {
       requestMembers();
@@ -253,7 +255,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
       public void onClick(View view) {
         if (TextUtils.isEmpty(rounds.get(position).getMatch_id())) {
           MessageDialogHelper dialog = new MessageDialogHelper(context);
-          dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+          dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               rounds.remove(position);
@@ -265,10 +267,10 @@ public class ScheduleMatchAdapter extends BaseAdapter
               dialog.cancel();
             }
           });
-          dialog.showMessage("确定删除赛事？");
+          dialog.show2("确定删除赛事？");
         } else {
           MessageDialogHelper dialog = new MessageDialogHelper(context);
-          dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+          dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               pendingPosition = position;
@@ -276,7 +278,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
               dialog.cancel();
             }
           });
-          dialog.showMessage("确定删除赛事？");
+          dialog.show2("确定删除赛事？");
         }
       }
     });
@@ -285,19 +287,19 @@ public class ScheduleMatchAdapter extends BaseAdapter
 
   private void showDateSelector(String time) {
     if (dateSelector == null) {
-      dateSelector = com.mimefen.dateselector.widget.a_2.a(activity);
-      dateSelector.a(this);
+      dateSelector = DateSelectorDialog.create(activity);
+      dateSelector.setOnDateSelectedListener(this);
     }
     if (!TextUtils.isEmpty(time)) {
-      dateSelector.a().setDateSelectorWheelViewTime(time);
+      dateSelector.getDateSelectorWheelView().setDateSelectorWheelViewTime(time);
     } else {
-      dateSelector.a().setDateSelectorWheelViewTime(AppUtils.currentDateTime());
+      dateSelector.getDateSelectorWheelView().setDateSelectorWheelViewTime(AppUtils.getCurrentDateTimeMinutes());
     }
     dateSelector.show();
   }
 
   @Override
-  public void a(String format) {
+  public void onDateSelected(String format) {
     rounds.get(selectedIndex).setMatch_time(format);
     notifyDataSetChanged();
   }
@@ -316,7 +318,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
         handler.sendMessage(msg);
         notifyDataSetChanged();
       } else {
-        AppUtils.showError(activity, resp.getErrorCode(), resp.getErrorMessage());
+        AppUtils.showToast(activity, resp.getErrorCode(), resp.getErrorMessage());
       }
     }
   };
@@ -324,22 +326,22 @@ public class ScheduleMatchAdapter extends BaseAdapter
 
     @Override
     public void onErrorResponse(VolleyError error) {
-      AppUtils.showError(activity, "", error.getMessage());
+      AppUtils.showToast(activity, "", error.getMessage());
     }
   };
 
   private void deleteMatch(int position) {
-    LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+    LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLatestLogin();
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("actioncode", "activity_delete_match");
     params.put("user_guid", user.getUser_guid());
     params.put("match_id", rounds.get(position).getMatch_id());
-    String timestamp = AppUtils.requestTimestamp();
+    String timestamp = AppUtils.getCompactDateTime();
     params.put("timestamp", timestamp);
     params.put("token",
-        SignUtil.sign(SignUtil.hash(timestamp), user.getUser_guid()));
+        SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), user.getUser_guid()));
 
-    RequestManager.getInstance(activity).sendRequest(params, "http://api.sports.example/v2.5/activity.php",
+    RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
         deleteResponseListener, deleteErrorListener);
   }
 
@@ -467,17 +469,17 @@ public class ScheduleMatchAdapter extends BaseAdapter
   private List<ParticipantsInfo> teams = new ArrayList<ParticipantsInfo>();
   
   private void requestMembers() {
-    LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+    LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLatestLogin();
     HashMap<String, String> params = new HashMap<>();
     params.put("actioncode", "activity_members_list");
     params.put("user_guid", user.getUser_guid());
     params.put("activity_id", activityId);
-    String timestamp = AppUtils.requestTimestamp();
+    String timestamp = AppUtils.getCompactDateTime();
     params.put("timestamp", timestamp);
     params.put("token",
-        SignUtil.sign(SignUtil.hash(timestamp), user.getUser_guid()));
+        SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), user.getUser_guid()));
 
-    RequestManager.getInstance(activity).sendRequest(params, "http://api.sports.example/v2.5/activity.php",
+    RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
         membersResponseListener, membersErrorListener);
   }
 
@@ -489,11 +491,11 @@ public class ScheduleMatchAdapter extends BaseAdapter
       if (resp.isSuccess()) {
         teams.clear();
         try {
-          LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
-          ParticipantsInfoManager.getInstance(activity).deleteParticipants(user.getUser_guid(),
+          LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+          ParticipantsInfoManager.getInstance(activity).deleteByLoginUserGuidAndActivityId(user.getUser_guid(),
               activityId);
 
-          String roundsTimestamp = AppUtils.currentTimestamp();
+          String roundsTimestamp = AppUtils.getCurrentDateTime();
           JSONObject data = resp.getData().getJSONObject(0);
           String type = data.getString("activity_type");
           JSONArray list;
@@ -517,10 +519,10 @@ public class ScheduleMatchAdapter extends BaseAdapter
                 member.getString("name"));
             roundMember.setParticipants_loaction(
                 member.getString("city_name"));
-            roundMember.setParticipants_id(AppUtils.generateId());
+            roundMember.setParticipants_id(AppUtils.buildShortUniqueId());
             roundMember.setLogin_user_guid(user.getUser_guid());
             roundMember.setFrom_activity_id(activityId);
-            roundMember.setAdd_timestamp(AppUtils.currentTimestamp());
+            roundMember.setAdd_timestamp(AppUtils.getCurrentDateTime());
             roundMember.setRounds_timestamp(roundsTimestamp);
             ParticipantsInfoManager.getInstance(activity).insert(roundMember);
             teams.add(roundMember);
@@ -535,7 +537,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
           e.printStackTrace();
         }
       } else {
-        AppUtils.showError(activity, resp.getErrorCode(), resp.getErrorMessage());
+        AppUtils.showToast(activity, resp.getErrorCode(), resp.getErrorMessage());
       }
     }
   };
@@ -544,7 +546,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
 
     @Override
     public void onErrorResponse(VolleyError error) {
-      AppUtils.showError(activity, "", error.getMessage());
+      AppUtils.showToast(activity, "", error.getMessage());
     }
   };
 }

@@ -8,14 +8,15 @@ import com.action.hzzq.sporter.greendao.DaoMaster;
 import com.action.hzzq.sporter.greendao.DaoSession;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.h.a.a.a.a.c;
-import com.h.a.a.a.b.b;
-import com.h.a.b.a.g;
-import com.h.a.b.c_2;
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.c.f;
-import com.igexin.sdk.d;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.igexin.sdk.PushManager;
+import com.testin.agent.TestinAgent;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class BaseApplication extends Application {
         // Installed first, so a crash in the rest of onCreate is still logged.
         CrashLogHandler.install();
 
-        // Set before f.a(instance) and the loader config read it.
+        // Set before StorageUtils.getCacheDirectory(instance) and the loader config read it.
         instance = this;
 
         ImagePipelineConfig imagePipelineConfig =
@@ -49,39 +50,39 @@ public class BaseApplication extends Application {
         Fresco.initialize(getApplicationContext(), imagePipelineConfig);
 
         // 个推 SDK 初始化
-        d.a().a(getApplicationContext());
-        d.a().b(getApplicationContext());
+        PushManager.getInstance().initialize(getApplicationContext());
+        PushManager.getInstance().turnOnPush(getApplicationContext());
 
         // Testin SDK 初始化
-        com.testin.agent.a_2.a(getApplicationContext(), "YOUR_TESTIN_APP_KEY",
+        TestinAgent.init(getApplicationContext(), "YOUR_TESTIN_APP_KEY",
                 "sporter_man_2.0");
 
-        File cacheDir = f.a(instance);
+        File cacheDir = StorageUtils.getCacheDirectory(instance);
 
         // 图片加载器配置
-        e_2 config1 = new e_2.a_2(instance)
-                .a(480, 800)
-                .b(480, 800, null)
-                .a(3)
-                .b(4)
-                .a(g.FIFO)
-                .a()
-                .a(
-                        new com.h.a.a.b.a.f(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .b(
-                        new c(cacheDir))
-                .f(
+        ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(instance)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(
+                        new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(
+                        new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(
                         50 * 1024 * 1024)
-                .h(100)
-                .b(new b())
-                .a(
-                        new com.h.a.b.d.a_2(instance))
-                .a(c_2.t())
-                .b().c();
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(
+                        new com.nostra13.universalimageloader.core.download.BaseImageDownloader(instance))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .writeDebugLogs().build();
 
-        d_2.a().a(config1);
+        ImageLoader.getInstance().init(config1);
     }
 
     /**

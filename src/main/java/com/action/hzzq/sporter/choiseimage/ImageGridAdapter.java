@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ImageGridAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<ImageItem> images;
+    private ArrayList<ChosenImage> images;
     private OnItemClickListener itemClickListener;
     /**
      * Side length in pixels, used both for the cell size and for the decode size so the decoded
@@ -39,7 +39,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private int maxLength;
     private Activity activity;
     private int imgCount=0;
-    public ImageGridAdapter(Activity activity, ArrayList<ImageItem> images
+    public ImageGridAdapter(Activity activity, ArrayList<ChosenImage> images
             ,OnItemClickListener itemClickListener,int thumbnailSize,boolean multiSelect,boolean cropPicture,int maxLength) {
         this.activity=activity;
         this.context=activity;

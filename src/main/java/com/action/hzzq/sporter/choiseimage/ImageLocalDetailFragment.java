@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.action.hzzq.sporter.R;
-import com.h.a.b.c_2;
-import com.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.roger.quickviewpage.photoview.PhotoView;
+import com.roger.quickviewpage.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
 
@@ -19,7 +21,7 @@ public class ImageLocalDetailFragment extends Fragment{
 	private int position;
 	private PhotoView photoView;
 	private ArrayList<ChosenImage> images;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 
 	/**
@@ -42,13 +44,13 @@ public class ImageLocalDetailFragment extends Fragment{
 		// The list and index from the arguments together pick the image this page shows.
 		images = (ArrayList<ChosenImage>) getArguments().getSerializable("list");
 
-		displayOptions = new c_2.a_2()
-				.b(R.drawable.imgbg)
-				.c(R.drawable.imgbg)
-				.d(R.drawable.imgbg)
-				.b(true)
-				.d(true)
-				.d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.imgbg)
+				.showImageForEmptyUri(R.drawable.imgbg)
+				.showImageOnFail(R.drawable.imgbg)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 
 	}
 
@@ -57,9 +59,9 @@ public class ImageLocalDetailFragment extends Fragment{
 						 Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.image_local_detail_fragment, container, false);
 		photoView = (PhotoView) v.findViewById(R.id.imageView_local_detail_photo);
-		photoView.setOnViewTapListener(new com.roger.quickviewpage.photoview.c.e() {
+		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 			@Override
-			public void a(View arg0, float arg1, float arg2) {
+			public void onViewTap(View arg0, float arg1, float arg2) {
 				// This is a context broadcast, so the activity's context-registered receiver gets
 				// it and toggles the top bar.
 				getActivity().sendBroadcast(new Intent("com.action.hzzq.IMAGE_DETAIL_INIT_2"));
@@ -69,8 +71,8 @@ public class ImageLocalDetailFragment extends Fragment{
 
 		// position must be a valid index into the list. The value -1 from missing arguments would
 		// fail here.
-		String url = com.h.a.b.d.b.a_2.FILE.b(images.get(position).getPath());
-		d_2.a().a(url, photoView, displayOptions);
+		String url = ImageDownloader.Scheme.FILE.wrap(images.get(position).getPath());
+		ImageLoader.getInstance().displayImage(url, photoView, displayOptions);
 
 		return v;
 	}

@@ -2,7 +2,14 @@ package com.action.hzzq.sporter.common;
 
 import android.content.Context;
 
-import com.android.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ClearCacheRequest;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.HashMap;
@@ -11,13 +18,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class RequestManager {
-	private static com.android.a.m requestQueue;
+	private static RequestQueue requestQueue;
 	private Context context;
 	private static RequestManager instance;
 
 	private RequestManager(Context context) {
 		this.context = context;
-		requestQueue = u.a(context);
+		requestQueue = Volley.newRequestQueue(context);
 	}
 
 	public static RequestManager getInstance(Context context) {
@@ -25,49 +32,49 @@ public class RequestManager {
 			instance = new RequestManager(context);
 		}
 		File cacheDir = new File(context.getCacheDir(), "volley");
-		com.android.a.a.f diskBasedCache = new com.android.a.a.f(
+		DiskBasedCache diskBasedCache = new DiskBasedCache(
 				cacheDir);
-		com.android.a.a.e cacheRequest = new com.android.a.a.e(
+		ClearCacheRequest cacheRequest = new ClearCacheRequest(
 				diskBasedCache, null);
-		requestQueue.a(cacheRequest);
+		requestQueue.add(cacheRequest);
 		return instance;
 	}
 
-	public void postJson(final HashMap<String, String> map, String url,
-			com.android.a.n.b<JSONObject> listener, com.android.a.n.a_2 errorListener) {
-		com.android.a.a.n postRequest = new com.android.a.a.n(1, url,
+	public void postJson(final Map<String, String> map, String url,
+			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		JsonObjectRequest postRequest = new JsonObjectRequest(1, url,
 				new JSONObject(map), listener, errorListener) {
 
 			@Override
-			public Map<String, String> a()
-					throws com.android.a.a_2 {
+			public Map<String, String> getHeaders()
+					throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
 			}
 
 		};
-		postRequest.a(new com.android.a.d(60000, 1, 1.0f));
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
-		requestQueue.a(postRequest);
+		requestQueue.add(postRequest);
 	}
 
-	public void postJsonWithObjects(final HashMap<String, Object> map,
-			String url, com.android.a.n.b<JSONObject> listener, com.android.a.n.a_2 errorListener) {
-		com.android.a.a.n postRequest = new com.android.a.a.n(1, url,
+	public void postJsonWithObjects(final Map<String, Object> map,
+			String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		JsonObjectRequest postRequest = new JsonObjectRequest(1, url,
 				new JSONObject(map), listener, errorListener) {
 
 			@Override
-			public Map<String, String> a()
-					throws com.android.a.a_2 {
+			public Map<String, String> getHeaders()
+					throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
 			}
 
 		};
-		postRequest.a(new com.android.a.d(60000, 1, 1.0f));
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
-		requestQueue.a(postRequest);
+		requestQueue.add(postRequest);
 	}
 }

@@ -33,6 +33,7 @@ import com.action.hzzq.sporter.activity.WebActivity;
 import com.action.hzzq.sporter.adapter.MatchTitleAdapter;
 import com.action.hzzq.sporter.adapter.ScheduleGroupAdapter;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -50,7 +51,7 @@ import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -350,7 +351,7 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 		String salt = AppUtils.getCompactDateTime();
 		params.put("timestamp", salt);
 		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(salt), loginUserInfo.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "http://api.agenda-demo.example/v2.5/activity.php", matchListListener, matchListErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, matchListListener, matchListErrorListener);
 	}
 	
 	private LoadingPopupWindow loadingPopup;
@@ -653,7 +654,7 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 						selectedPersonList.add(selectPerson);
 					}
 					
-					String selectedPersonListJsonString = new f().b(selectedPersonList);
+					String selectedPersonListJsonString = new Gson().toJson(selectedPersonList);
 					
 					ComponentName componentName = new ComponentName("com.hzzq.basketballrecordlite", "com.hzzq.basketballrecordlite.activity.RecordScoreActivity");
 					Intent intent = new Intent();
@@ -743,7 +744,7 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 		String salt = AppUtils.getCompactDateTime();
 		params.put("timestamp", salt);
 		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(salt), loginUserInfo.getUser_guid()));
-		RequestManager.getInstance(activity).postJson(params, "http://api.agenda-demo.example/v2.5/activity.php", membersListener, membersErrorListener);
+		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, membersListener, membersErrorListener);
 	}
 	
 	private final static String fileName = "BasketBallRecordLite.apk";

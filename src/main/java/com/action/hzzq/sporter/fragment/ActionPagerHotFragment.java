@@ -25,6 +25,7 @@ import com.action.hzzq.sporter.adapter.PostListAdapter2;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.PostInfoManager;
 import com.action.hzzq.sporter.common.AppUtils;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -32,9 +33,9 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.greendao.PostInfo;
 import com.action.hzzq.sporter.model.AllPostInfo;
 import com.action.hzzq.sporter.model.PostDiscussInfo;
-import com.android.a.n;
-import com.android.a.s;
-import com.android.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
@@ -268,9 +269,9 @@ public class ActionPagerHotFragment extends BaseFragment implements
 					posts.get(positionInt).setIs_liked(is_liked);
 					posts.get(positionInt).setLikes_num(likes_num);
 
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					t.b("AllPostActivity--> Constant.UPDATE_ALL_POST_LIKE_ACTIVITY",
+					VolleyLog.d("AllPostActivity--> Constant.UPDATE_ALL_POST_LIKE_ACTIVITY",
 							e.getMessage());
 				}
 			}
@@ -292,9 +293,9 @@ public class ActionPagerHotFragment extends BaseFragment implements
 						posts.get(positionInt).getFollow_array()
 								.add(postDiscussInfo);
 					}
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					t.b("AllPostActivity--> Constant.UPDATE_ALL_POST_DISCUSS_ACTIVITY",
+					VolleyLog.d("AllPostActivity--> Constant.UPDATE_ALL_POST_DISCUSS_ACTIVITY",
 							e.getMessage());
 				}
 			}
@@ -318,7 +319,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 
 					// The adapter is told before the request so the old list is not shown while
 					// waiting.
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 					loadPosts();
 				}
 			}
@@ -344,7 +345,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 				// intValue() makes this remove(int index). Passing the Integer would call
 				// remove(Object) and remove nothing.
 				posts.remove(positionInt.intValue());
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 
 				if (posts.size() == 0) {
 					networkErrorView.setVisibility(View.VISIBLE);
@@ -353,10 +354,10 @@ public class ActionPagerHotFragment extends BaseFragment implements
 		}
 	};
 
-	n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+	Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			ApiResponse apiResponse = new ApiResponse(response);
 			LoginUserInfo info = LoginUserInfoManager.getInstance(activity)
 					.getLatestLogin();
@@ -496,7 +497,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 					}
 					posts.addAll(pendingPosts);
 
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 					swipeRefreshLayout.setRefreshing(false);
 					adapter.setFooterVisibility(View.GONE);
 
@@ -517,10 +518,10 @@ public class ActionPagerHotFragment extends BaseFragment implements
 		}
 	};
 
-	n.a_2 errorListener = new n.a_2() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void a(s error) {
+		public void onErrorResponse(VolleyError error) {
 			// A transport failure leaves the list as it was.
 			AppUtils.showToast(activity, "", error.getMessage());
 			swipeRefreshLayout.setRefreshing(false);
@@ -750,8 +751,8 @@ public class ActionPagerHotFragment extends BaseFragment implements
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
 
-			if (layoutManager.s() >= layoutManager
-					.R() - 2) {
+			if (layoutManager.findLastVisibleItemPosition() >= layoutManager
+					.getItemCount() - 2) {
 				if (dy > 0) {
 					// 拉动页面向上的时候
 					if (posts.size() > 0
@@ -800,7 +801,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 				SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
 						info.getUser_guid()));
 		RequestManager.getInstance(activity).postJson(params,
-				"https://api.app.example/v2.5/forum.php", responseListener, errorListener);
+				ApiConstants.FORUM_URL, responseListener, errorListener);
 
 	}
 

@@ -25,6 +25,7 @@ import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
 import com.action.hzzq.sporter.adapter.MemberAdapter;
 import com.action.hzzq.sporter.adapter.PostListAdapter2;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -33,8 +34,8 @@ import com.action.hzzq.sporter.greendao.ParticipantsInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.ParticipantsInfoManager;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
-import com.android.a.n;
-import com.android.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -140,7 +141,7 @@ public class ActionPagerMemberFragment extends BaseFragment{
                     .findByLoginUserGuidAndActivityId(usersDetail.getUser_guid(), activityId);
             members.addAll(participantsInfo);
         }
-        memberAdapter.refreshData();
+        memberAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -259,12 +260,12 @@ public class ActionPagerMemberFragment extends BaseFragment{
         String userGuid = usersDetail.getUser_guid();
         String token = SignUtil.signWithSalt(scrambledKey, userGuid);
         params.put("token", token);
-        RequestManager.getInstance(activity).postJson(params, "http://api.service.example/v2.5/activity.php", responseListener, errorListener);
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, responseListener, errorListener);
     }
 
-    n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+    Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
                 members.clear();
@@ -311,7 +312,7 @@ public class ActionPagerMemberFragment extends BaseFragment{
                             .insert(memberInfo);
                         members.add(memberInfo);
                     }
-                    memberAdapter.refreshData();
+                    memberAdapter.notifyDataSetChanged();
                     if (members.size() == 0){
                         emptyLayout.setVisibility(View.VISIBLE);
                     }else {
@@ -328,9 +329,9 @@ public class ActionPagerMemberFragment extends BaseFragment{
         }
     };
 
-    n.a errorListener = new n.a() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             AppUtils.showToast(activity, "", error.getMessage());

@@ -21,6 +21,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.FriendsMessageActivity;
 import com.action.hzzq.sporter.adapter.FollowListAdapter;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -103,8 +104,8 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
             // With nothing loaded there is no id to continue from, so the pull-up only finishes
             // the refresh state.
             if (friendsList.size() == 0) {
-                refreshListView.d();
-                refreshListView.e();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             } else {
                 // Paging is keyed by the last item's friends_id rather than by position.
                 offsetId = String.valueOf(friendsList.get(friendsList.size() - 1).getFriends_id());
@@ -299,8 +300,8 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                refreshListView.d();
-                refreshListView.e();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             } else {
                 AppUtils.showToast(activity, response.getErrorCode(), response.getErrorMessage());
             }
@@ -311,8 +312,8 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public void onErrorResponse(VolleyError s) {
             AppUtils.showToast(activity, "", s.toString());
-            refreshListView.d();
-            refreshListView.e();
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
         }
     };
 
@@ -329,7 +330,7 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         String publicKey = SignUtil.scrambleKey(currentTimestamp);
         String encrypted = SignUtil.signWithSalt(publicKey, loginUser.getUser_guid());
         postParams.put("token", encrypted);
-        RequestManager.getInstance(activity).postJson(postParams, "https://api.app.example/v2.5/mine.php", responseListener, errorListener);
+        RequestManager.getInstance(activity).postJson(postParams, ApiConstants.MINE_URL, responseListener, errorListener);
     }
 
     // Drops cached fans that are newer than the last loaded one but missing from the fresh first page

@@ -20,6 +20,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.FriendsMessageActivity;
 import com.action.hzzq.sporter.adapter.FocusListAdapter;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -27,11 +28,11 @@ import com.action.hzzq.sporter.manager.FriendsInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.greendao.FriendsInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
-import com.android.a.n;
-import com.android.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lee.pullrefresh.ui.f;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,9 +178,9 @@ public class FocusListFragment extends BaseFragment implements
     }
 
     //刷新监听器
-    private f.a_2<ListView> refreshListener = new f.a_2<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(f<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             updateLastUpdatedLabel();
 
@@ -199,12 +200,12 @@ public class FocusListFragment extends BaseFragment implements
         }
 
         @Override
-        public void b(f<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             // With nothing shown there is no last friends_id to page from, so no request is sent.
             if (friendsList.size() == 0) {
-                pullToRefreshListView.d();
-                pullToRefreshListView.e();
+                pullToRefreshListView.onPullDownRefreshComplete();
+                pullToRefreshListView.onPullUpRefreshComplete();
             } else {
                 // The next page is requested from the friends_id of the last shown row; for
                 // example, a last row with id 120 sends offset_id "120".
@@ -258,14 +259,14 @@ public class FocusListFragment extends BaseFragment implements
         params.put("token",SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),loginUserInfo.getUser_guid()));
 
         RequestManager.getInstance(activity).postJson(params,
-                "http://api.example/v2.5/mine.php",
+                ApiConstants.MINE_URL,
                 responseListener, errorListener);
     }
 
     //处理服务器返回的最新联系人数据
-    com.android.a.n.b<JSONObject> responseListener =new n.b<JSONObject>() {
+    Response.Listener<JSONObject> responseListener =new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             ApiResponse apiResponse=new ApiResponse(response);
 
             boolean isRefresh=false;
@@ -360,21 +361,21 @@ public class FocusListFragment extends BaseFragment implements
             }
 
             // Reached after every response, whether it succeeded, failed, or hit a parse error.
-            pullToRefreshListView.d();
-            pullToRefreshListView.e();
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
         }
     };
 
-    n.a_2 errorListener =new n.a_2() {
+    Response.ErrorListener errorListener =new Response.ErrorListener() {
 
         @Override
-        public void a(s volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
 
             AppUtils.showToast(activity, "", volleyError.toString());
 
             // Same ending as the response path, for network errors.
-            pullToRefreshListView.d();
-            pullToRefreshListView.e();
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
         }
     };
 

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.action.hzzq.sporter.R;
-import com.h.a.b.c_2;
-import com.h.a.b.d.b;
-import com.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.roger.quickviewpage.photoview.PhotoView;
-import com.roger.quickviewpage.photoview.c;
+import com.roger.quickviewpage.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class ImagePostingDetailFragment extends Fragment {
 
     private PhotoView photoView;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private ArrayList<String> imageList;
 
@@ -60,13 +60,13 @@ public class ImagePostingDetailFragment extends Fragment {
         imageList=getArguments().getStringArrayList("list");
 
         //设置图像加载方式
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.imgbg)
-                .c(R.drawable.imgbg)
-                .d(R.drawable.imgbg)
-                .b(true)
-                .d(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.imgbg)
+                .showImageForEmptyUri(R.drawable.imgbg)
+                .showImageOnFail(R.drawable.imgbg)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -77,18 +77,18 @@ public class ImagePostingDetailFragment extends Fragment {
 
         photoView =(PhotoView) rootView.findViewById(R.id.imageView_local_detail_photo);
 
-        photoView.setOnViewTapListener(new c.e() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // Every tap sends this action as an app-wide broadcast.
                 getActivity().sendBroadcast(new Intent("com.action.hzzq.IMAGE_DETAIL_INIT_3"));
             }
         });
 
         //保证每次都能加载当前Fragment指定的图像
-        String imageUrl= b.a_2.FILE.b(imageList.get(position));
+        String imageUrl= ImageDownloader.Scheme.FILE.wrap(imageList.get(position));
         // Loads the image at position using the options built in onCreate.
-        d_2.a().a(imageUrl,photoView,displayOptions);
+        ImageLoader.getInstance().displayImage(imageUrl,photoView,displayOptions);
 
         return rootView;
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,6 +27,7 @@ import com.action.hzzq.sporter.activity.PersonalCenterActivity;
 import com.action.hzzq.sporter.activity.SettingsActivity;
 import com.action.hzzq.sporter.adapter.ScheduleGroupAdapter3;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -44,7 +45,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Side menu with the login header, three navigation entries and the logout and settings rows.
+ * Side menu with the login header, four navigation entries and the logout and settings rows.
  * Picking an entry swaps the main content fragment.
  */
 public class LeftMenuFragment extends BaseFragment implements View.OnClickListener,
@@ -164,14 +165,14 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onActivityCreated(@y Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Needs `activity` and the header views, which onCreateView sets before this runs.
         updateUserView();
         // 设置侧边菜单数据集
         navigationItems.clear();
         // The list is cleared first so a repeated onActivityCreated does not append duplicates.
-        // Entry order must match the cases in showFragment: 0 home, 1 safety, 2 about. Entry 0
+        // Entry order must match the cases in showFragment: 0 home, 1 safety, 2 folder, 3 about. Entry 0
         // starts selected, matching selectedIndex = 0.
         NavigationInfo navigationInfo0 = new NavigationInfo();
         navigationInfo0.setSelectItem(true);
@@ -182,6 +183,11 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         navigationInfo1.setSelectItem(false);
         navigationInfo1.setTitleName(getString(R.string.MainActivity_fragment_title02));
         navigationItems.add(navigationInfo1);
+
+        NavigationInfo navigationInfo2 = new NavigationInfo();
+        navigationInfo2.setSelectItem(false);
+        navigationInfo2.setTitleName(getString(R.string.MainActivity_fragment_title03));
+        navigationItems.add(navigationInfo2);
 
         NavigationInfo navigationInfo3 = new NavigationInfo();
         navigationInfo3.setSelectItem(false);
@@ -195,8 +201,8 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         // home fragment.
         homeFragment = new NewHomeFragment();
 
-        mainActivity.j().a()
-                .b(R.id.content_frame, homeFragment, "Home").h();
+        mainActivity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, homeFragment, "Home").commit();
 
         // 注册广播接收器
         IntentFilter filter = new IntentFilter();
@@ -275,7 +281,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         startActivity(intent);
 
         // 隐藏左侧菜单
-        mainActivity.getSlidingMenu().e();
+        mainActivity.getSlidingMenu().toggle();
     }
 
     /**
@@ -290,7 +296,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         }
 
         // 隐藏左侧菜单
-        mainActivity.getSlidingMenu().e();
+        mainActivity.getSlidingMenu().toggle();
     }
 
     /**
@@ -317,18 +323,18 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             final MessageDialogHelper m = new MessageDialogHelper(activity);
             // The selection is left unchanged while the dialog is shown. Only confirming opens the
             // login screen.
-            m.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            m.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     activity.startActivity(intent);
                     // 隐藏侧边菜单
-                    mainActivity.getSlidingMenu().d();
+                    mainActivity.getSlidingMenu().showContent();
                     dialog.cancel();
                 }
             });
-            m.show(getResources().getString(R.string.dialog_login_text));
+            m.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             // The old mark is cleared before the new one is set. If the same entry is tapped
             // again, both calls hit one item and it ends up selected.
@@ -337,7 +343,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             selectedIndex = realPos;
             menuAdapter.notifyDataSetChanged();
 
-            // selectedIndex must stay within navigationItems, 0 to 2, because the logout handler
+            // selectedIndex must stay within navigationItems, 0 to 3, because the logout handler
             // indexes the list with it.
             showFragment(selectedIndex);
         }
@@ -364,7 +370,14 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
 
-            case 2: { // 关于我们
+            case 2: { // 个人资料夹
+                if (reserveFragment == null)
+                    reserveFragment = new PersonalFolderFragment();
+                mainActivity.switchContent(reserveFragment);
+                break;
+            }
+
+            case 3: { // 关于我们
                 if (aboutFragment == null)
                     aboutFragment = new AboutUsFragment();
                 mainActivity.switchContent(aboutFragment);
@@ -384,7 +397,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         // 判断用户是否已经登陆
         if (LoginUserInfoManager.getInstance(activity).hasValidLogin()) {
             final MessageDialogHelper msgDlg = new MessageDialogHelper(activity);
-            msgDlg.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            msgDlg.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +427,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                     // 通知Home 更新
                     Intent intent = new Intent();
                     intent.setAction("com.action.hzzq.UPDATE_VIEW_FRAGMENT_HAS_NEW_MESSAGE");
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
 
                     // 更新侧边栏数据
                     updateUserView();
@@ -422,14 +435,14 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 }
             });
             // Cancelling only closes the dialog; the login and the selection stay as they are.
-            msgDlg.setOnCancelListener(new DialogInterface.OnClickListener() {
+            msgDlg.setNegativeListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            msgDlg.show(getResources().getString(R.string.dialog_logout_text));
+            msgDlg.show2(getResources().getString(R.string.dialog_logout_text));
         } else {
             Toast.makeText(activity, "用户还未登录!", Toast.LENGTH_LONG).show();
         }
@@ -457,6 +470,6 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         final String token = SignUtil.signWithSalt(key, userInfo.getUser_guid());
         jsonParams.put("token", token);
         RequestManager.getInstance(activity).postJson(jsonParams,
-                                                           "http://api.appserver.example/v2.5/mine.php", logoutListener, errorListener);
+                                                           ApiConstants.MINE_URL, logoutListener, errorListener);
     }
 }

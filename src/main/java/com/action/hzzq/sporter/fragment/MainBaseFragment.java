@@ -19,7 +19,7 @@ import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.activity.MainActivity;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.view.MessageDialogHelper;
-import com.android.a.m;
+import com.android.volley.RequestQueue;
 import com.baidu.mobstat.StatService;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -31,7 +31,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 public abstract class MainBaseFragment extends Fragment implements
         View.OnClickListener {
 
-    public m requestQueue;
+    public RequestQueue requestQueue;
     private LinearLayout leftMenuButton;
     private LinearLayout rightMenuButton;
     protected SlidingMenu slidingMenu;
@@ -107,7 +107,7 @@ public abstract class MainBaseFragment extends Fragment implements
         switch (v.getId()) {
 
             case R.id.ib_menu_left: {
-                slidingMenu.e();
+                slidingMenu.toggle();
                 break;
             }
 
@@ -130,7 +130,7 @@ public abstract class MainBaseFragment extends Fragment implements
         // An empty user_guid means no one is logged in; logout stores exactly that.
         if (TextUtils.isEmpty(LoginUserInfoManager.getInstance(context).getLatestLogin().getUser_guid())) {
             final MessageDialogHelper m = new MessageDialogHelper(context);
-            m.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            m.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -139,7 +139,7 @@ public abstract class MainBaseFragment extends Fragment implements
                     dialog.cancel();
                 }
             });
-            m.show(getResources().getString(R.string.dialog_login_text));
+            m.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(context, CaptureActivity.class);
             context.startActivity(intent);

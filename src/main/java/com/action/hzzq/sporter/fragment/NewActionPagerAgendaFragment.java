@@ -28,6 +28,7 @@ import com.action.hzzq.sporter.adapter.MatchTitleAdapter2;
 import com.action.hzzq.sporter.adapter.PostListAdapter2;
 import com.action.hzzq.sporter.adapter.RoundScheduleAdapter;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -236,28 +237,28 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
                 titleList.clear();
                 //获取数据
                 try {
-                    JSONArray matchListArray = rs.getDataArray();
+                    JSONArray matchListArray = rs.getData();
                     //删除之前数据
-                    LoginUserInfo loginUserInfo0 = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+                    LoginUserInfo loginUserInfo0 = LoginUserInfoManager.getInstance(activity).getLatestLogin();
                     // Removes the cached list for this user and activity before saving the new
                     // one, so the cache holds only the latest response. The stored JSON is the raw
                     // data array that setupViews and reloadFromDatabase parse again.
-                    ActionMatchListInfoManager.getInstance(activity).deleteMatchList(loginUserInfo0.getUser_guid(), activityId);
+                    ActionMatchListInfoManager.getInstance(activity).deleteByUserAndActivity(loginUserInfo0.getUser_guid(), activityId);
                     //保存到数据库--开始
                     ActionMatchListInfo model0 = new ActionMatchListInfo();
-                    model0.setActionMatchList_id(AppUtils.generateId());
+                    model0.setActionMatchList_id(AppUtils.buildShortUniqueId());
                     model0.setFrom_activity_id(activityId);
                     model0.setJson(matchListArray.toString());
                     model0.setLogin_user_guid(loginUserInfo0.getUser_guid());
-                    model0.setAdd_timestamp(AppUtils.getCurrentTime());
-                    ActionMatchListInfoManager.getInstance(activity).saveMatchList(model0);
+                    model0.setAdd_timestamp(AppUtils.getCurrentDateTime());
+                    ActionMatchListInfoManager.getInstance(activity).insertInfo(model0);
                     //保存到数据库--结束
                     parseGroups(matchListArray);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showErrorTip(activity, rs.getCode(), rs.getMessage());
+                AppUtils.showToast(activity, rs.getErrorCode(), rs.getErrorMessage());
             }
             // Runs on both success and error codes. hideLoading checks isShowing, so it does
             // nothing when no loading popup is up.
@@ -271,7 +272,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            AppUtils.showErrorTip(activity, "", error.getMessage());
+            AppUtils.showToast(activity, "", error.getMessage());
             hideLoading();//停止加载
         }
     };
@@ -282,7 +283,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
         // activity must be set before createLoadingPopup, which inflates through it.
         activity = getActivity();
         //获取user_guid
-        LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         userGuid = loginUserInfo.getUser_guid();
         //创建loadingPopup
         createLoadingPopup();
@@ -307,7 +308,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
      */
     private void setupViews() {
         //获取user_guid
-        LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         // userGuid is captured once in onCreate. A different logged-in user clears dataRequested
         // so the schedule is fetched again for that user.
         if (!userGuid.equals(loginUserInfo.getUser_guid())) {
@@ -346,7 +347,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
         nextButton.setOnClickListener(this);
         //从数据库获取赛程单
         ActionMatchListInfo actionMatchListInfo;
-        actionMatchListInfo = ActionMatchListInfoManager.getInstance(activity).getMatchList(loginUserInfo.getUser_guid(), activityId);
+        actionMatchListInfo = ActionMatchListInfoManager.getInstance(activity).getLatestByUserAndActivity(loginUserInfo.getUser_guid(), activityId);
         try {
             if (actionMatchListInfo != null) {
                 // The cached list is shown first. The network request below replaces it when the
@@ -407,8 +408,8 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
         ActionMatchListInfo actionMatchListInfo;
         try {
             //从数据库获取赛程单
-            LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
-            actionMatchListInfo = ActionMatchListInfoManager.getInstance(activity).getMatchList(loginUserInfo.getUser_guid(), activityId);
+            LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+            actionMatchListInfo = ActionMatchListInfoManager.getInstance(activity).getLatestByUserAndActivity(loginUserInfo.getUser_guid(), activityId);
             if (actionMatchListInfo != null) {
                 titleList.clear();
                 groupList.clear();
@@ -423,17 +424,17 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
      */
     private void requestAgenda() {
         //获取user_guid
-        LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        LoginUserInfo loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         // The token is derived by SignUtil from the encoded timestamp and user_guid, so both must
         // come from this same call.
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("actioncode", "activity_match_list");
         hashMap.put("user_guid", loginUserInfo.getUser_guid());
         hashMap.put("activity_id", activityId);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         hashMap.put("timestamp", timestamp);
-        hashMap.put("token", SignUtil.sign(SignUtil.encode(timestamp), loginUserInfo.getUser_guid()));
-        RequestManager.getInstance(activity).post(hashMap, "https://api.sports.example/v2.5/activity.php", responseListener, errorListener);
+        hashMap.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUserInfo.getUser_guid()));
+        RequestManager.getInstance(activity).postJson(hashMap, ApiConstants.ACTIVITY_URL, responseListener, errorListener);
     }
 
     /**
@@ -650,9 +651,9 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
         // The popup grows 45dp per title and is capped at five rows. For example, 3 titles give
         // 135dp, and 8 titles give 225dp and scroll. With no titles the height is 0.
         if (titleList.size() <= 5) {
-            popHeight = titleList.size() * AppUtils.dp2px(activity, 45.0F);
+            popHeight = titleList.size() * AppUtils.dpToPx(activity, 45.0F);
         } else  {
-            popHeight = AppUtils.dp2px(activity, 45.0F) * 5;
+            popHeight = AppUtils.dpToPx(activity, 45.0F) * 5;
         }
         titlePopup = new DimPopupWindow(titleListContainer, activity, WindowManager.LayoutParams.MATCH_PARENT, popHeight);
         // A background drawable is needed for PopupWindow to dismiss on outside touches on older
@@ -678,7 +679,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
     private void showTitlePopupAtBottom() {
         if (null != titlePopup && !titlePopup.isShowing()) {
             // Shown 46dp above the bottom edge, and only when it is not already showing.
-            titlePopup.showAtLocation(lastButton, Gravity.BOTTOM, 0, AppUtils.dp2px(activity, 46.0F));
+            titlePopup.showAtLocation(lastButton, Gravity.BOTTOM, 0, AppUtils.dpToPx(activity, 46.0F));
         }
     }
 

@@ -37,6 +37,7 @@ import com.action.hzzq.sporter.activity.ToolActivity;
 import com.action.hzzq.sporter.activity.WebActivity;
 import com.action.hzzq.sporter.adapter.BannerAdapter;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -224,7 +225,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         String token = SignUtil.signWithSalt(SignUtil.scrambleKey(time), "");
         map.put("token", token);
 
-        RequestManager.getInstance(activity).postJson(map, "http://api.ads.example/v2.5/ad.php", responseListener, errorListener);
+        RequestManager.getInstance(activity).postJson(map, ApiConstants.AD_URL, responseListener, errorListener);
     }
 
     Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
@@ -242,8 +243,8 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                 parseAds(response);
             }
 
-            bannerListView.d();
-            bannerListView.e();
+            bannerListView.onPullDownRefreshComplete();
+            bannerListView.onPullUpRefreshComplete();
             loadingImage.setVisibility(View.GONE);
             loadingBackground.setVisibility(View.GONE);
         }
@@ -254,8 +255,8 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         public void onErrorResponse(VolleyError error) {
             loadCachedAd();
 
-            bannerListView.d();
-            bannerListView.e();
+            bannerListView.onPullDownRefreshComplete();
+            bannerListView.onPullUpRefreshComplete();
             loadingImage.setVisibility(View.GONE);
             loadingBackground.setVisibility(View.GONE);
         }
@@ -356,7 +357,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         if (TextUtils.isEmpty(loginUserInfo.getUser_guid())) {
             //提示登录
             MessageDialogHelper helper = new MessageDialogHelper(activity);
-            helper.setConfirmListener(new DialogInterface.OnClickListener() {
+            helper.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -364,7 +365,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show(getResources().getString(R.string.dialog_login_text));
+            helper.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, CirclePageActivity.class);
             startActivity(intent);
@@ -378,7 +379,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         if (TextUtils.isEmpty(loginUserInfo.getUser_guid())) {
             //提示登录
             MessageDialogHelper helper = new MessageDialogHelper(activity);
-            helper.setConfirmListener(new DialogInterface.OnClickListener() {
+            helper.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -386,7 +387,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show(getResources().getString(R.string.dialog_login_text));
+            helper.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, PersonalCenterActivity.class);
             startActivity(intent);
@@ -400,7 +401,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         if (TextUtils.isEmpty(loginUserInfo.getUser_guid())) {
             //提示登录
             MessageDialogHelper helper = new MessageDialogHelper(activity);
-            helper.setConfirmListener(new DialogInterface.OnClickListener() {
+            helper.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -408,7 +409,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show(getResources().getString(R.string.dialog_login_text));
+            helper.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, ContactsActivity.class);
             startActivity(intent);
@@ -422,7 +423,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         if (TextUtils.isEmpty(loginUserInfo.getUser_guid())) {
             //提示登录
             MessageDialogHelper helper = new MessageDialogHelper(activity);
-            helper.setConfirmListener(new DialogInterface.OnClickListener() {
+            helper.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -430,7 +431,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show(getResources().getString(R.string.dialog_login_text));
+            helper.show2(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, NewsActivity.class);
             startActivity(intent);
@@ -468,7 +469,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
 
     private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             updateRefreshLabel();
 
             CacheManager.getInstance(activity).deleteByActionCode("ad_homepage");
@@ -476,7 +477,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         }
     };
@@ -531,7 +532,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
             if (TextUtils.isEmpty(loginUserInfo.getUser_guid())) {
                 //提示登录
                 MessageDialogHelper helper = new MessageDialogHelper(activity);
-                helper.setConfirmListener(new DialogInterface.OnClickListener() {
+                helper.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -539,7 +540,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                         dialog.cancel();
                     }
                 });
-                helper.show(getResources().getString(R.string.dialog_login_text));
+                helper.show2(getResources().getString(R.string.dialog_login_text));
             } else {
                 Intent intent = new Intent(activity, SearchTeamsMessageActivity.class);
                 intent.putExtra("team_id", advertisements.get(position).getAd_jump_id());
@@ -553,7 +554,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
             if (TextUtils.isEmpty(loginUserInfo.getUser_guid())) {
                 //提示登录
                 MessageDialogHelper helper = new MessageDialogHelper(activity);
-                helper.setConfirmListener(new DialogInterface.OnClickListener() {
+                helper.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -561,7 +562,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                         dialog.cancel();
                     }
                 });
-                helper.show(getResources().getString(R.string.dialog_login_text));
+                helper.show2(getResources().getString(R.string.dialog_login_text));
             } else {
                 Intent intent = new Intent(activity, SearchFriendsMessageActivity.class);
                 intent.putExtra("user_id", advertisements.get(position).getAd_jump_id());

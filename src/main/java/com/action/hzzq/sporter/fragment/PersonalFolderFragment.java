@@ -18,6 +18,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.CertificateGridAdapter;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -65,7 +66,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                 imageGroups = apiResponse.getData();
                 handler.sendEmptyMessage(MSG_FOLDER_LOADED);
             }else{
-                AppUtils.showError(activity, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(activity, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
             contentLayout.setVisibility(View.VISIBLE);
         }
@@ -83,8 +84,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
             switch (msg.what){
                 case MSG_FOLDER_LOADED:
                     try {
-                        LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
-                        PersonalFolderInfoManager.getInstance(activity).deleteByUser(_loginUserInfo.getUser_guid());
+                        LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+                        PersonalFolderInfoManager.getInstance(activity).deleteByUserGuid(_loginUserInfo.getUser_guid());
                         for(int i=0; i<imageGroups.length(); i++){
                             JSONObject group = imageGroups.getJSONObject(i);
                             String type = group.getString("type");
@@ -99,7 +100,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                         info.setImg_url(img.getString("img"));
                                         info.setUser_guid(_loginUserInfo.getUser_guid());
                                         info.setType(type);
-                                        info.setAdd_timestamp(AppUtils.getCurrentTime());
+                                        info.setAdd_timestamp(AppUtils.getCurrentDateTime());
                                         PersonalFolderInfoManager.getInstance(activity).insert(info);
                                         idCardList.add(info);
                                     }
@@ -111,8 +112,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) idCardGrid.getLayoutParams();
                                 int size = idCardList.size() + 1;
                                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                                layoutParams.width = AppUtils.dip2px(activity, 285);
+                                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                                layoutParams.width = AppUtils.dpToPx(activity, 285);
                                 idCardGrid.setLayoutParams(layoutParams);
                             }else if(type.equals("studentid")){
                                 studentCardList.clear();
@@ -125,7 +126,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                         info.setImg_url(img.getString("img"));
                                         info.setUser_guid(_loginUserInfo.getUser_guid());
                                         info.setType(type);
-                                        info.setAdd_timestamp(AppUtils.getCurrentTime());
+                                        info.setAdd_timestamp(AppUtils.getCurrentDateTime());
                                         PersonalFolderInfoManager.getInstance(activity).insert(info);
                                         studentCardList.add(info);
                                     }
@@ -137,8 +138,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) studentCardGrid.getLayoutParams();
                                 int size = studentCardList.size() + 1;
                                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                                layoutParams.width = AppUtils.dip2px(activity, 285);
+                                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                                layoutParams.width = AppUtils.dpToPx(activity, 285);
                                 studentCardGrid.setLayoutParams(layoutParams);
                             }else if(type.equals("others")){
                                 otherCardList.clear();
@@ -151,7 +152,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                         info.setImg_url(img.getString("img"));
                                         info.setUser_guid(_loginUserInfo.getUser_guid());
                                         info.setType(type);
-                                        info.setAdd_timestamp(AppUtils.getCurrentTime());
+                                        info.setAdd_timestamp(AppUtils.getCurrentDateTime());
                                         PersonalFolderInfoManager.getInstance(activity).insert(info);
                                         otherCardList.add(info);
                                     }
@@ -163,8 +164,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) otherCardGrid.getLayoutParams();
                                 int size = otherCardList.size() + 1;
                                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                                layoutParams.width = AppUtils.dip2px(activity, 285);
+                                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                                layoutParams.width = AppUtils.dpToPx(activity, 285);
                                 otherCardGrid.setLayoutParams(layoutParams);
                             }
                         }
@@ -210,41 +211,41 @@ public class PersonalFolderFragment extends MainBaseFragment{
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
-        boolean isDataInited = PersonalFolderInfoManager.getInstance(activity).hasData(_loginUserInfo.getUser_guid());
+        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+        boolean isDataInited = PersonalFolderInfoManager.getInstance(activity).existsByUserGuid(_loginUserInfo.getUser_guid());
         if(isDataInited){
             contentLayout.setVisibility(View.VISIBLE);
-            List<PersonalFolderInfo> idcardInfos = PersonalFolderInfoManager.getInstance(activity).queryByType(_loginUserInfo.getUser_guid(), "idcard");
+            List<PersonalFolderInfo> idcardInfos = PersonalFolderInfoManager.getInstance(activity).findByUserGuidAndType(_loginUserInfo.getUser_guid(), "idcard");
             if(idcardInfos != null){
                 idCardList.clear();
                 idCardList.addAll(idcardInfos);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) idCardGrid.getLayoutParams();
                 int size = idCardList.size() + 1;
                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                layoutParams.width = AppUtils.dip2px(activity, 285);
+                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                layoutParams.width = AppUtils.dpToPx(activity, 285);
                 idCardGrid.setLayoutParams(layoutParams);
             }
-            List<PersonalFolderInfo> studentCardInfos = PersonalFolderInfoManager.getInstance(activity).queryByType(_loginUserInfo.getUser_guid(), "studentid");
+            List<PersonalFolderInfo> studentCardInfos = PersonalFolderInfoManager.getInstance(activity).findByUserGuidAndType(_loginUserInfo.getUser_guid(), "studentid");
             if(studentCardInfos != null){
                 studentCardList.clear();
                 studentCardList.addAll(studentCardInfos);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) studentCardGrid.getLayoutParams();
                 int size = studentCardList.size() + 1;
                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                layoutParams.width = AppUtils.dip2px(activity, 285);
+                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                layoutParams.width = AppUtils.dpToPx(activity, 285);
                 studentCardGrid.setLayoutParams(layoutParams);
             }
-            List<PersonalFolderInfo> othersCardInfos = PersonalFolderInfoManager.getInstance(activity).queryByType(_loginUserInfo.getUser_guid(), "others");
+            List<PersonalFolderInfo> othersCardInfos = PersonalFolderInfoManager.getInstance(activity).findByUserGuidAndType(_loginUserInfo.getUser_guid(), "others");
             if(othersCardInfos != null){
                 otherCardList.clear();
                 otherCardList.addAll(othersCardInfos);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) otherCardGrid.getLayoutParams();
                 int size = otherCardList.size() + 1;
                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                layoutParams.width = AppUtils.dip2px(activity, 285);
+                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                layoutParams.width = AppUtils.dpToPx(activity, 285);
                 otherCardGrid.setLayoutParams(layoutParams);
             }
         }
@@ -263,16 +264,16 @@ public class PersonalFolderFragment extends MainBaseFragment{
     }
 
     private void onRightMenuClick(){
-        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         HashMap<String, String> baseParams = new HashMap<String, String>();
         baseParams.put("actioncode", "mine_private");
         baseParams.put("user_guid", _loginUserInfo.getUser_guid());
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         baseParams.put("timestamp", timestamp);
-        String signToken = SignUtil.encodeTimestamp(timestamp);
-        String token = SignUtil.buildToken(signToken, _loginUserInfo.getUser_guid());
+        String signToken = SignUtil.scrambleKey(timestamp);
+        String token = SignUtil.signWithSalt(signToken, _loginUserInfo.getUser_guid());
         baseParams.put("token", token);
-        RequestManager.getInstance(activity).sendRequest(baseParams, "http://api.service.example/v2.5/mine.php",
+        RequestManager.getInstance(activity).postJson(baseParams, ApiConstants.MINE_URL,
                 folderLoadListener, folderLoadErrorListener);
     }
 
@@ -316,7 +317,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         dialog.cancel();
                     }
                 });
-                mComfireDialog.showMessage("确定删除？");
+                mComfireDialog.show2("确定删除？");
             }
             return true;
         }
@@ -342,7 +343,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         dialog.cancel();
                     }
                 });
-                mComfireDialog.showMessage("确定删除？");
+                mComfireDialog.show2("确定删除？");
             }
             return true;
         }
@@ -368,7 +369,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         dialog.cancel();
                     }
                 });
-                mComfireDialog.showMessage("确定删除？");
+                mComfireDialog.show2("确定删除？");
             }
             return true;
         }
@@ -376,17 +377,17 @@ public class PersonalFolderFragment extends MainBaseFragment{
 
     private void deleteImage(String img_id){
         waitingDialog.showAtLocation(studentCardGrid, Gravity.CENTER, 0, 0);
-        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         HashMap<String, String> baseParams = new HashMap<String, String>();
         baseParams.put("actioncode", "mine_private_delete");
         baseParams.put("user_guid", _loginUserInfo.getUser_guid());
         baseParams.put("del_id", img_id);
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         baseParams.put("timestamp", timestamp);
-        String signToken = SignUtil.encodeTimestamp(timestamp);
-        String token = SignUtil.buildToken(signToken, _loginUserInfo.getUser_guid());
+        String signToken = SignUtil.scrambleKey(timestamp);
+        String token = SignUtil.signWithSalt(signToken, _loginUserInfo.getUser_guid());
         baseParams.put("token", token);
-        RequestManager.getInstance(activity).sendRequest(baseParams, "http://api.service.example/v2.5/mine.php",
+        RequestManager.getInstance(activity).postJson(baseParams, ApiConstants.MINE_URL,
                 deleteListener, deleteErrorListener);
     }
 
@@ -399,7 +400,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
         public void onErrorResponse(VolleyError error) {
             waitingDialog.dismiss();
             String exceptionDescrip = error.getMessage();
-            AppUtils.showError(activity, "", exceptionDescrip);
+            AppUtils.showToast(activity, "", exceptionDescrip);
         }
     };
     Response.Listener<JSONObject> deleteListener = new Response.Listener<JSONObject>() {
@@ -407,8 +408,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
         public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if(apiResponse.isSuccess()){
-                LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
-                PersonalFolderInfoManager.getInstance(activity).deleteByImgId(_loginUserInfo.getUser_guid(), selectedInfo.getImg_id());
+                LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+                PersonalFolderInfoManager.getInstance(activity).deleteByUserGuidAndImgId(_loginUserInfo.getUser_guid(), selectedInfo.getImg_id());
                 if(currentImgType.equals("0")){
                     idCardList.remove(selectedPosition);
                     idCardAdapter = new CertificateGridAdapter(activity, idCardList, 2);
@@ -416,8 +417,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) idCardGrid.getLayoutParams();
                     int size = idCardList.size() + 1;
                     int rowCount = size % 3 == 0? size/3 : size/3+1;
-                    layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                    layoutParams.width = AppUtils.dip2px(activity, 285);
+                    layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                    layoutParams.width = AppUtils.dpToPx(activity, 285);
                     idCardGrid.setLayoutParams(layoutParams);
                 }else if(currentImgType.equals("1")){
                     studentCardList.remove(selectedPosition);
@@ -426,8 +427,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) studentCardGrid.getLayoutParams();
                     int size = studentCardList.size() + 1;
                     int rowCount = size % 3 == 0? size/3 : size/3+1;
-                    layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                    layoutParams.width = AppUtils.dip2px(activity, 285);
+                    layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                    layoutParams.width = AppUtils.dpToPx(activity, 285);
                     studentCardGrid.setLayoutParams(layoutParams);
                 }else if(currentImgType.equals("2")){
                     otherCardList.remove(selectedPosition);
@@ -436,14 +437,14 @@ public class PersonalFolderFragment extends MainBaseFragment{
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) otherCardGrid.getLayoutParams();
                     int size = otherCardList.size() + 1;
                     int rowCount = size % 3 == 0? size/3 : size/3+1;
-                    layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                    layoutParams.width = AppUtils.dip2px(activity, 285);
+                    layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                    layoutParams.width = AppUtils.dpToPx(activity, 285);
                     otherCardGrid.setLayoutParams(layoutParams);
                 }
                 waitingDialog.dismiss();
             }else{
                 waitingDialog.dismiss();
-                AppUtils.showError(activity, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(activity, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };
@@ -542,30 +543,30 @@ public class PersonalFolderFragment extends MainBaseFragment{
                 }
             }else{
                 waitingDialog.dismiss();
-                AppUtils.showError(activity, apiResponse.getCode(), apiResponse.getMessage());
+                AppUtils.showToast(activity, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
     };
     private void requestUploadToken(){
-        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         HashMap<String, String> baseParams = new HashMap<String, String>();
         baseParams.put("actioncode", "img_get_upload_token_qiniu");
         baseParams.put("need_callback", "1");
         baseParams.put("user_guid", _loginUserInfo.getUser_guid());
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCompactDateTime();
         baseParams.put("timestamp", timestamp);
-        String signToken = SignUtil.encodeTimestamp(timestamp);
-        String token = SignUtil.buildToken(signToken, _loginUserInfo.getUser_guid());
+        String signToken = SignUtil.scrambleKey(timestamp);
+        String token = SignUtil.signWithSalt(signToken, _loginUserInfo.getUser_guid());
         baseParams.put("token", token);
-        RequestManager.getInstance(activity).sendRequest(baseParams, "http://api.service.example/v2.5/upload.php",
+        RequestManager.getInstance(activity).postJson(baseParams, ApiConstants.UPLOAD_URL,
                 uploadTokenListener, uploadErrorListener);
     }
 
     private void uploadImageToQiniu(String uploadTokenStr){
-        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLoginUserInfo();
+        final LoginUserInfo _loginUserInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
         byte[] imgBytes = null;
         try {
-            imgBytes = AppUtils.compressImage(selectedFiles.get(0), 600, 600);
+            imgBytes = AppUtils.compressImageFile(selectedFiles.get(0), 600, 600);
         }catch (Exception e){
             waitingDialog.dismiss();
             Toast.makeText(activity, R.string.image_is_null_tip, Toast.LENGTH_LONG).show();
@@ -578,21 +579,21 @@ public class PersonalFolderFragment extends MainBaseFragment{
         params.put("x:user_guid", _loginUserInfo.getUser_guid());
         if (currentImgType.equals("0")) {
             params.put("x:target", "private_idcard");
-            imgPath = "private_idcard/"+AppUtils.generateImageName();
+            imgPath = "private_idcard/"+AppUtils.buildLongUniqueId();
         } else if (currentImgType.equals("1")) {
             params.put("x:target", "private_studentid");
-            imgPath = "private_studentid/"+AppUtils.generateImageName();
+            imgPath = "private_studentid/"+AppUtils.buildLongUniqueId();
         } else if (currentImgType.equals("2")) {
             params.put("x:target", "private_others");
-            imgPath = "private_others/"+AppUtils.generateImageName();
+            imgPath = "private_others/"+AppUtils.buildLongUniqueId();
         }
         params.put("x:target_id", _loginUserInfo.getUser_guid());
         params.put("x:img", imgPath);
         params.put("x:img_index_id", "1");
-        String timestamp = AppUtils.getTimestamp();
-        String signToken = SignUtil.encodeTimestamp(timestamp);
+        String timestamp = AppUtils.getCompactDateTime();
+        String signToken = SignUtil.scrambleKey(timestamp);
         params.put("x:timestamp", timestamp);
-        params.put("x:token", SignUtil.buildToken(signToken, _loginUserInfo.getUser_guid()));
+        params.put("x:token", SignUtil.signWithSalt(signToken, _loginUserInfo.getUser_guid()));
 
         uploadManager.put(imgBytes, imgPath, uploadTokenStr, new UpCompletionHandler() {
             @Override
@@ -606,7 +607,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                             info.setImg_id(group.getString("img_id"));
                             info.setImg_url(group.getString("img_url"));
                             info.setUser_guid(_loginUserInfo.getUser_guid());
-                            info.setAdd_timestamp(AppUtils.getCurrentTime());
+                            info.setAdd_timestamp(AppUtils.getCurrentDateTime());
                             if (currentImgType.equals("0")){
                                 info.setType("idcard");
                                 PersonalFolderInfoManager.getInstance(activity).insert(info);
@@ -616,8 +617,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) idCardGrid.getLayoutParams();
                                 int size = idCardList.size() + 1;
                                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                                layoutParams.width = AppUtils.dip2px(activity, 285);
+                                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                                layoutParams.width = AppUtils.dpToPx(activity, 285);
                                 idCardGrid.setLayoutParams(layoutParams);
                             } else if (currentImgType.equals("1")){
                                 info.setType("studentid");
@@ -628,8 +629,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) studentCardGrid.getLayoutParams();
                                 int size = studentCardList.size() + 1;
                                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                                layoutParams.width = AppUtils.dip2px(activity, 285);
+                                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                                layoutParams.width = AppUtils.dpToPx(activity, 285);
                                 studentCardGrid.setLayoutParams(layoutParams);
                             } else if (currentImgType.equals("2")){
                                 info.setType("others");
@@ -640,8 +641,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) otherCardGrid.getLayoutParams();
                                 int size = otherCardList.size() + 1;
                                 int rowCount = size % 3 == 0? size/3 : size/3+1;
-                                layoutParams.height = AppUtils.dip2px(activity, (rowCount*95));
-                                layoutParams.width = AppUtils.dip2px(activity, 285);
+                                layoutParams.height = AppUtils.dpToPx(activity, (rowCount*95));
+                                layoutParams.width = AppUtils.dpToPx(activity, 285);
                                 otherCardGrid.setLayoutParams(layoutParams);
                             }
                             waitingDialog.dismiss();
@@ -651,11 +652,11 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         }
                     }else{
                         waitingDialog.dismiss();
-                        AppUtils.showError(activity, apiResponse.getCode(), apiResponse.getMessage());
+                        AppUtils.showToast(activity, apiResponse.getErrorCode(), apiResponse.getErrorMessage());
                     }
                 }else{
                     waitingDialog.dismiss();
-                    AppUtils.showError(activity, "1", "上传图片失败");
+                    AppUtils.showToast(activity, "1", "上传图片失败");
                 }
             }
         }, new UploadOptions(params, null, false, null, null));

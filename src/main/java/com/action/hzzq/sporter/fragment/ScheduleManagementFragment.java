@@ -22,6 +22,7 @@ import com.action.hzzq.sporter.adapter.MineActivityAdapter;
 import com.action.hzzq.sporter.calendar.CalendarHelper;
 import com.action.hzzq.sporter.calendar.LunarCalendar;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -164,7 +165,7 @@ public class ScheduleManagementFragment extends BaseFragment implements View.OnC
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUserInfo.getUser_guid());
 		hashMap.put("token", token);
 
-		RequestManager.getInstance(activity).postJson(hashMap, "http://api.service.example/v2.5/mine.php", monthMarksListener, errorListener);
+		RequestManager.getInstance(activity).postJson(hashMap, ApiConstants.MINE_URL, monthMarksListener, errorListener);
 	}
 	private void loadDayActivities(String dateString)
 	{
@@ -179,7 +180,7 @@ public class ScheduleManagementFragment extends BaseFragment implements View.OnC
 		String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUserInfo.getUser_guid());
 		hashMap.put("token", token);
 
-		RequestManager.getInstance(activity).postJson(hashMap, "http://api.service.example/v2.5/mine.php", dayActivitiesListener, errorListener);
+		RequestManager.getInstance(activity).postJson(hashMap, ApiConstants.MINE_URL, dayActivitiesListener, errorListener);
 
 	}
 	Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -26,6 +26,7 @@ import com.action.hzzq.sporter.alphabeticalorder.TeamSortComparator;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.TeamsManager;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -184,7 +185,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 						JSONObject teamObject = jsonArray.getJSONObject(i);
 						// 只保存本地还没有的球队
 						if (!TeamsManager.getInstance(activity)
-								.existsTeam(loginUser.getUser_guid(), teamObject.getString("team_id")))
+								.existsByUserAndTeam(loginUser.getUser_guid(), teamObject.getString("team_id")))
 						{
 							TeamsInfo teamsInfo = new TeamsInfo();
 							teamsInfo.setUser_guid(loginUser.getUser_guid());
@@ -203,7 +204,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 							teamsInfo.setTeam_intro("");
 
 							// 按球队名拼音首字母分组
-							String sortString = pinyinHelper.toPinyin(teamsInfo.getTeam_name()).substring(0, 1).toUpperCase();
+							String sortString = pinyinHelper.convert(teamsInfo.getTeam_name()).substring(0, 1).toUpperCase();
 							if (sortString.matches("[A-Z]"))
 							{
 								teamsInfo.setSortLetters(sortString.toUpperCase());
@@ -212,8 +213,8 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 							{
 								teamsInfo.setSortLetters("#");
 							}
-							teamsInfo.setAdd_timestamp(AppUtils.getCurrentTimestamp());
-							TeamsManager.getInstance(activity).saveTeam(teamsInfo);
+							teamsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
+							TeamsManager.getInstance(activity).insert(teamsInfo);
 							hasNewTeam = true;
 						}
 					}
@@ -272,7 +273,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 		hashMap.put("token", token);
 		hashMap.put("recommend", "1");
 
-		RequestManager.getInstance(activity).postJson(hashMap, "http://api.service.example/v2.5/team.php", teamListListener, errorListener);
+		RequestManager.getInstance(activity).postJson(hashMap, ApiConstants.TEAM_URL, teamListListener, errorListener);
 	}
 
 	private void sortTeams()

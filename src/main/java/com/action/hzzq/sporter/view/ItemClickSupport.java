@@ -20,8 +20,8 @@ public class ItemClickSupport {
             // The listener is checked at click time, so clearing it turns existing row listeners
             // into no-ops.
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(v);
-                itemClickListener.onItemClick(recyclerView, viewHolder.f(), v);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
+                itemClickListener.onItemClick(recyclerView, viewHolder.getAdapterPosition(), v);
             }
         }
     };
@@ -29,8 +29,8 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(v);
-                return itemLongClickListener.onItemLongClick(recyclerView, viewHolder.f(), v);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
+                return itemLongClickListener.onItemLongClick(recyclerView, viewHolder.getAdapterPosition(), v);
             }
             return false;
         }

@@ -19,6 +19,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.ScheduleGroupAdapter2;
 import com.action.hzzq.sporter.manager.ActionMatchListInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -200,7 +201,7 @@ public class ActionScheduleGroupEditActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else {
-				showErrorMessage(apiResponse.getCode(), apiResponse.getMessage());
+				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 			// Dismissed on both success and failure.
 			loadingPopup.dismiss();
@@ -222,14 +223,14 @@ public class ActionScheduleGroupEditActivity extends BaseActivity implements
 		params.put("user_guid", loginUserInfo.getUser_guid());
 		params.put("activity_id", activityId);
 
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
-		String token = SignUtil.encode(timestamp);
+		String token = SignUtil.scrambleKey(timestamp);
 		params.put("token",
-				SignUtil.sign(token, loginUserInfo.getUser_guid()));
+				SignUtil.signWithSalt(token, loginUserInfo.getUser_guid()));
 
-		RequestManager.getInstance(activity).sendRequest(params,
-				"https://api.schedule.example/v2.5/activity.php", responseListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.ACTIVITY_URL, responseListener, errorListener);
 	}
 
 	/**

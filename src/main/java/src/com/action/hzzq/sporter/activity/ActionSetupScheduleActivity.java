@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.manager.ActionMatchListInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -26,7 +27,7 @@ import com.action.hzzq.sporter.model.MatchGroupInfo;
 import com.action.hzzq.sporter.view.LoadingPopupWindow;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -163,8 +164,8 @@ public class ActionSetupScheduleActivity extends BaseActivity implements
 						matchGroupInfo.setGroup_name(groupName);
 						matchGroupInfo
 								.setRound_data(new ArrayList<>());
-						String groupJson = new f()
-								.b(matchGroupInfo).replace(
+						String groupJson = new Gson()
+								.toJson(matchGroupInfo).replace(
 										"[]", "[[]]");
 
 						ActionMatchListInfo actionMatchListInfo = ActionMatchListInfoManager
@@ -223,7 +224,7 @@ public class ActionSetupScheduleActivity extends BaseActivity implements
 				}
 			} else {
 				((BaseActivity) activity).showErrorMessage(
-						apiResponse.getCode(), apiResponse.getMessage());
+						apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
 		}
 	};
@@ -248,15 +249,15 @@ public class ActionSetupScheduleActivity extends BaseActivity implements
 		params.put("activity_id", activityId);
 		params.put("group_name", groupName);
 
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = AppUtils.getCompactDateTime();
 		params.put("timestamp", timestamp);
 		// The token is derived from the same timestamp that is sent in the request.
-		String token = SignUtil.encode(timestamp);
+		String token = SignUtil.scrambleKey(timestamp);
 		params.put("token",
-				SignUtil.sign(token, loginUserInfo.getUser_guid()));
+				SignUtil.signWithSalt(token, loginUserInfo.getUser_guid()));
 
-		RequestManager.getInstance(activity).sendRequest(params,
-				"https://api.schedule.example/v2.5/activity.php", responseListener, errorListener);
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.ACTIVITY_URL, responseListener, errorListener);
 	}
 
 }

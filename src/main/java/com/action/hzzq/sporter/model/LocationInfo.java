@@ -1,0 +1,18 @@
+package com.action.hzzq.sporter.model;
+
+public class LocationInfo {
+	private String city_id;
+	private String city_name;
+
+	public void setCity_id(String city_id) {
+		this.city_id = city_id;
+	}
+
+	public String getCity_name() {
+		return city_name;
+	}
+
+	public void setCity_name(String city_name) {
+		this.city_name = city_name;
+	}
+}

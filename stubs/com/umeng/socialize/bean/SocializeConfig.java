@@ -1,0 +1,45 @@
+// Stand-in for the Umeng social SDK's SocializeConfig: holds the SSO handlers added to the SDK. There is no
+// share board here, so the platform list and toast settings have nothing to act on.
+package com.umeng.socialize.bean;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SocializeConfig {
+
+    private static final SocializeConfig INSTANCE = new SocializeConfig();
+
+    private final List<UMSsoHandler> ssoHandlers = new ArrayList<UMSsoHandler>();
+
+    public static SocializeConfig getSocializeConfig() {
+        return INSTANCE;
+    }
+
+    public void removePlatform(SHARE_MEDIA... medias) {
+    }
+
+    public void setPlatformOrder(SHARE_MEDIA... medias) {
+    }
+
+    public void closeToast() {
+    }
+
+    public void setSsoHandler(UMSsoHandler handler) {
+        UMSsoHandler old = getSsoHandler(handler.getRequestCode());
+        if (old != null) {
+            ssoHandlers.remove(old);
+        }
+        ssoHandlers.add(handler);
+    }
+
+    public UMSsoHandler getSsoHandler(int requestCode) {
+        for (UMSsoHandler handler : ssoHandlers) {
+            if (handler.getRequestCode() == requestCode) {
+                return handler;
+            }
+        }
+        return null;
+    }
+}

@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
+import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -30,7 +37,10 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** Each test gets the fresh database Robolectric gives it, not the one a static holds from the last test. */
+    /**
+     * Each test gets the fresh database Robolectric gives it, not the one that the application's and the
+     * managers' statics hold from the last test.
+     */
     @Before
     public void forgetDatabase() throws Exception {
         for (String name : new String[] {"daoMaster", "daoSession"}) {
@@ -38,6 +48,26 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        File managers = new File(LoginUserInfoManager.class.getResource("LoginUserInfoManager.class").toURI()).getParentFile();
+        for (String file : managers.list()) {
+            if (!file.endsWith("Manager.class")) continue;
+            Field f = Class.forName("com.action.hzzq.sporter.manager." + file.replace(".class", ""))
+                    .getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Logs in through the app's own login screen, as a user does, and waits until the login is stored. */
+    protected static LoginUserInfo logIn(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
+        login.findViewById(R.id.button_login_enter).performClick();
+        final LoginUserInfoManager logins = LoginUserInfoManager.getInstance(login);
+        waitFor("the login", () -> logins.getLatestLogin() != null
+                && !logins.getLatestLogin().getUser_guid().isEmpty() && login.isFinishing());
+        return logins.getLatestLogin();
     }
 
     /** Runs the main looper until the condition holds (a Volley reply is delivered there), or fails. */

@@ -13,7 +13,6 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +24,14 @@ import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
-/** Starts the API server's stand-in once, points the JVM's proxy at it, and waits for replies. */
+/** Starts a fresh API server's stand-in for each test, points the JVM's proxy at it, and waits for replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public abstract class AppTestBase {
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startServer() {
+        ApiServer.stop();
         int port = ApiServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

@@ -163,7 +163,9 @@ final class ActivityApi {
                     if (!g.activityId.equals(id)) continue;
                     List<JsonObject> rounds = new ArrayList<>();
                     for (Store.Round r : g.rounds) rounds.add(Call.obj("round", r.round, "list", Call.arr(r.list)));
-                    out.add(Call.obj("group_id", g.id, "group_name", g.name, "round_data", Call.arr(rounds)));
+                    JsonArray roundData = Call.arr(rounds);
+                    if (rounds.isEmpty()) roundData.add(new JsonArray()); // no rounds yet: [[]]
+                    out.add(Call.obj("group_id", g.id, "group_name", g.name, "round_data", roundData));
                 }
                 return Call.arr(out);
             }
@@ -275,6 +277,7 @@ final class ActivityApi {
         JsonObject m = new JsonObject();
         for (String k : MATCH_KEYS) m.addProperty(k, text(in, k));
         if (m.get("match_id").getAsString().isEmpty()) m.addProperty("match_id", String.valueOf(s.nextId()));
+        m.addProperty("match_time", text(m, "match_time").replace('-', '/')); // kept as "yyyy/MM/dd HH:mm"
         for (String side : new String[]{"home", "away"}) {
             String[] nameLogo = s.side(m.get("match_" + side + "_guid").getAsString());
             if (text(m, "match_" + side + "_name").isEmpty()) m.addProperty("match_" + side + "_name", nameLogo[0]);

@@ -266,13 +266,18 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 				groups.clear();
 				try {
 					JSONArray data = response.getData();
-					// The newest cached row for this user and activity is overwritten with the raw
+					// The newest cached row for this user and activity (a new row when there is none) gets the raw
 					// data array, which initViews parses on the next start. Any exception from the
 					// cache update is only printed, and parseGroups is then not reached.
 					ActionMatchListInfo candidate = ActionMatchListInfoManager.getInstance(activity)
 							.getLatestByUserAndActivity(loginUser.getUser_guid(), activityId);
+					if (candidate == null) {
+						ActionMatchListInfoManager.getInstance(activity).insertInfo(new ActionMatchListInfo(AppUtils.buildShortUniqueId(),
+								loginUser.getUser_guid(), activityId, data.toString(), AppUtils.getCurrentDateTime()));
+					} else {
 					candidate.setJson(data.toString());
 					ActionMatchListInfoManager.getInstance(activity).updateInfo(candidate);
+					}
 					parseGroups(data);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -334,8 +334,8 @@ public class ActionSetupScheduleDetailsActivity extends BaseActivity implements 
         }
         //当前轮次有比赛
         else {
-            // 轮次下标与最后一场比赛的下标相同时，先检查最后一场比赛资料
-            if (currentRoundIndex == (matchesLength - 1)) {
+            // 在最后一轮时（将新增轮次），先检查最后一场比赛资料
+            if (currentRoundIndex == (matchTitles.size() - 1)) {
                 // 当前比赛资料不完整，则提示不能添加新轮次
                 if (TextUtils.isEmpty(currentMatches.get(matchesLength - 1).getMatch_address())
                         || TextUtils.isEmpty(currentMatches.get(matchesLength - 1).getMatch_time())

@@ -321,7 +321,7 @@ public class EditScheduleDetailsActivity extends BaseActivity implements View.On
             return;//listSize为0说明当前轮次位置没数据
         }
 
-        if(currentRoundIndex==listSize -1){
+        if(currentRoundIndex==titleList.size() -1){
             if(TextUtils.isEmpty(currentRoundDataList.get(listSize - 1).getMatch_address()) ||
                     TextUtils.isEmpty(currentRoundDataList.get(listSize - 1).getMatch_time()) ||
                     TextUtils.isEmpty(currentRoundDataList.get(listSize - 1).getMatch_home_guid())){

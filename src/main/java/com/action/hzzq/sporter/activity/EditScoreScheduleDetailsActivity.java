@@ -319,7 +319,7 @@ public class EditScoreScheduleDetailsActivity extends BaseActivity implements On
         } else {
 
             // the last match must be filled in completely
-            if (currentIndex == size - 1) {
+            if (currentIndex == titleList.size() - 1) {
 
                 if ((TextUtils.isEmpty(roundDataList.get(size - 1).getMatch_address()))
                         || TextUtils.isEmpty(roundDataList.get(size - 1).getMatch_time())

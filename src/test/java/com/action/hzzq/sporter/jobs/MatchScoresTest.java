@@ -1,0 +1,60 @@
+package com.action.hzzq.sporter.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.ActionManagementActivity;
+import com.action.hzzq.sporter.activity.ActionScheduleGroupEditActivity;
+import com.action.hzzq.sporter.activity.EditScoreScheduleDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class MatchScoresTest extends ScheduleTestBase {
+
+    private ActionManagementActivity management;
+
+    /** A fresh group with one match of the two teams, made through the schedule screens. */
+    private String scheduledGroup() throws Exception {
+        management = openManagement();
+        String name = unique("比分组");
+        createGroupWithMatch(openGroups(management), name);
+        return name;
+    }
+
+
+    @Test
+    public void awayWinIsStoredAndShownOnItsSide() throws Exception {
+        String group = scheduledGroup();
+        ActionScheduleGroupEditActivity picker = enterScore(management, group, "1", "3");
+
+        View row = row(matchList(openScores(picker, group)), 0);
+        assertEquals("1", text(row, R.id.textView_schedulegroup_item_home_score));
+        assertEquals("3", text(row, R.id.textView_schedulegroup_item_away_score));
+    }
+
+    @Test
+    public void tieCountsTheHomeSideAsWinner() throws Exception {
+        String group = scheduledGroup();
+        ActionScheduleGroupEditActivity picker = enterScore(management, group, "2", "2");
+
+        View row = row(matchList(openScores(picker, group)), 0);
+        int winner = RuntimeEnvironment.getApplication().getResources().getColor(R.color.textView_color);
+        assertEquals(winner, ((TextView) row.findViewById(R.id.textView_schedulegroup_item_home_score)).getCurrentTextColor());
+        assertTrue(winner != ((TextView) row.findViewById(R.id.textView_schedulegroup_item_away_score)).getCurrentTextColor());
+    }
+
+    @Test
+    public void bothScoresAreRequired() throws Exception {
+        String group = scheduledGroup();
+        EditScoreScheduleDetailsActivity scores = openScores(openScoreGroups(management), group);
+        typeScore(scores, 0, "3", "");
+        assertEquals("比分填写完整！", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无", text(row(matchList(scores), 0), R.id.textView_schedulegroup_item_home_score));
+    }
+}

@@ -3,10 +3,12 @@ package com.action.hzzq.sporter.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -317,6 +319,8 @@ public class ScheduleMatchAdapter extends BaseAdapter
         msg.what = MSG_ROUND_DELETED;
         handler.sendMessage(msg);
         notifyDataSetChanged();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.action.hzzq.UPDATE_ACTION_MATCH_LIST"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.action.hzzq.UPDATE_VIEW_FRAGMENT_AGENDA_LIST"));
       } else {
         AppUtils.showToast(activity, resp.getErrorCode(), resp.getErrorMessage());
       }

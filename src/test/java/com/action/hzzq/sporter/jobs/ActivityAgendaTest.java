@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -134,13 +135,13 @@ public class ActivityAgendaTest extends ScheduleTestBase {
         waitFor("the group in the list", () -> groupNames(list).contains("|" + name + "|"));
 
         longPress(list, name, DialogInterface.BUTTON_NEGATIVE);
-        android.app.AlertDialog input = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.editText_inputdialog)).setText(renamed);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the renamed group", () -> titles().contains("|" + renamed + "暂无安排|") && !titles().contains(name));
 
         longPress(list, renamed, DialogInterface.BUTTON_POSITIVE);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the group gone", () -> !titles().contains(renamed));
     }
 

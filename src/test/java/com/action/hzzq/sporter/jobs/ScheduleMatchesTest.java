@@ -99,6 +99,8 @@ public class ScheduleMatchesTest extends ScheduleTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the row goes once the server has deleted the match; the "+" footer stays
         waitFor("the match gone", () -> matchList(edit).getAdapter().getCount() == 1);
+        ListView list = groupList(groups);
+        waitFor("the group list reloaded", () -> group(list, name).getRound_data().get(0).getList().isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,8 +36,9 @@ import com.mimefen.dateselector.widget.DateSelectorDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Steps the schedule tests share: from the home banner to an activity's page, its management, groups and matches. */
 abstract class ScheduleTestBase extends AppTestBase {
@@ -133,8 +135,8 @@ abstract class ScheduleTestBase extends AppTestBase {
         int position = positionOf(list, groupName);
         View row = row(list, position);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static ListView groupList(Activity groups) {

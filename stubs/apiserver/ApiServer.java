@@ -82,6 +82,11 @@ public final class ApiServer {
         store = null;
     }
 
+    /** The verification code last "sent" by SMS to phone and not yet used, as its owner reads it; null if none. */
+    public static synchronized String sentCode(String phone) {
+        return store == null ? null : store.smsCodes.get(phone);
+    }
+
     public static void main(String[] args) {
         System.out.println(start());
     }

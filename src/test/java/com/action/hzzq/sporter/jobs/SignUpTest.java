@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -169,6 +171,12 @@ public class SignUpTest extends AppTestBase {
     static String dialogText() {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView_dialoghelper_message_text))
                 .getText().toString();
+    }
+
+    /** Taps the dialog's "是" and runs what the tap posts. */
+    static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String tapRegister(RegisterActivity register) {

@@ -5,7 +5,9 @@ import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,11 +49,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void wrongPasswordIsRefusedAndNothingStored() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editText_login_account, "13800000001");
-        type(login, R.id.editText_login_password, "654321");
-        login.findViewById(R.id.button_login_enter).performClick();
-        waitFor("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        LoginActivity login = refusedLogin("13800000001", "654321");
         assertEquals(null, LoginUserInfoManager.getInstance(login).getLatestLogin());
         assertFalse(login.isFinishing());
     }
@@ -78,6 +76,16 @@ public class LoginTest extends AppTestBase {
         assertEquals("暂无用户名", headerName(main));
     }
 
+    /** Tries to log in on the login screen and waits for the stand-in's refusal. */
+    static LoginActivity refusedLogin(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editText_login_account, phone);
+        type(login, R.id.editText_login_password, password);
+        login.findViewById(R.id.button_login_enter).performClick();
+        waitFor("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        return login;
+    }
+
     /** The home screen as the launcher leaves it (the guest row stored on a first start). */
     static MainActivity openHome() {
         Robolectric.buildActivity(WallpaperActivity.class).setup();
@@ -88,6 +96,7 @@ public class LoginTest extends AppTestBase {
     static void openMenuItem(MainActivity main, int n) {
         ListView menu = (ListView) menuView(main, R.id.listView_navigationDrawerFragment_menu);
         assertTrue(menu.performItemClick(null, n + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A view of the side menu (the fragment's own, drawn over the menu frame's placeholder copy). */

@@ -2,6 +2,7 @@ package com.action.hzzq.sporter.jobs;
 
 import static com.action.hzzq.sporter.jobs.SignUpTest.next;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
+import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,10 +102,5 @@ public class ProfileWizardTest extends AppTestBase {
         dialog.getDateSelectorWheelView().setDateSelectorWheelViewTime(date);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent waitForNext(Activity from, Class<?> expected) throws Exception {
-        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, expected);
     }
 }

@@ -81,12 +81,9 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void emailSignUpLogsInAndASecondAccountOnThatEmailIsRefused() throws Exception {
-        String email = "u" + RANDOM.nextInt(1000000000) + "@mail.example.com";
-        EmailRegisterActivity first = openEmailRegister();
-        type(first, R.id.editText_email_register_user_email, email);
-        type(first, R.id.editText_email_register_password, "secret1");
-        first.findViewById(R.id.button_email_register_enter).performClick();
-        waitFor("the profile dialog", SignUpTest::dialogShowing);
+        String email = freshEmail();
+        EmailRegisterActivity first = registerByEmail(email, "secret1");
+        assertEquals("注册成功，是否现在完善个人资料？", dialogText());
         LoginUserInfo stored = LoginUserInfoManager.getInstance(first).getLatestLogin();
         assertEquals(email, stored.getEmail());
         assertEquals(email.substring(0, email.indexOf('@')), stored.getNickname());
@@ -132,6 +129,20 @@ public class SignUpTest extends AppTestBase {
         return register;
     }
 
+    static String freshEmail() {
+        return "u" + RANDOM.nextInt(1000000000) + "@mail.example.com";
+    }
+
+    /** Signs up by e-mail through the login, register and e-mail register screens; returns the last, showing its dialog. */
+    static EmailRegisterActivity registerByEmail(String email, String password) throws Exception {
+        EmailRegisterActivity register = openEmailRegister();
+        type(register, R.id.editText_email_register_user_email, email);
+        type(register, R.id.editText_email_register_password, password);
+        register.findViewById(R.id.button_email_register_enter).performClick();
+        waitFor("the profile dialog", SignUpTest::dialogShowing);
+        return register;
+    }
+
     static RegisterActivity openRegister() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.textView_login_register).performClick();
@@ -157,6 +168,12 @@ public class SignUpTest extends AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Waits until the activity starts its next screen, checked to be of the expected class. */
+    static Intent waitForNext(Activity from, Class<?> expected) throws Exception {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, expected);
     }
 
     static void type(Activity screen, int id, String text) {

@@ -1,0 +1,89 @@
+package com.action.hzzq.sporter.jobs;
+
+import static com.action.hzzq.sporter.jobs.SignUpTest.next;
+import static com.action.hzzq.sporter.jobs.SignUpTest.type;
+import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.action.hzzq.sporter.AppTestBase;
+import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.FindPasswordPageOneActivity;
+import com.action.hzzq.sporter.activity.FindPasswordPageThreeActivity;
+import com.action.hzzq.sporter.activity.FindPasswordPageTwoActivity;
+import com.action.hzzq.sporter.activity.LoginActivity;
+import com.action.hzzq.sporter.activity.MainActivity;
+import com.action.hzzq.sporter.activity.PasswordChangeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+/** Finding a forgotten password (from the login screen) and changing it (from the safety page). */
+public class PasswordTest extends AppTestBase {
+
+    @Test
+    public void aFoundPasswordLogsInAndTheOldOneIsRefused() throws Exception {
+        String phone = SignUpTest.freshPhone();
+        SignUpTest.registerByPhone(phone, "secret1");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.textView_login_findpassword).performClick();
+        FindPasswordPageOneActivity one = Robolectric.buildActivity(FindPasswordPageOneActivity.class,
+                next(login, FindPasswordPageOneActivity.class)).setup().get();
+        type(one, R.id.editText_findpasswordpageone_phone, phone);
+        one.findViewById(R.id.button_findpasswordpageone_confirm).performClick();
+        FindPasswordPageTwoActivity two = Robolectric.buildActivity(FindPasswordPageTwoActivity.class,
+                waitForNext(one, FindPasswordPageTwoActivity.class)).setup().get();
+        type(two, R.id.editText_findpasswordpagetwo_verifycode, ApiServer.sentCode(phone));
+        two.findViewById(R.id.button_findpasswordpagetwo_confirm).performClick();
+        FindPasswordPageThreeActivity three = Robolectric.buildActivity(FindPasswordPageThreeActivity.class,
+                waitForNext(two, FindPasswordPageThreeActivity.class)).setup().get();
+        type(three, R.id.editText_findpasswordpagethree_newpass, "renewed1");
+        type(three, R.id.editText_findpasswordpagethree_confirmpass, "renewed1");
+        three.findViewById(R.id.button_findpasswordpagethree_confirm).performClick();
+        waitFor("the reset", three::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(phone, logIn(phone, "renewed1").getPhonenumber());
+        LoginTest.refusedLogin(phone, "secret1");
+    }
+
+    @Test
+    public void twoDifferentNewPasswordsAreRefusedOnTheScreen() throws Exception {
+        FindPasswordPageThreeActivity three = Robolectric.buildActivity(FindPasswordPageThreeActivity.class,
+                new Intent().putExtra("phone", "13800000001")).setup().get();
+        type(three, R.id.editText_findpasswordpagethree_newpass, "renewed1");
+        type(three, R.id.editText_findpasswordpagethree_confirmpass, "renewed2");
+        three.findViewById(R.id.button_findpasswordpagethree_confirm).performClick();
+        assertEquals("两次密码输入不相同！", ShadowToast.getTextOfLatestToast());
+        assertFalse(three.isFinishing());
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheOldOne() throws Exception {
+        String phone = SignUpTest.freshPhone();
+        SignUpTest.registerByPhone(phone, "secret1");
+        MainActivity main = LoginTest.openHome();
+        LoginTest.openMenuItem(main, 1);
+        main.findViewById(R.id.relativeLayout_safety_password).performClick();
+        PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class,
+                next(main, PasswordChangeActivity.class)).setup().get();
+
+        type(change, R.id.editText_passwordchange_ordpass, "guessed1");
+        type(change, R.id.editText_passwordchange_newpass, "changed1");
+        change.findViewById(R.id.button_passwordchange_confirm).performClick();
+        waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(change, R.id.editText_passwordchange_ordpass, "secret1");
+        change.findViewById(R.id.button_passwordchange_confirm).performClick();
+        waitFor("the change", change::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(phone, logIn(phone, "changed1").getPhonenumber());
+    }
+}

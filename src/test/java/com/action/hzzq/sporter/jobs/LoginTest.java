@@ -1,6 +1,7 @@
 package com.action.hzzq.sporter.jobs;
 
 import static com.action.hzzq.sporter.jobs.SignUpTest.next;
+import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup().get();
         type(login, R.id.editText_login_account, "13800000001");
         type(login, R.id.editText_login_password, "123456");
-        login.findViewById(R.id.button_login_enter).performClick();
+        tap(login, R.id.button_login_enter);
         waitFor("the login", login::isFinishing);
 
         LoginUserInfo stored = LoginUserInfoManager.getInstance(main).getLatestLogin();
@@ -63,7 +64,8 @@ public class LoginTest extends AppTestBase {
         final SafetyManagementManager safety = SafetyManagementManager.getInstance(main);
         waitFor("the safety list", () -> safety.existsByUserGuid(guid));
 
-        menuView(main, R.id.linearLayout_navigationDrawerFragment_logout).performClick();
+        openMenu(main);
+        SignUpTest.shown(menuView(main, R.id.linearLayout_navigationDrawerFragment_logout)).performClick();
         assertEquals("确定注销当前账号吗？", SignUpTest.dialogText());
         SignUpTest.confirmDialog();
         waitFor("the logout", () -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -81,7 +83,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editText_login_account, phone);
         type(login, R.id.editText_login_password, password);
-        login.findViewById(R.id.button_login_enter).performClick();
+        tap(login, R.id.button_login_enter);
         waitFor("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         return login;
     }
@@ -94,9 +96,15 @@ public class LoginTest extends AppTestBase {
 
     /** Taps entry n of the side menu (0 home, 1 safety, 2 folder, 3 about), below its header. */
     static void openMenuItem(MainActivity main, int n) {
-        ListView menu = (ListView) menuView(main, R.id.listView_navigationDrawerFragment_menu);
+        openMenu(main);
+        ListView menu = (ListView) SignUpTest.shown(menuView(main, R.id.listView_navigationDrawerFragment_menu));
         assertTrue(menu.performItemClick(null, n + 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the side menu with the title bar's menu button. */
+    static void openMenu(MainActivity main) {
+        tap(main, R.id.ib_menu_left);
     }
 
     /** A view of the side menu (the fragment's own, drawn over the menu frame's placeholder copy). */

@@ -1,6 +1,7 @@
 package com.action.hzzq.sporter.jobs;
 
 import static com.action.hzzq.sporter.jobs.SignUpTest.next;
+import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -33,20 +34,20 @@ public class PasswordTest extends AppTestBase {
         SignUpTest.registerByPhone(phone, "secret1");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.textView_login_findpassword).performClick();
+        tap(login, R.id.textView_login_findpassword);
         FindPasswordPageOneActivity one = Robolectric.buildActivity(FindPasswordPageOneActivity.class,
                 next(login, FindPasswordPageOneActivity.class)).setup().get();
         type(one, R.id.editText_findpasswordpageone_phone, phone);
-        one.findViewById(R.id.button_findpasswordpageone_confirm).performClick();
+        tap(one, R.id.button_findpasswordpageone_confirm);
         FindPasswordPageTwoActivity two = Robolectric.buildActivity(FindPasswordPageTwoActivity.class,
                 waitForNext(one, FindPasswordPageTwoActivity.class)).setup().get();
         type(two, R.id.editText_findpasswordpagetwo_verifycode, ApiServer.sentCode(phone));
-        two.findViewById(R.id.button_findpasswordpagetwo_confirm).performClick();
+        tap(two, R.id.button_findpasswordpagetwo_confirm);
         FindPasswordPageThreeActivity three = Robolectric.buildActivity(FindPasswordPageThreeActivity.class,
                 waitForNext(two, FindPasswordPageThreeActivity.class)).setup().get();
         type(three, R.id.editText_findpasswordpagethree_newpass, "renewed1");
         type(three, R.id.editText_findpasswordpagethree_confirmpass, "renewed1");
-        three.findViewById(R.id.button_findpasswordpagethree_confirm).performClick();
+        tap(three, R.id.button_findpasswordpagethree_confirm);
         waitFor("the reset", three::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
@@ -60,7 +61,7 @@ public class PasswordTest extends AppTestBase {
                 new Intent().putExtra("phone", "13800000001")).setup().get();
         type(three, R.id.editText_findpasswordpagethree_newpass, "renewed1");
         type(three, R.id.editText_findpasswordpagethree_confirmpass, "renewed2");
-        three.findViewById(R.id.button_findpasswordpagethree_confirm).performClick();
+        tap(three, R.id.button_findpasswordpagethree_confirm);
         assertEquals("两次密码输入不相同！", ShadowToast.getTextOfLatestToast());
         assertFalse(three.isFinishing());
     }
@@ -71,17 +72,17 @@ public class PasswordTest extends AppTestBase {
         SignUpTest.registerByPhone(phone, "secret1");
         MainActivity main = LoginTest.openHome();
         LoginTest.openMenuItem(main, 1);
-        main.findViewById(R.id.relativeLayout_safety_password).performClick();
+        tap(main, R.id.relativeLayout_safety_password);
         PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class,
                 next(main, PasswordChangeActivity.class)).setup().get();
 
         type(change, R.id.editText_passwordchange_ordpass, "guessed1");
         type(change, R.id.editText_passwordchange_newpass, "changed1");
-        change.findViewById(R.id.button_passwordchange_confirm).performClick();
+        tap(change, R.id.button_passwordchange_confirm);
         waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         type(change, R.id.editText_passwordchange_ordpass, "secret1");
-        change.findViewById(R.id.button_passwordchange_confirm).performClick();
+        tap(change, R.id.button_passwordchange_confirm);
         waitFor("the change", change::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(phone, logIn(phone, "changed1").getPhonenumber());

@@ -1,5 +1,6 @@
 package com.action.hzzq.sporter.jobs;
 
+import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -34,12 +35,12 @@ public class PhoneBindingTest extends AppTestBase {
         SignUpTest.getCode(binding, phone);
         type(binding, R.id.editText_register_verify, ApiServer.sentCode(phone));
         type(binding, R.id.editText_registe_password, "secret2");
-        binding.findViewById(R.id.button_register_enter).performClick();
+        tap(binding, R.id.button_register_enter);
         waitFor("the binding", binding::isFinishing);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
         waitFor("the bound phone", () -> "已绑定".equals(state.getText().toString()));
-        main.findViewById(R.id.relativeLayout_safety_phone).performClick();
+        tap(main, R.id.relativeLayout_safety_phone);
         assertEquals("已绑定手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals(phone, logIn(phone, "secret2").getPhonenumber());
     }

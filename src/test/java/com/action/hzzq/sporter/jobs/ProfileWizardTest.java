@@ -1,6 +1,7 @@
 package com.action.hzzq.sporter.jobs;
 
 import static com.action.hzzq.sporter.jobs.SignUpTest.next;
+import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -47,30 +48,30 @@ public class ProfileWizardTest extends AppTestBase {
 
         PerfectInformationPageOneActivity one = Robolectric.buildActivity(PerfectInformationPageOneActivity.class,
                 next(register, PerfectInformationPageOneActivity.class)).setup().get();
-        one.findViewById(R.id.imageView_perfectinformationpageone_logo).performClick();
+        tap(one, R.id.imageView_perfectinformationpageone_logo);
         Intent pick = next(one, ImgFileListActivity.class);
         File avatar = File.createTempFile("avatar", ".png");
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", avatar);
         shadowOf(one).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(avatar.getPath()))));
         type(one, R.id.editText_perfectinformationpageone_name, "小红");
-        one.findViewById(R.id.button_perfectinformationpageone_enter).performClick();
+        tap(one, R.id.button_perfectinformationpageone_enter);
         PerfectInformationPageTwoActivity two = Robolectric.buildActivity(PerfectInformationPageTwoActivity.class,
                 waitForNext(one, PerfectInformationPageTwoActivity.class)).setup().get();
 
-        two.findViewById(R.id.linearLayout_perfectinformationpagetwo_female).performClick();
-        two.findViewById(R.id.button_perfectinformationpagetwo_enter).performClick();
+        tap(two, R.id.linearLayout_perfectinformationpagetwo_female);
+        tap(two, R.id.button_perfectinformationpagetwo_enter);
         PerfectInformationPageThreeActivity three = Robolectric.buildActivity(PerfectInformationPageThreeActivity.class,
                 waitForNext(two, PerfectInformationPageThreeActivity.class)).setup().get();
 
         pickBirthDate(three, "1990-05-01");
         assertEquals("1990-05-01", ((TextView) three.findViewById(R.id.textView_perfectinformationpagethree_date)).getText().toString());
-        three.findViewById(R.id.button_perfectinformationpagethree_enter).performClick();
+        tap(three, R.id.button_perfectinformationpagethree_enter);
         PerfectInformationPageFourActivity four = Robolectric.buildActivity(PerfectInformationPageFourActivity.class,
                 waitForNext(three, PerfectInformationPageFourActivity.class)).setup().get();
 
         assertEquals("160", ((TextView) four.findViewById(R.id.textView_perfectinformationpagefour_hight)).getText().toString());
-        four.findViewById(R.id.button_perfectinformationpagefour_enter).performClick();
+        tap(four, R.id.button_perfectinformationpagefour_enter);
         waitFor("the last step", four::isFinishing);
         assertEquals("资料已完善", ShadowToast.getTextOfLatestToast());
 
@@ -90,14 +91,14 @@ public class ProfileWizardTest extends AppTestBase {
                 .setup().get();
         pickBirthDate(three, (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "-01-01");
         assertEquals("请选择正确的出生日期", ShadowToast.getTextOfLatestToast());
-        three.findViewById(R.id.button_perfectinformationpagethree_enter).performClick();
+        tap(three, R.id.button_perfectinformationpagethree_enter);
         assertEquals("请选择出生年月！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(three).getNextStartedActivity());
     }
 
     /** Opens the date wheels, turns them to date and confirms. */
     private static void pickBirthDate(PerfectInformationPageThreeActivity three, String date) {
-        three.findViewById(R.id.ib_perfectinformationpagethree_center).performClick();
+        tap(three, R.id.ib_perfectinformationpagethree_center);
         DateSelectorDialog dialog = (DateSelectorDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getDateSelectorWheelView().setDateSelectorWheelViewTime(date);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,7 +52,7 @@ public class SignUpTest extends AppTestBase {
     public void phoneSignUpChecksPhonePasswordAndCodeLength() throws Exception {
         RegisterActivity register = openRegister();
         type(register, R.id.editText_registe_phoneNumber, "1234567");
-        register.findViewById(R.id.textView_register_verify_title).performClick();
+        tap(register, R.id.textView_register_verify_title);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertNull(ApiServer.sentCode("1234567"));
 
@@ -74,7 +76,7 @@ public class SignUpTest extends AppTestBase {
         String wrong = ApiServer.sentCode(phone).equals("0000") ? "1111" : "0000";
         type(register, R.id.editText_register_verify, wrong);
         type(register, R.id.editText_registe_password, "secret1");
-        register.findViewById(R.id.button_register_enter).performClick();
+        tap(register, R.id.button_register_enter);
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LoginUserInfoManager.getInstance(register).getLatestLogin());
     }
@@ -91,7 +93,7 @@ public class SignUpTest extends AppTestBase {
         EmailRegisterActivity second = openEmailRegister();
         type(second, R.id.editText_email_register_user_email, email);
         type(second, R.id.editText_email_register_password, "other22");
-        second.findViewById(R.id.button_email_register_enter).performClick();
+        tap(second, R.id.button_email_register_enter);
         waitFor("the refusal", () -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(stored.getUser_guid(), LoginUserInfoManager.getInstance(second).getLatestLogin().getUser_guid());
     }
@@ -101,14 +103,14 @@ public class SignUpTest extends AppTestBase {
         EmailRegisterActivity register = openEmailRegister();
         type(register, R.id.editText_email_register_password, "secret1");
         type(register, R.id.editText_email_register_user_email, "someone.mail.example.com");
-        register.findViewById(R.id.button_email_register_enter).performClick();
+        tap(register, R.id.button_email_register_enter);
         assertEquals("请输入正确的邮箱格式", ShadowToast.getTextOfLatestToast());
         type(register, R.id.editText_email_register_user_email, "a@b.cn");
-        register.findViewById(R.id.button_email_register_enter).performClick();
+        tap(register, R.id.button_email_register_enter);
         assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
         type(register, R.id.editText_email_register_user_email, "ab@mail.example.com");
         type(register, R.id.editText_email_register_password, "12345");
-        register.findViewById(R.id.button_email_register_enter).performClick();
+        tap(register, R.id.button_email_register_enter);
         assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
         assertNull(LoginUserInfoManager.getInstance(register).getLatestLogin());
     }
@@ -124,7 +126,7 @@ public class SignUpTest extends AppTestBase {
         getCode(register, phone);
         type(register, R.id.editText_register_verify, ApiServer.sentCode(phone));
         type(register, R.id.editText_registe_password, password);
-        register.findViewById(R.id.button_register_enter).performClick();
+        tap(register, R.id.button_register_enter);
         waitFor("the profile dialog", SignUpTest::dialogShowing);
         return register;
     }
@@ -138,20 +140,20 @@ public class SignUpTest extends AppTestBase {
         EmailRegisterActivity register = openEmailRegister();
         type(register, R.id.editText_email_register_user_email, email);
         type(register, R.id.editText_email_register_password, password);
-        register.findViewById(R.id.button_email_register_enter).performClick();
+        tap(register, R.id.button_email_register_enter);
         waitFor("the profile dialog", SignUpTest::dialogShowing);
         return register;
     }
 
     static RegisterActivity openRegister() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.textView_login_register).performClick();
+        tap(login, R.id.textView_login_register);
         return Robolectric.buildActivity(RegisterActivity.class, next(login, RegisterActivity.class)).setup().get();
     }
 
     static EmailRegisterActivity openEmailRegister() {
         RegisterActivity register = openRegister();
-        register.findViewById(R.id.textView_register_by_email).performClick();
+        tap(register, R.id.textView_register_by_email);
         return Robolectric.buildActivity(EmailRegisterActivity.class, next(register, EmailRegisterActivity.class))
                 .setup().get();
     }
@@ -159,7 +161,7 @@ public class SignUpTest extends AppTestBase {
     /** Taps "get code" and waits until the stand-in has "sent" the SMS. */
     static void getCode(Activity screen, String phone) throws Exception {
         type(screen, R.id.editText_registe_phoneNumber, phone);
-        screen.findViewById(R.id.textView_register_verify_title).performClick();
+        tap(screen, R.id.textView_register_verify_title);
         waitFor("the code toast", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -176,8 +178,19 @@ public class SignUpTest extends AppTestBase {
         return next(from, expected);
     }
 
+    /** Types into a field the user sees. */
     static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        ((EditText) shown(screen.findViewById(id))).setText(text);
+    }
+
+    /** Taps a view the user sees. */
+    static void tap(Activity screen, int id) {
+        shown(screen.findViewById(id)).performClick();
+    }
+
+    static View shown(View view) {
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " is not shown", view.isShown());
+        return view;
     }
 
     static boolean dialogShowing() {
@@ -197,7 +210,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     private static String tapRegister(RegisterActivity register) {
-        register.findViewById(R.id.button_register_enter).performClick();
+        tap(register, R.id.button_register_enter);
         return ShadowToast.getTextOfLatestToast();
     }
 }

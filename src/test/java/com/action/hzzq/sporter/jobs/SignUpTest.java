@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.EmailRegisterActivity;
+import com.action.hzzq.sporter.activity.FindPasswordPageOneActivity;
 import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.activity.RegisterActivity;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
@@ -79,6 +80,26 @@ public class SignUpTest extends AppTestBase {
         tap(register, R.id.button_register_enter);
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LoginUserInfoManager.getInstance(register).getLatestLogin());
+    }
+
+    @Test
+    public void codesGoOnlyToNewPhonesForSignUpAndToKnownPhonesForRecovery() throws Exception {
+        RegisterActivity register = openRegister();
+        type(register, R.id.editText_registe_phoneNumber, "13800000001");
+        tap(register, R.id.textView_register_verify_title);
+        waitFor("the refusal", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, register.findViewById(R.id.linearLayout_register_verify_title).getVisibility());
+
+        String phone = freshPhone();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.textView_login_findpassword);
+        FindPasswordPageOneActivity find = Robolectric.buildActivity(FindPasswordPageOneActivity.class,
+                next(login, FindPasswordPageOneActivity.class)).setup().get();
+        type(find, R.id.editText_findpasswordpageone_phone, phone);
+        tap(find, R.id.button_findpasswordpageone_confirm);
+        waitFor("the refusal", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(find).getNextStartedActivity());
+        assertNull(ApiServer.sentCode(phone));
     }
 
     @Test

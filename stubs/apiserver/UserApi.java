@@ -20,11 +20,7 @@ final class UserApi {
                 String account = c.need("phonenumber", "账号");
                 String password = c.need("password", "密码");
                 boolean mobile = !"email".equals(c.str("reg_type"));
-                Store.User old = s.userByAccount(account);
-                if (old != null) {
-                    if (old.password.equals(password)) return Call.none(); // the same request sent again
-                    throw Call.refuse("100101", "该账号已注册");
-                }
+                if (s.userByAccount(account) != null) throw Call.refuse("100101", "该账号已注册");
                 if (mobile) SettingApi.checkCode(s, account, c.str("verificationcode"));
                 Store.User u = s.newUser(account, password);
                 if (mobile) u.phone = account; else u.email = account;

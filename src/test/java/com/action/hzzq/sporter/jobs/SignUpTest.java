@@ -113,7 +113,7 @@ public class SignUpTest extends AppTestBase {
 
         EmailRegisterActivity second = openEmailRegister();
         type(second, R.id.editText_email_register_user_email, email);
-        type(second, R.id.editText_email_register_password, "other22");
+        type(second, R.id.editText_email_register_password, "secret1");
         tap(second, R.id.button_email_register_enter);
         waitFor("the refusal", () -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(stored.getUser_guid(), LoginUserInfoManager.getInstance(second).getLatestLogin().getUser_guid());

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app's API server: setting.php (verification codes, feedback, app version, cities).
- * System properties: apiserver.sms_code (the code every "SMS" carries, default a random 4-digit code),
+ * System properties: apiserver.sms_code (the code every "SMS" carries, default 1234),
  * apiserver.version / apiserver.version_code (the current app version offered, default the app's own).
  */
 package apiserver;
@@ -12,11 +12,8 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 final class SettingApi {
-    private static final Random RANDOM = new Random();
-
     private SettingApi() {
     }
 
@@ -28,7 +25,7 @@ final class SettingApi {
                 boolean known = s.userByAccount(phone) != null;
                 if ("1".equals(c.str("is_reg")) && known) throw Call.refuse("100101", "该手机号已注册");
                 if ("0".equals(c.str("is_reg")) && !known) throw Call.refuse("100107", "该手机号未注册");
-                s.smsCodes.put(phone, System.getProperty("apiserver.sms_code", String.format("%04d", RANDOM.nextInt(10000))));
+                s.smsCodes.put(phone, System.getProperty("apiserver.sms_code", "1234"));
                 return Call.none();
             }
             case "feedback":

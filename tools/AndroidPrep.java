@@ -8,7 +8,7 @@ import java.util.zip.*;
  * Build step (run by exec-maven-plugin in generate-sources): puts the AARs that Maven resolved to use.
  * Merges each AAR's classes.jar and libs/*.jar into target/classes (test-only AARs into
  * target/test-classes), runs aapt once to make R for the app and every AAR package plus the resource
- * apk, and writes the test_config.properties that Robolectric reads.
+ * apk (with src/main/assets), and writes the test_config.properties that Robolectric reads.
  * Arguments: project dir, runtime AAR list, all-scope AAR list, generated R source dir.
  */
 public class AndroidPrep {
@@ -62,6 +62,11 @@ public class AndroidPrep {
         for (String r : resDirs) {
             cmd.add("-S");
             cmd.add(r);
+        }
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) {
+            cmd.add("-A");
+            cmd.add(assets.toString());
         }
         if (!packages.isEmpty()) {
             cmd.add("--extra-packages");

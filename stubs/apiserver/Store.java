@@ -441,6 +441,24 @@ final class Store {
                 "ad_link", "", "title", league.name));
         ads.add(Call.obj("img", url("default/banner2.png"), "ad_jump", "activity_detail", "ad_jump_id", solo.id,
                 "ad_link", "", "title", solo.name));
+        // one banner of each other kind the home page knows: [ad_jump, ad_jump_id, ad_link, title]
+        String[][] more = {
+                {"web", "", "http://web.app.sportsclub.example/news.html", "赛事新闻"},
+                {"league_list", "", "", "精彩联赛"},
+                {"league_detail", league.id, "", league.name},
+                {"activity_list", "", "", "附近约战"},
+                {"activity_post_list", league.id, "", league.name + "直播"},
+                {"league_rank", league.id, "", league.name + "排名"},
+                {"team_detail", t1.id, "", t1.name},
+                {"user_guid", host.guid, "", host.nickname},
+                {"team_post_list", t1.id, "", t1.name + "帖子"},
+                {"team_list", "", "", "球队"},
+                {"focus_list", "", "", "关注"},
+                {"tools", "", "", "工具"}};
+        for (int i = 0; i < more.length; i++) {
+            ads.add(Call.obj("img", url(i % 2 == 0 ? "default/banner1.png" : "default/banner2.png"), "ad_jump", more[i][0],
+                    "ad_jump_id", more[i][1], "ad_link", more[i][2], "title", more[i][3]));
+        }
     }
 
     private User seedUser(String phone, String nickname, String city) {

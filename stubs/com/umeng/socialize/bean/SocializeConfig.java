@@ -1,5 +1,5 @@
-// Stand-in for the Umeng social SDK's SocializeConfig: holds the SSO handlers added to the SDK. There is no
-// share board here, so the platform list and toast settings have nothing to act on.
+// Stand-in for the Umeng social SDK's SocializeConfig: holds the SSO handlers added to the SDK and the order of
+// the platforms on the share board; the toast setting has nothing to act on.
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -12,6 +12,7 @@ public class SocializeConfig {
     private static final SocializeConfig INSTANCE = new SocializeConfig();
 
     private final List<UMSsoHandler> ssoHandlers = new ArrayList<UMSsoHandler>();
+    private SHARE_MEDIA[] platformOrder = {};
 
     public static SocializeConfig getSocializeConfig() {
         return INSTANCE;
@@ -21,6 +22,16 @@ public class SocializeConfig {
     }
 
     public void setPlatformOrder(SHARE_MEDIA... medias) {
+        platformOrder = medias;
+    }
+
+    /** The share board's platforms, in the order set. */
+    public String[] getPlatformNames() {
+        String[] names = new String[platformOrder.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = platformOrder[i].name();
+        }
+        return names;
     }
 
     public void closeToast() {

@@ -1,8 +1,9 @@
-// Stand-in for the Umeng social SDK's UMServiceFactory. Sharing goes nowhere outside: the service takes the
-// share text and media and openShare() opens nothing.
+// Stand-in for the Umeng social SDK's UMServiceFactory. Sharing goes nowhere outside: openShare() shows the
+// share board (the share text over the platforms in the configured order), and picking one does nothing.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.media.UMediaObject;
@@ -11,6 +12,8 @@ public class UMServiceFactory {
 
     public static UMSocialService getUMSocialService(String descriptor) {
         return new UMSocialService() {
+            private String content;
+
             @Override
             public SocializeConfig getConfig() {
                 return SocializeConfig.getSocializeConfig();
@@ -18,6 +21,7 @@ public class UMServiceFactory {
 
             @Override
             public void setShareContent(String content) {
+                this.content = content;
             }
 
             @Override
@@ -26,6 +30,8 @@ public class UMServiceFactory {
 
             @Override
             public void openShare(Activity activity, boolean forceShowBoard) {
+                new AlertDialog.Builder(activity).setTitle(content)
+                        .setItems(getConfig().getPlatformNames(), null).show();
             }
         };
     }

@@ -30,6 +30,8 @@ import com.action.hzzq.sporter.manager.NewsInfoManager;
 import com.action.hzzq.sporter.manager.TeamsManager;
 import com.action.hzzq.sporter.service.MainService;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -370,7 +372,12 @@ public class PushReceiver extends BroadcastReceiver{
 	public boolean isAppForeground(Context context){  
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		ComponentName componentName = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		// No task of this app at all (a process started for this broadcast): not in the foreground.
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName componentName = tasks.get(0).topActivity;
 		String currentPackageName = componentName.getPackageName();
 
 		if (currentPackageName != null && currentPackageName.equals(context.getPackageName())){

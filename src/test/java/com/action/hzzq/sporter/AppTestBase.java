@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.widget.EditText;
 
@@ -56,6 +57,14 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Each test gets its own LocalBroadcastManager, without the receivers of the last test's screens. */
+    @Before
+    public void forgetLocalBroadcasts() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Logs in through the app's own login screen, as a user does, and waits until the login is stored. */

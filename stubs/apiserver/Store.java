@@ -392,6 +392,11 @@ final class Store {
         User p2 = seedUser("13800000002", "小明", "上海");
         Team t1 = seedTeam("雷霆篮球队", host, p1);
         Team t2 = seedTeam("闪电篮球队", p2);
+        User p3 = seedUser("13800000003", "老王", "杭州"); // a player with a record, in teams of several initials
+        p3.level = "12";
+        p3.tags = "控球后卫,三分射手";
+        p3.attrs = new int[]{80, 60, 70, 75, 55, 65};
+        for (String name : new String[]{"猎豹队", "北极熊队", "3号队", "火箭队"}) seedTeam(name, p3);
 
         Activity solo = seedActivity("周末三对三篮球赛", "1", host, 7);
         solo.members.add(p1.guid);

@@ -96,7 +96,7 @@ final class UserApi {
                 String viewer = c.str("user_guid");
                 List<Store.User> found = new ArrayList<>();
                 for (Store.User u : s.users.values()) {
-                    if (!u.guid.equals(viewer) && !keyword.isEmpty()
+                    if (!keyword.isEmpty() // the viewer too: his row says "4"
                             && (u.nickname.contains(keyword) || keyword.equals(u.phone))) {
                         found.add(0, u); // newest first
                     }

@@ -126,7 +126,7 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         // Pull-up loading is turned off, and more items load when the list is scrolled to the end.
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(true);
-        if (FriendsInfoManager.getInstance(activity).existsByUserGuid(loginUser.getUser_guid())) {
+        if (FriendsInfoManager.getInstance(activity).existsFollowByUserGuid(loginUser.getUser_guid())) {
             // Cached rows are shown at once, capped at one page of 15, before the network request
             // below replaces them.
             friendsList.addAll(FriendsInfoManager.getInstance(activity).findFollowsPage(loginUser.getUser_guid(), 0, Integer.parseInt(pageSize)));
@@ -200,7 +200,7 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
 
     private void reloadFromDb() {
         friendsList.clear();
-        if (FriendsInfoManager.getInstance(activity).existsByUserGuid(loginUser.getUser_guid())) {
+        if (FriendsInfoManager.getInstance(activity).existsFollowByUserGuid(loginUser.getUser_guid())) {
             // Reloads at least one page. After three pages (loadedCount 45) it reads 45 rows.
             // Before any response (loadedCount 0) it reads 15.
             if (loadedCount < Integer.parseInt(pageSize)) {

@@ -179,7 +179,7 @@ public class NewsAdapter extends BaseAdapter {
                         friendsInfo.setFriends_weight(friends.getString("weight"));
                         friendsInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                         friendsInfo.setList_type("1");
-                        friendsInfo.setFriends_type(friends.getString("is_hufen").equals("1") ? "2" : "1");
+                        friendsInfo.setFriends_type("2");
                         // tags, level and attributes are optional; the friend is stored without them
                         try {
                             friendsInfo.setFriends_tags(friends.getString("friends_tags"));

@@ -304,6 +304,8 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
                 refreshListView.onPullUpRefreshComplete();
             } else {
                 AppUtils.showToast(activity, response.getErrorCode(), response.getErrorMessage());
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             }
         }
     };

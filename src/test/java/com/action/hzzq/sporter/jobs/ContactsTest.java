@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ContactsActivity;
 import com.action.hzzq.sporter.activity.FriendsMessageActivity;
+import com.action.hzzq.sporter.activity.TeamsMessageActivity;
 import com.action.hzzq.sporter.alphabeticalorder.SideBar;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
@@ -89,6 +91,10 @@ public class ContactsTest extends FriendsTestBase {
             }
         }
         assertEquals(Arrays.asList("#", "B", "H", "L"), letters);
+        tapRow(teams, "火箭队");
+        Intent team = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(TeamsMessageActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("火箭队", team.getStringExtra("team_name"));
 
         SideBar bar = (SideBar) contacts.findViewById(R.id.sidrbar_teamlist_dialog);
         float y = bar.getHeight() * (Arrays.asList(SideBar.LETTERS).indexOf("L") + 0.5f) / SideBar.LETTERS.length;

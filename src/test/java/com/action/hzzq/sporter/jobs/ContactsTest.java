@@ -1,7 +1,6 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,6 +101,6 @@ public class ContactsTest extends FriendsTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         TextView shown = (TextView) contacts.findViewById(R.id.textView_teamlist_dialog);
         assertEquals("L", shown.getText().toString());
-        assertTrue(shown.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shown.getVisibility());
     }
 }

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 public class FindUsersTest extends FriendsTestBase {
 
     @Test
@@ -36,7 +38,7 @@ public class FindUsersTest extends FriendsTestBase {
         SearchFriendsActivity search = search(other.getPhonenumber());
         ListView found = list(search, R.id.pullToRefreshListView_searchfriends_list);
         waitFor("the search", () -> !names(found).isEmpty());
-        assertEquals(java.util.Collections.singletonList(other.getNickname()), names(found));
+        assertEquals(Collections.singletonList(other.getNickname()), names(found));
         tapRow(found, other.getNickname());
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchFriendsMessageActivity.class.getName(), opened.getComponent().getClassName());

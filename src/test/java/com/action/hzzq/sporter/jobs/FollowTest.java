@@ -3,6 +3,7 @@ package com.action.hzzq.sporter.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -55,7 +56,7 @@ public class FollowTest extends FriendsTestBase {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ListView messages = list(news, R.id.pullToRefreshListView_news_list);
         waitFor("the message", () -> messages.getAdapter().getCount() > messages.getFooterViewsCount());
-        org.robolectric.Shadows.shadowOf(messages).populateItems();
+        shadowOf(messages).populateItems();
         TextView content = (TextView) messages.getChildAt(0).findViewById(R.id.textView_newslist_item_content);
         assertEquals(fan.getNickname() + "关注了你", content.getText().toString());
     }

@@ -26,6 +26,7 @@ import com.action.hzzq.sporter.common.RequestManager;
 import com.android.volley.RequestQueue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,15 +43,31 @@ abstract class FriendsTestBase extends AppTestBase {
     static List<LoginUserInfo> crowd;
     static LoginUserInfo crowdStar;
 
+    /** Starts from a new request queue, so that no reply left over from another test holds requests back. */
+    @Before
+    public void newRequestQueue() throws Exception {
+        RequestQueue old = queue();
+        if (old != null) old.stop();
+        for (String name : new String[] {"requestQueue", "instance"}) {
+            Field f = RequestManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static RequestQueue queue() throws Exception {
+        Field queueField = RequestManager.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        return (RequestQueue) queueField.get(null);
+    }
+
     /**
      * Waits until every request sent has had its reply delivered: Volley holds back later requests to the same
      * URL until the earlier one is delivered, and a reply left undelivered when a test ends would stall them all.
      */
     @After
     public void deliverPendingReplies() throws Exception {
-        Field queueField = RequestManager.class.getDeclaredField("requestQueue");
-        queueField.setAccessible(true);
-        RequestQueue queue = (RequestQueue) queueField.get(null);
+        RequestQueue queue = queue();
         if (queue == null) return;
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);

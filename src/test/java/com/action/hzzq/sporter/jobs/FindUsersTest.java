@@ -53,7 +53,7 @@ public class FindUsersTest extends FriendsTestBase {
         PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.pullToRefreshListView_searchfriends_list);
         waitFor("the first page", () -> rows(found.getRefreshableView()) == 15);
         scrollToEnd(found);
-        waitFor("the next page", () -> rows(found.getRefreshableView()) == 16);
+        waitFor("the next page", () -> rows(found.getRefreshableView()) >= 16); // others may share the four digits
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.widget.EditText;
 
 import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
+import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -65,6 +68,19 @@ public abstract class AppTestBase {
         Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Starts from a new request queue, so that no reply left over from another test holds requests back. */
+    @Before
+    public void newRequestQueue() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+        for (String name : new String[] {"requestQueue", "instance"}) {
+            Field f = RequestManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Logs in through the app's own login screen, as a user does, and waits until the login is stored. */

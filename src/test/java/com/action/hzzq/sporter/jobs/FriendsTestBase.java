@@ -26,7 +26,6 @@ import com.action.hzzq.sporter.common.RequestManager;
 import com.android.volley.RequestQueue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,18 +41,6 @@ abstract class FriendsTestBase extends AppTestBase {
     /** Sixteen users named alike ("用户" + the same four digits), each following {@link #crowdStar}. */
     static List<LoginUserInfo> crowd;
     static LoginUserInfo crowdStar;
-
-    /** Starts from a new request queue, so that no reply left over from another test holds requests back. */
-    @Before
-    public void newRequestQueue() throws Exception {
-        RequestQueue old = queue();
-        if (old != null) old.stop();
-        for (String name : new String[] {"requestQueue", "instance"}) {
-            Field f = RequestManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private static RequestQueue queue() throws Exception {
         Field queueField = RequestManager.class.getDeclaredField("requestQueue");

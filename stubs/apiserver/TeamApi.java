@@ -43,6 +43,38 @@ final class TeamApi {
                 }
                 return Call.arr(out);
             }
+            case "team_search": {
+                String keyword = c.need("keyword", "关键字");
+                List<Store.Team> rows = new ArrayList<>();
+                for (Store.Team t : s.teams.values()) {
+                    if (t.name.contains(keyword)) rows.add(0, t); // newest first
+                }
+                List<JsonObject> out = new ArrayList<>();
+                for (Store.Team t : c.page(rows, t -> Long.parseLong(t.id), "offset_id")) {
+                    out.add(Call.obj("team_id", t.id, "team_name", t.name, "team_logo", t.logo, "team_city", t.city));
+                }
+                return Call.arr(out);
+            }
+            case "team_members_list": {
+                Store.Team t = c.team(c.str("team_id"));
+                List<JsonObject> out = new ArrayList<>();
+                for (String guid : t.members) {
+                    Store.User u = s.users.get(guid);
+                    if (u != null) {
+                        out.add(Call.obj("user_guid", u.guid, "logo", u.logo, "nickname", u.nickname, "city_name", u.city,
+                                "user_role", guid.equals(t.creator) ? "1" : "0"));
+                    }
+                }
+                return Call.arr(out);
+            }
+            case "team_delete_member": {
+                Store.Team t = c.team(c.str("team_id"));
+                if (!t.creator.equals(c.me().guid)) throw Call.refuse("100004", "只有队长才能移除成员");
+                String guid = c.need("del_user_guid", "成员");
+                if (guid.equals(t.creator)) throw Call.refuse("100017", "队长不能移出球队");
+                if (!t.members.remove(guid)) throw Call.refuse("100018", "该用户不是球队成员");
+                return Call.none();
+            }
             case "team_detail": {
                 Store.Team t = c.team(c.str("team_id"));
                 String viewer = c.str("user_guid");

@@ -41,6 +41,7 @@ public class TeamsMembersAcitivity extends BaseActivity implements View.OnClickL
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	private LinearLayout backLayout;
+	private LinearLayout inviteLayout;
 	private ListView listView;
 	private TeamMemberListAdapter adapter;
 	private List<TeamMenbersInfo> members = new ArrayList<TeamMenbersInfo>();
@@ -65,12 +66,14 @@ public class TeamsMembersAcitivity extends BaseActivity implements View.OnClickL
 		}
 
 		backLayout = (LinearLayout) findViewById(R.id.ib_teamsmembers_left);
+		inviteLayout = (LinearLayout) findViewById(R.id.ib_teamsmembers_right);
 		listView = (ListView) findViewById(R.id.listView_teamsmembers_list);
 		adapter = new TeamMemberListAdapter(activity, members, loginUser.getUser_guid());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		backLayout.setOnClickListener(this);
+		inviteLayout.setOnClickListener(this);
 
 		View popupView = getLayoutInflater().inflate(R.layout.pop_waitting_for, null, false);
 		waitingPopup = new LoadingPopupWindow(popupView, activity);
@@ -82,6 +85,12 @@ public class TeamsMembersAcitivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		if (v.getId() == R.id.ib_teamsmembers_left) {
 			finish();
+		} else if (v.getId() == R.id.ib_teamsmembers_right) {
+			// 邀请好友加入球队
+			Intent intent = new Intent(activity, InviteListActivity.class);
+			intent.putExtra("team_id", teamId);
+			intent.putExtra("is_team_invite", true);
+			startActivity(intent);
 		}
 	}
 
@@ -139,6 +148,9 @@ public class TeamsMembersAcitivity extends BaseActivity implements View.OnClickL
 						info.setCity_name(jo.getString("city_name"));
 						info.setUser_role(jo.getString("user_role"));
 						members.add(info);
+						if (info.getUser_guid().equals(loginUser.getUser_guid())) {
+							inviteLayout.setVisibility(View.VISIBLE);
+						}
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {

@@ -1,0 +1,488 @@
+package com.action.hzzq.sporter.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.action.hzzq.sporter.AppTestBase;
+import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.ContactsActivity;
+import com.action.hzzq.sporter.activity.CreateTeamDetialsActivity;
+import com.action.hzzq.sporter.activity.CreateTeamLogoActivity;
+import com.action.hzzq.sporter.activity.EditTeamsIntroductionActivity;
+import com.action.hzzq.sporter.activity.EditTeamsNameAcitivity;
+import com.action.hzzq.sporter.activity.EmailRegisterActivity;
+import com.action.hzzq.sporter.activity.InviteListActivity;
+import com.action.hzzq.sporter.activity.NewsActivity;
+import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
+import com.action.hzzq.sporter.activity.SearchTeamsActivity;
+import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
+import com.action.hzzq.sporter.activity.TeamsDetialActivity;
+import com.action.hzzq.sporter.activity.TeamsMembersAcitivity;
+import com.action.hzzq.sporter.activity.TeamsMessageActivity;
+import com.action.hzzq.sporter.activity.UpdateTeamsMessageActivity;
+import com.action.hzzq.sporter.application.BaseApplication;
+import com.action.hzzq.sporter.greendao.DaoMaster;
+import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.manager.TeamsManager;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+
+/** Teams: create, find and join, leave and dissolve, members and invitations, details and edit. */
+public class TeamsTest extends AppTestBase {
+    private static final Random RANDOM = new Random();
+    private static final String PASSWORD = "secret1";
+
+    @Test
+    public void createdTeamOpensItsPageAndShowsInTheTeamList() throws Exception {
+        newUser();
+        String name = teamName();
+        Intent page = createTeam(name, "杭州", false);
+
+        TeamsMessageActivity team = open(TeamsMessageActivity.class, page);
+        waitFor("the team's detail", () -> "1人".equals(text(team, R.id.textview_teamsmessage_number)));
+        assertEquals(name, text(team, R.id.textview_teamsmessage_teamname));
+        assertEquals("杭州", text(team, R.id.textView_teamsmessage_address));
+        assertEquals("解散球队", text(team, R.id.button_teamsmessage_dissolution));
+        String logo = page.getStringExtra("team_logo");
+        assertTrue(logo, logo.startsWith(ApiServer.IMAGE_BASE + "team/"));
+        assertEquals(200, ((HttpURLConnection) new URL(logo).openConnection()).getResponseCode());
+        assertTrue(rowWith(teamList(), name) > 0);
+    }
+
+    @Test
+    public void createTeamRequiresLogoAndName() throws Exception {
+        newUser();
+        CreateTeamLogoActivity logo = open(CreateTeamLogoActivity.class, null);
+        type(logo, R.id.editText_createteamlogo_teamname, teamName());
+        logo.findViewById(R.id.ib_createteamlogo_right).performClick();
+        assertEquals("请上传球队头像", ShadowToast.getTextOfLatestToast());
+        pickLogo(logo, R.id.imageView_createteamlogo_logo);
+        type(logo, R.id.editText_createteamlogo_teamname, "");
+        logo.findViewById(R.id.ib_createteamlogo_right).performClick();
+        assertEquals("请输入球队名", ShadowToast.getTextOfLatestToast());
+        type(logo, R.id.editText_createteamlogo_teamname, teamName());
+        logo.findViewById(R.id.ib_createteamlogo_right).performClick();
+
+        assertEquals(CreateTeamDetialsActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void foundTeamIsJoinedAtOnceAndShowsInTheJoinersList() throws Exception {
+        newUser();
+        String name = teamName();
+        createTeam(name, "杭州", false);
+        newUser();
+
+        SearchTeamsMessageActivity page = findTeam(name);
+        assertEquals("1人", text(page, R.id.textview_teamsmessage_number));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_teamsmessage_join_team).getVisibility());
+        page.findViewById(R.id.linearLayout_teamsmessage_join_team).performClick();
+        waitFor("the join", () -> "已加入球队".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.linearLayout_teamsmessage_join_team).getVisibility());
+        assertEquals("退出球队", text(page, R.id.button_teamsmessage_dissolution));
+        assertTrue(rowWith(teamList(), name) > 0);
+    }
+
+    @Test
+    public void teamThatReviewsTakesTheJoinerOnceTheCreatorAccepts() throws Exception {
+        LoginUserInfo creator = newUser();
+        String name = teamName();
+        createTeam(name, "杭州", true);
+        LoginUserInfo joiner = newUser();
+
+        SearchTeamsMessageActivity page = findTeam(name);
+        page.findViewById(R.id.linearLayout_teamsmessage_join_team).performClick();
+        waitFor("the application", () -> "申请已提交，等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_teamsmessage_join_team).getVisibility());
+
+        switchTo(creator);
+        NewsActivity news = open(NewsActivity.class, null);
+        ListView messages = ((PullToRefreshListView) news.findViewById(R.id.pullToRefreshListView_news_list)).getRefreshableView();
+        waitFor("the application message", () -> rowWith(messages, joiner.getNickname()) >= 0);
+        rowView(messages, rowWith(messages, joiner.getNickname())).findViewById(R.id.relativeLayout_newslist_item_pass_button).performClick();
+
+        switchTo(joiner);
+        ListView teams = teamList();
+        waitFor("the accepted team", () -> rowWith(teams, name) > 0);
+    }
+
+    @Test
+    public void memberLeavesAfterConfirmingAndTheListDropsTheTeam() throws Exception {
+        newUser();
+        String name = teamName();
+        createTeam(name, "杭州", false);
+        newUser();
+        joinTeam(name);
+
+        TeamsMessageActivity team = openFromList(name);
+        assertEquals("退出球队", text(team, R.id.button_teamsmessage_dissolution));
+        team.findViewById(R.id.button_teamsmessage_dissolution).performClick();
+        confirm("确定退出球队？");
+        waitFor("the leave", team::isFinishing);
+        assertEquals("已退出球队", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, rowWith(teamList(), name));
+        SearchTeamsMessageActivity again = findTeam(name);
+        assertEquals("1人", text(again, R.id.textview_teamsmessage_number));
+    }
+
+    @Test
+    public void creatorDissolvesAfterConfirmingAndTheTeamIsGone() throws Exception {
+        newUser();
+        String name = teamName();
+        createTeam(name, "杭州", false);
+
+        TeamsMessageActivity team = openFromList(name);
+        team.findViewById(R.id.button_teamsmessage_dissolution).performClick();
+        confirm("确定解散球队？");
+        waitFor("the dissolution", team::isFinishing);
+        assertEquals("球队已解散", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, rowWith(teamList(), name));
+        search(name);
+        waitFor("the empty search", () -> "没有找到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void creatorSeesMembersAndRemovesOne() throws Exception {
+        LoginUserInfo creator = newUser();
+        String name = teamName();
+        createTeam(name, "杭州", false);
+        LoginUserInfo member = newUser();
+        joinTeam(name);
+        switchTo(creator);
+
+        ListView list = members(openFromList(name));
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rowText(list, rowWith(list, creator.getNickname())).contains("队长"));
+        int row = rowWith(list, member.getNickname());
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, row), row, row);
+        confirm("确定将" + member.getNickname() + "移出球队？");
+        waitFor("the removal", () -> list.getAdapter().getCount() == 1);
+        assertEquals(-1, rowWith(list, member.getNickname()));
+
+        TeamsMessageActivity again = openFromList(name);
+        waitFor("the new count", () -> "1人".equals(text(again, R.id.textview_teamsmessage_number)));
+    }
+
+    @Test
+    public void memberInvitesAFollowedFriendFromTheMembersPage() throws Exception {
+        LoginUserInfo creator = newUser();
+        String first = teamName(), second = teamName();
+        createTeam(first, "杭州", false);
+        createTeam(second, "杭州", false);
+        LoginUserInfo friend = newUser();
+        joinTeam(first);
+        switchTo(creator);
+
+        ListView firstMembers = members(openFromList(first));
+        int row = rowWith(firstMembers, friend.getNickname());
+        firstMembers.performItemClick(rowView(firstMembers, row), row, row);
+        SearchFriendsMessageActivity profile = open(SearchFriendsMessageActivity.class,
+                shadowOf((Activity) firstMembers.getContext()).getNextStartedActivity());
+        waitFor("the profile", () -> friend.getNickname().equals(text(profile, R.id.textView_friendsmessage_username)));
+        profile.findViewById(R.id.button_friendsmessage_add).performClick();
+        waitFor("the follow", () -> "已关注".equals(text(profile, R.id.button_friendsmessage_add)));
+
+        TeamsMembersAcitivity secondMembers = membersPage(openFromList(second));
+        secondMembers.findViewById(R.id.ib_teamsmembers_right).performClick();
+        InviteListActivity invite = open(InviteListActivity.class, shadowOf(secondMembers).getNextStartedActivity());
+        ListView friends = (ListView) invite.findViewById(R.id.listview_invitelist_list);
+        waitFor("the friends", () -> rowWith(friends, friend.getNickname()) >= 0);
+        int f = rowWith(friends, friend.getNickname());
+        friends.performItemClick(rowView(friends, f), f, f);
+        invite.findViewById(R.id.button_invitelist_ok).performClick();
+        waitFor("the invitation", invite::isFinishing);
+        assertEquals("邀请已发送", ShadowToast.getTextOfLatestToast());
+
+        switchTo(friend);
+        NewsActivity news = open(NewsActivity.class, null);
+        ListView messages = ((PullToRefreshListView) news.findViewById(R.id.pullToRefreshListView_news_list)).getRefreshableView();
+        waitFor("the invitation message", () -> rowWith(messages, "邀请你加入球队「" + second + "」") >= 0);
+    }
+
+    @Test
+    public void creatorEditsNameIntroCityReviewAndLogo() throws Exception {
+        LoginUserInfo creator = newUser();
+        String name = teamName(), renamed = teamName();
+        TeamsMessageActivity team = open(TeamsMessageActivity.class, createTeam(name, "杭州", false));
+        team.findViewById(R.id.linearLayout_teamsmessag_teamdetial).performClick();
+        TeamsDetialActivity detail = open(TeamsDetialActivity.class, shadowOf(team).getNextStartedActivity());
+        waitFor("the details", () -> name.equals(text(detail, R.id.textView_teamsdetial_name)));
+        assertEquals("加入无需审核", text(detail, R.id.textView_teamsdetial_check));
+        detail.findViewById(R.id.ib_teamsdetial_right).performClick();
+        UpdateTeamsMessageActivity edit = open(UpdateTeamsMessageActivity.class, shadowOf(detail).getNextStartedActivity());
+
+        edit.findViewById(R.id.linearLayout_updateteamsmessage_teamname).performClick();
+        Intent toName = shadowOf(edit).getNextStartedActivity();
+        EditTeamsNameAcitivity nameEditor = open(EditTeamsNameAcitivity.class, toName);
+        type(nameEditor, R.id.editText_editname_name, renamed);
+        nameEditor.findViewById(R.id.ib_editusername_right).performClick();
+        giveBack(nameEditor, edit, toName);
+        edit.findViewById(R.id.linearLayout_updateteamsmessage_introduce).performClick();
+        Intent toIntro = shadowOf(edit).getNextStartedActivity();
+        EditTeamsIntroductionActivity introEditor = open(EditTeamsIntroductionActivity.class, toIntro);
+        type(introEditor, R.id.editText_editintroduction_name, "周末打球");
+        introEditor.findViewById(R.id.ib_editintroduction_right).performClick();
+        giveBack(introEditor, edit, toIntro);
+        edit.findViewById(R.id.linearLayout_updateteamsmessage_location).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 100, new Intent().putExtra("location", "上海"));
+        edit.findViewById(R.id.checkSwitchButton_updateteamsmessage_is_cheack).performClick();
+        pickLogo(edit, R.id.linearLayout_updateteamsmessage_take);
+        edit.findViewById(R.id.button_updateteamsmessage_comfir).performClick();
+        waitFor("the change", edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        waitFor("the new details", () -> renamed.equals(text(detail, R.id.textView_teamsdetial_name)));
+        assertEquals("周末打球", text(detail, R.id.textView_teamsdetial_intro));
+        assertEquals("上海", text(detail, R.id.textView_teamsdetial_city));
+        assertEquals("加入需要审核", text(detail, R.id.textView_teamsdetial_check));
+        assertEquals(renamed, text(team, R.id.textview_teamsmessage_teamname));
+        assertEquals("上海", text(team, R.id.textView_teamsmessage_address));
+
+        TeamsMessageActivity again = openFromList(renamed);
+        String teamId = again.getIntent().getStringExtra("team_id");
+        waitFor("the new logo", () -> TeamsManager.getInstance(again)
+                .findByUserAndTeam(creator.getUser_guid(), teamId).getTeam_logo().endsWith("_android"));
+        String logo = TeamsManager.getInstance(again).findByUserAndTeam(creator.getUser_guid(), teamId).getTeam_logo();
+        assertTrue(logo, logo.startsWith(ApiServer.IMAGE_BASE + "team/"));
+        assertEquals(200, ((HttpURLConnection) new URL(logo).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void nameAndIntroEditorsRefuseEmptyAndTooLong() throws Exception {
+        EditTeamsNameAcitivity name = open(EditTeamsNameAcitivity.class, new Intent().putExtra("team_name", "老队名"));
+        assertEquals("老队名", text(name, R.id.editText_editname_name));
+        type(name, R.id.editText_editname_name, "");
+        name.findViewById(R.id.ib_editusername_right).performClick();
+        assertEquals("球队名称不能为空！", ShadowToast.getTextOfLatestToast());
+        type(name, R.id.editText_editname_name, "一二三四五六七八九十一二三四五六");
+        name.findViewById(R.id.ib_editusername_right).performClick();
+        assertEquals("球队名称太长！", ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        EditTeamsIntroductionActivity intro = open(EditTeamsIntroductionActivity.class, new Intent().putExtra("team_introduce", "介绍"));
+        type(intro, R.id.editText_editintroduction_name, "");
+        intro.findViewById(R.id.ib_editintroduction_right).performClick();
+        assertEquals("球队介绍不能为空！", ShadowToast.getTextOfLatestToast());
+        type(intro, R.id.editText_editintroduction_name, new String(new char[201]).replace('\0', '球'));
+        intro.findViewById(R.id.ib_editintroduction_right).performClick();
+        assertEquals("球队介绍太长！", ShadowToast.getTextOfLatestToast());
+        assertFalse(intro.isFinishing());
+    }
+
+    // ---- steps
+
+    /** Signs up a new account by e-mail through the register screen, on a phone of its own. */
+    private LoginUserInfo newUser() throws Exception {
+        otherPhone();
+        String email = "t" + RANDOM.nextInt(1000000000) + "@mail.example.com";
+        EmailRegisterActivity register = open(EmailRegisterActivity.class, null);
+        type(register, R.id.editText_email_register_user_email, email);
+        type(register, R.id.editText_email_register_password, PASSWORD);
+        register.findViewById(R.id.button_email_register_enter).performClick();
+        LoginUserInfoManager logins = LoginUserInfoManager.getInstance(register);
+        waitFor("the sign-up", () -> logins.getLatestLogin() != null && email.equals(logins.getLatestLogin().getEmail())
+                && logins.getLatestLogin().getNickname() != null);
+        return logins.getLatestLogin();
+    }
+
+    /** Logs the user in on a phone of his own. */
+    private void switchTo(LoginUserInfo user) throws Exception {
+        otherPhone();
+        logIn(user.getEmail(), PASSWORD);
+    }
+
+    /** Each user works on his own phone: the app's local data starts empty. */
+    private void otherPhone() throws Exception {
+        SQLiteDatabase db = BaseApplication.getDaoMaster(RuntimeEnvironment.getApplication()).getDatabase();
+        DaoMaster.dropAllTables(db, true);
+        DaoMaster.createAllTables(db, false);
+        forgetDatabase();
+    }
+
+    private static String teamName() {
+        return "队" + RANDOM.nextInt(100000000);
+    }
+
+    /** Creates a team through the two create screens; returns the intent of the team page they open. */
+    private static Intent createTeam(String name, String city, boolean review) throws Exception {
+        CreateTeamLogoActivity logo = open(CreateTeamLogoActivity.class, null);
+        pickLogo(logo, R.id.imageView_createteamlogo_logo);
+        type(logo, R.id.editText_createteamlogo_teamname, name);
+        logo.findViewById(R.id.ib_createteamlogo_right).performClick();
+        CreateTeamDetialsActivity details = open(CreateTeamDetialsActivity.class, shadowOf(logo).getNextStartedActivity());
+        details.findViewById(R.id.relativeLayout_createteamdetial_address).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), 100, new Intent().putExtra("location", city));
+        type(details, R.id.editText_createteamdetial_intro, "一起打球");
+        if (review) details.findViewById(R.id.checkSwitchButton_createteamdetia_agree).performClick();
+        details.findViewById(R.id.button_createteamdetial_ok).performClick();
+        waitFor("the team page", () -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        Intent page = shadowOf(details).getNextStartedActivity();
+        assertEquals(TeamsMessageActivity.class.getName(), page.getComponent().getClassName());
+        return page;
+    }
+
+    /** Taps the picker's view and answers as the image picker does, with one new PNG file. */
+    private static void pickLogo(Activity activity, int view) throws Exception {
+        activity.findViewById(view).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        File f = File.createTempFile("logo", ".png");
+        f.deleteOnExit();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", f);
+        ArrayList<String> files = new ArrayList<>();
+        files.add(f.getAbsolutePath());
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("files", files);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(bundle));
+    }
+
+    /** The teams tab of the contacts screen, once it shows the server's list. */
+    private static ListView teamList() throws Exception {
+        ContactsActivity contacts = open(ContactsActivity.class, null);
+        contacts.findViewById(R.id.relativeLayout_contacts_teams).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) contacts.findViewById(R.id.listview_teamfragment_teamlist);
+        Thread.sleep(300);
+        waitFor("the team list", () -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Opens the logged-in user's team page from the team list. */
+    private static TeamsMessageActivity openFromList(String name) throws Exception {
+        ListView list = teamList();
+        waitFor("the team in the list", () -> rowWith(list, name) > 0);
+        int row = rowWith(list, name);
+        list.performItemClick(rowView(list, row), row, row);
+        TeamsMessageActivity team = open(TeamsMessageActivity.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        waitFor("the team's detail", () -> shadowOf(team).peekNextStartedActivity() == null
+                && !text(team, R.id.textview_teamsmessage_number).equals("0人"));
+        return team;
+    }
+
+    private static SearchTeamsActivity search(String name) throws Exception {
+        ContactsActivity contacts = open(ContactsActivity.class, null);
+        contacts.findViewById(R.id.relativeLayout_contacts_teams).performClick();
+        contacts.findViewById(R.id.ib_contacts_right).performClick();
+        SearchTeamsActivity search = open(SearchTeamsActivity.class, shadowOf(contacts).getNextStartedActivity());
+        type(search, R.id.editText_searchteams_search, name);
+        search.findViewById(R.id.button_searchteams_search).performClick();
+        return search;
+    }
+
+    /** Finds the team by name in the team search and opens its page for non-members. */
+    private static SearchTeamsMessageActivity findTeam(String name) throws Exception {
+        SearchTeamsActivity search = search(name);
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.pullToRefreshListView_searchteams_list)).getRefreshableView();
+        waitFor("the search result", () -> rowWith(list, name) >= 0);
+        int row = rowWith(list, name);
+        list.performItemClick(rowView(list, row), row, row);
+        SearchTeamsMessageActivity page = open(SearchTeamsMessageActivity.class, shadowOf(search).getNextStartedActivity());
+        waitFor("the team's page", () -> name.equals(text(page, R.id.textview_teamsmessage_teamname)));
+        return page;
+    }
+
+    private static void joinTeam(String name) throws Exception {
+        findTeam(name).findViewById(R.id.linearLayout_teamsmessage_join_team).performClick();
+        waitFor("the join", () -> "已加入球队".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TeamsMembersAcitivity membersPage(TeamsMessageActivity team) throws Exception {
+        team.findViewById(R.id.linearLayout_teamsmessage_teamsmembers).performClick();
+        TeamsMembersAcitivity members = open(TeamsMembersAcitivity.class, shadowOf(team).getNextStartedActivity());
+        ListView list = (ListView) members.findViewById(R.id.listView_teamsmembers_list);
+        waitFor("the members", () -> list.getAdapter().getCount() > 0);
+        return members;
+    }
+
+    private static ListView members(TeamsMessageActivity team) throws Exception {
+        return (ListView) membersPage(team).findViewById(R.id.listView_teamsmembers_list);
+    }
+
+    /** Checks the confirmation's message and answers 是. */
+    private static void confirm(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.textView_dialoghelper_message_text)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void giveBack(Activity from, Activity to, Intent request) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    // ---- views
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View rowView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The texts a row of the list shows, joined by spaces. */
+    private static String rowText(ListView list, int position) {
+        StringBuilder sb = new StringBuilder();
+        collect(rowView(list, position), sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The first row whose texts contain the text, or -1. */
+    private static int rowWith(ListView list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (rowText(list, i).contains(text)) return i;
+        }
+        return -1;
+    }
+}

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +36,16 @@ import com.action.hzzq.sporter.activity.TeamsMembersAcitivity;
 import com.action.hzzq.sporter.activity.TeamsMessageActivity;
 import com.action.hzzq.sporter.activity.UpdateTeamsMessageActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
-import com.action.hzzq.sporter.greendao.DaoMaster;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.TeamsManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -63,6 +68,10 @@ import apiserver.ApiServer;
 public class TeamsTest extends AppTestBase {
     private static final Random RANDOM = new Random();
     private static final String PASSWORD = "secret1";
+    private static final String DATABASE = "sporter_man_green_db";
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+    private final Map<String, byte[]> phones = new HashMap<>();
+    private String phone;
 
     @Test
     public void createdTeamOpensItsPageAndShowsInTheTeamList() throws Exception {
@@ -199,13 +208,13 @@ public class TeamsTest extends AppTestBase {
     public void memberInvitesAFollowedFriendFromTheMembersPage() throws Exception {
         LoginUserInfo creator = newUser();
         String first = teamName(), second = teamName();
-        createTeam(first, "杭州", false);
-        createTeam(second, "杭州", false);
+        Intent firstPage = createTeam(first, "杭州", false);
+        Intent secondPage = createTeam(second, "杭州", false);
         LoginUserInfo friend = newUser();
         joinTeam(first);
         switchTo(creator);
 
-        ListView firstMembers = members(openFromList(first));
+        ListView firstMembers = members(open(TeamsMessageActivity.class, firstPage));
         int row = rowWith(firstMembers, friend.getNickname());
         firstMembers.performItemClick(rowView(firstMembers, row), row, row);
         SearchFriendsMessageActivity profile = open(SearchFriendsMessageActivity.class,
@@ -214,7 +223,7 @@ public class TeamsTest extends AppTestBase {
         profile.findViewById(R.id.button_friendsmessage_add).performClick();
         waitFor("the follow", () -> "已关注".equals(text(profile, R.id.button_friendsmessage_add)));
 
-        TeamsMembersAcitivity secondMembers = membersPage(openFromList(second));
+        TeamsMembersAcitivity secondMembers = membersPage(open(TeamsMessageActivity.class, secondPage));
         secondMembers.findViewById(R.id.ib_teamsmembers_right).performClick();
         InviteListActivity invite = open(InviteListActivity.class, shadowOf(secondMembers).getNextStartedActivity());
         ListView friends = (ListView) invite.findViewById(R.id.listview_invitelist_list);
@@ -305,8 +314,8 @@ public class TeamsTest extends AppTestBase {
 
     /** Signs up a new account by e-mail through the register screen, on a phone of its own. */
     private LoginUserInfo newUser() throws Exception {
-        otherPhone();
         String email = "t" + RANDOM.nextInt(1000000000) + "@mail.example.com";
+        onPhoneOf(email);
         EmailRegisterActivity register = open(EmailRegisterActivity.class, null);
         type(register, R.id.editText_email_register_user_email, email);
         type(register, R.id.editText_email_register_password, PASSWORD);
@@ -317,18 +326,38 @@ public class TeamsTest extends AppTestBase {
         return logins.getLatestLogin();
     }
 
-    /** Logs the user in on a phone of his own. */
+    /** Logs the user in again on his own phone. */
     private void switchTo(LoginUserInfo user) throws Exception {
-        otherPhone();
+        onPhoneOf(user.getEmail());
         logIn(user.getEmail(), PASSWORD);
     }
 
-    /** Each user works on his own phone: the app's local data starts empty. */
-    private void otherPhone() throws Exception {
-        SQLiteDatabase db = BaseApplication.getDaoMaster(RuntimeEnvironment.getApplication()).getDatabase();
-        DaoMaster.dropAllTables(db, true);
-        DaoMaster.createAllTables(db, false);
+    /**
+     * Each user has a phone of his own: the screens of the last one close and the app's local database
+     * becomes the one this user's phone holds (empty at first).
+     */
+    private void onPhoneOf(String email) throws Exception {
+        closeScreens();
+        Context app = RuntimeEnvironment.getApplication();
+        File db = app.getDatabasePath(DATABASE);
+        BaseApplication.getDaoMaster(app).getDatabase().close();
+        if (phone != null && db.exists()) phones.put(phone, Files.readAllBytes(db.toPath()));
+        app.deleteDatabase(DATABASE);
+        if (phones.containsKey(email)) Files.write(db.toPath(), phones.get(email));
         forgetDatabase();
+        phone = email;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : SCREENS) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        SCREENS.clear();
     }
 
     private static String teamName() {
@@ -447,7 +476,9 @@ public class TeamsTest extends AppTestBase {
     // ---- views
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
     }
 
     private static void type(Activity activity, int id, String value) {

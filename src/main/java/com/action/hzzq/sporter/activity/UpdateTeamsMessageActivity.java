@@ -315,7 +315,7 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
                         if (errorCode == 200) {
                             try {
                                 logoUrl = "http://img0.server.example/"
-                                        + File.separator + key;
+                                        + key;
                                 updateTeam();
                             } catch (Exception e) {
                                 if (loadingPopup != null && loadingPopup.isShowing()) {

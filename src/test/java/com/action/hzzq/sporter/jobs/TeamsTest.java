@@ -6,61 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
-import com.action.hzzq.sporter.activity.ContactsActivity;
 import com.action.hzzq.sporter.activity.CreateTeamDetialsActivity;
 import com.action.hzzq.sporter.activity.CreateTeamLogoActivity;
 import com.action.hzzq.sporter.activity.EditTeamsIntroductionActivity;
 import com.action.hzzq.sporter.activity.EditTeamsNameAcitivity;
-import com.action.hzzq.sporter.activity.EmailRegisterActivity;
 import com.action.hzzq.sporter.activity.InviteListActivity;
 import com.action.hzzq.sporter.activity.NewsActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
-import com.action.hzzq.sporter.activity.SearchTeamsActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
 import com.action.hzzq.sporter.activity.TeamsDetialActivity;
 import com.action.hzzq.sporter.activity.TeamsMembersAcitivity;
 import com.action.hzzq.sporter.activity.TeamsMessageActivity;
 import com.action.hzzq.sporter.activity.UpdateTeamsMessageActivity;
-import com.action.hzzq.sporter.application.BaseApplication;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
-import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.TeamsManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
@@ -273,13 +244,14 @@ public class TeamsTest extends TeamsTestBase {
         assertEquals(renamed, text(team, R.id.textview_teamsmessage_teamname));
         assertEquals("上海", text(team, R.id.textView_teamsmessage_address));
 
+        String teamId = edit.getIntent().getStringExtra("team_id");
+        String stored = TeamsManager.getInstance(edit).findByUserAndTeam(creator.getUser_guid(), teamId).getTeam_logo();
+        assertTrue(stored, stored.endsWith("_android") && !stored.contains("//team/"));
         TeamsMessageActivity again = openFromList(renamed);
-        String teamId = again.getIntent().getStringExtra("team_id");
-        waitFor("the new logo", () -> TeamsManager.getInstance(again)
-                .findByUserAndTeam(creator.getUser_guid(), teamId).getTeam_logo().endsWith("_android"));
-        String logo = TeamsManager.getInstance(again).findByUserAndTeam(creator.getUser_guid(), teamId).getTeam_logo();
-        assertTrue(logo, logo.startsWith(ApiServer.IMAGE_BASE + "team/"));
-        assertEquals(200, ((HttpURLConnection) new URL(logo).openConnection()).getResponseCode());
+        waitFor("the server's logo", () -> TeamsManager.getInstance(again).findByUserAndTeam(creator.getUser_guid(), teamId)
+                .getTeam_logo().equals(ApiServer.IMAGE_BASE + stored.substring(stored.indexOf("team/"))));
+        assertEquals(200, ((HttpURLConnection) new URL(ApiServer.IMAGE_BASE + stored.substring(stored.indexOf("team/")))
+                .openConnection()).getResponseCode());
     }
 
     @Test

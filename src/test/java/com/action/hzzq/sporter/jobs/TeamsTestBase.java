@@ -1,7 +1,6 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,28 +22,19 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ContactsActivity;
 import com.action.hzzq.sporter.activity.CreateTeamDetialsActivity;
 import com.action.hzzq.sporter.activity.CreateTeamLogoActivity;
-import com.action.hzzq.sporter.activity.EditTeamsIntroductionActivity;
-import com.action.hzzq.sporter.activity.EditTeamsNameAcitivity;
 import com.action.hzzq.sporter.activity.EmailRegisterActivity;
-import com.action.hzzq.sporter.activity.InviteListActivity;
-import com.action.hzzq.sporter.activity.NewsActivity;
-import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
-import com.action.hzzq.sporter.activity.TeamsDetialActivity;
 import com.action.hzzq.sporter.activity.TeamsMembersAcitivity;
 import com.action.hzzq.sporter.activity.TeamsMessageActivity;
-import com.action.hzzq.sporter.activity.UpdateTeamsMessageActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
-import com.action.hzzq.sporter.manager.TeamsManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -64,8 +53,6 @@ import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
-
-import apiserver.ApiServer;
 
 /** Steps the team screens' tests share: users on phones of their own, teams created and found through the screens. */
 abstract class TeamsTestBase extends AppTestBase {

@@ -158,7 +158,9 @@ public class TeamsTest extends TeamsTestBase {
 
         ListView list = members(openFromList(name));
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(rowText(list, rowWith(list, creator.getNickname())).contains("队长"));
+        int captain = rowWith(list, creator.getNickname());
+        assertTrue(rowText(list, captain).contains("队长"));
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, captain), captain, captain));
         int row = rowWith(list, member.getNickname());
         list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, row), row, row);
         confirm("确定将" + member.getNickname() + "移出球队？");
@@ -170,7 +172,7 @@ public class TeamsTest extends TeamsTestBase {
     }
 
     @Test
-    public void memberInvitesAFollowedFriendFromTheMembersPage() throws Exception {
+    public void creatorInvitesAFollowedFriendFromTheMembersPage() throws Exception {
         LoginUserInfo creator = newUser();
         String first = teamName(), second = teamName();
         Intent firstPage = createTeam(first, "杭州", false);

@@ -159,13 +159,11 @@ abstract class TeamsTestBase extends AppTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(bundle));
     }
 
-    /** The teams tab of the contacts screen, once it shows the server's list. */
+    /** The list on the teams tab of the contacts screen (its first row opens team creation). */
     static ListView teamList() throws Exception {
         ContactsActivity contacts = open(ContactsActivity.class, null);
         contacts.findViewById(R.id.relativeLayout_contacts_teams).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = (ListView) contacts.findViewById(R.id.listview_teamfragment_teamlist);
-        Thread.sleep(300);
         waitFor("the team list", () -> list.getAdapter() != null);
         return list;
     }
@@ -178,8 +176,7 @@ abstract class TeamsTestBase extends AppTestBase {
         list.performItemClick(rowView(list, row), row, row);
         TeamsMessageActivity team = open(TeamsMessageActivity.class,
                 shadowOf((Activity) list.getContext()).getNextStartedActivity());
-        waitFor("the team's detail", () -> shadowOf(team).peekNextStartedActivity() == null
-                && !text(team, R.id.textview_teamsmessage_number).equals("0人"));
+        waitFor("the team's detail", () -> !text(team, R.id.textview_teamsmessage_number).equals("0人"));
         return team;
     }
 

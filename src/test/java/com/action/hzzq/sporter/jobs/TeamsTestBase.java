@@ -28,13 +28,11 @@ import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
 import com.action.hzzq.sporter.activity.TeamsMembersAcitivity;
 import com.action.hzzq.sporter.activity.TeamsMessageActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
-import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,17 +94,6 @@ abstract class TeamsTestBase extends AppTestBase {
         if (phones.containsKey(email)) Files.write(db.toPath(), phones.get(email));
         forgetDatabase();
         phone = email;
-    }
-
-    /**
-     * A fresh request queue for each test: Volley holds back a request to a URL while an earlier one to
-     * the same URL is unfinished, and a reply still queued on the main looper when a test ends never finishes.
-     */
-    @Before
-    public void forgetRequestQueue() throws Exception {
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's API server: mine.php (own profile, password, phone binding, follows and fans,
+ * Stand-in of the app's API server: mine.php (own profile, password, phone binding and bindings shown, follows and fans,
  * private folder, own calendar).
  */
 package apiserver;
@@ -50,6 +50,8 @@ final class MineApi {
                 u.password = c.need("password", "密码");
                 return Call.none();
             }
+            case "auth_manage":
+                return Call.one(Call.obj("type", "auth_mobile", "is_bind", c.me().phone.isEmpty() ? "0" : "1"));
             case "mine_login_out":
                 c.me().clientId = "";
                 return Call.none();

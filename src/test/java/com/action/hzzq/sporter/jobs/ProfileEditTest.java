@@ -1,0 +1,239 @@
+package com.action.hzzq.sporter.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.action.hzzq.sporter.AppTestBase;
+import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.EditUserNameAcitivity;
+import com.action.hzzq.sporter.activity.EmailRegisterActivity;
+import com.action.hzzq.sporter.activity.MainActivity;
+import com.action.hzzq.sporter.activity.PersonalCenterActivity;
+import com.action.hzzq.sporter.activity.SelectGenderActivity;
+import com.action.hzzq.sporter.activity.SelectHeightOrWeightActivity;
+import com.action.hzzq.sporter.activity.SelectLocationActivity;
+import com.action.hzzq.sporter.activity.UpdateUserInfoActivity;
+import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
+import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.view.VerticalTuneWheel;
+import com.action.hzzq.sporter.view.HorizontalTuneWheel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+public class ProfileEditTest extends AppTestBase {
+
+    private MainActivity main;
+    private PersonalCenterActivity center;
+    private UpdateUserInfoActivity update;
+    private String guid;
+
+    @Test
+    public void nicknameSavedLocallyOnServerAndShownInCenterAndMenu() throws Exception {
+        openProfile();
+        EditUserNameAcitivity edit = pick(R.id.linearLayout_updatepersonaldata_nickname_background, EditUserNameAcitivity.class);
+        ((EditText) edit.findViewById(R.id.editText_editname_name)).setText("新昵称");
+        edit.findViewById(R.id.ib_editusername_right).performClick();
+        giveBack(edit);
+
+        waitFor("the nickname on the server", () -> "新昵称".equals(serverUser("nickname")));
+        assertEquals("新昵称", login().getNickname());
+        assertEquals("新昵称", text(update, R.id.textview_updatepersonaldata_nickname));
+        assertEquals("新昵称", ((TextView) menu().findViewById(R.id.textView_navigation_login_name)).getText().toString());
+        center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals("新昵称", text(center, R.id.textView_personalcenter_username));
+    }
+
+    @Test
+    public void nicknameEmptyOrTooLongRefused() throws Exception {
+        openProfile();
+        EditUserNameAcitivity edit = pick(R.id.linearLayout_updatepersonaldata_nickname_background, EditUserNameAcitivity.class);
+        EditText name = (EditText) edit.findViewById(R.id.editText_editname_name);
+        name.setText("");
+        edit.findViewById(R.id.ib_editusername_right).performClick();
+        assertEquals("用户名称不能为空！", ShadowToast.getTextOfLatestToast());
+        name.setText("一二三四五六七八九");
+        edit.findViewById(R.id.ib_editusername_right).performClick();
+        assertEquals("用户名称太长！", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void cityFromServerListSaved() throws Exception {
+        openProfile();
+        SelectLocationActivity select = pick(R.id.linearLayout_updatepersonaldata_location_background, SelectLocationActivity.class);
+        ListView list = (ListView) select.findViewById(R.id.listView_location_list);
+        waitFor("the city list", () -> list.getAdapter().getCount() > 1);
+        android.widget.ListAdapter cities = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int chengdu = -1;
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("成都".equals(((com.action.hzzq.sporter.model.LocationInfo) cities.getItem(i)).getCity_name())) chengdu = i;
+        }
+        cities.getView(chengdu, null, list).findViewById(R.id.relativeLayout_selectlocation_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        giveBack(select);
+
+        waitFor("the city on the server", () -> "成都".equals(serverUser("city")));
+        assertEquals("成都", login().getCity());
+        assertEquals("成都", text(update, R.id.textview_updatepersonaldata_mylocation));
+    }
+
+    @Test
+    public void sexHeightWeightAndBirthDateSaved() throws Exception {
+        openProfile();
+        SelectGenderActivity gender = pick(R.id.linearLayout_updatepersonaldata_gender_background, SelectGenderActivity.class);
+        gender.findViewById(R.id.linearLayout_selectgender_female).performClick();
+        giveBack(gender);
+        assertEquals("女", text(update, R.id.textview_updatepersonaldata_mygender));
+
+        SelectHeightOrWeightActivity hw = pick(R.id.linearLayout_updatepersonaldata_height_background, SelectHeightOrWeightActivity.class);
+        ((VerticalTuneWheel) hw.findViewById(R.id.wheel_selectheightorweight_height)).setValueAndMode(172, 10);
+        ((HorizontalTuneWheel) hw.findViewById(R.id.wheel_selectheightorweight_weight)).initWheel(55, 10);
+        hw.findViewById(R.id.ib_selectheightorweight_right).performClick();
+        giveBack(hw);
+        assertEquals("172 cm ;55 kg", text(update, R.id.textview_updatepersonaldata_hw));
+
+        update.findViewById(R.id.linearLayout_updatepersonaldata_age_background).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((com.mimefen.dateselector.widget.DateSelectorDialog) dialog).getDateSelectorWheelView()
+                .setDateSelectorWheelViewTime("1995-06-15");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor("the profile on the server", () -> "1995-06-15".equals(serverUser("bornDate")));
+        assertEquals("2", serverUser("sex"));
+        assertEquals("172", serverUser("height"));
+        assertEquals("55", serverUser("weight"));
+        LoginUserInfo stored = login();
+        assertEquals("2", stored.getSex());
+        assertEquals("1995-06-15", stored.getBorn_date());
+        center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals("172", text(center, R.id.textView_personalcenter_userheight));
+        assertEquals("55", text(center, R.id.textView_personalcenter_userweight));
+    }
+
+    @Test
+    public void birthDateInFutureRefused() throws Exception {
+        openProfile();
+        String before = login().getBorn_date();
+        update.findViewById(R.id.linearLayout_updatepersonaldata_age_background).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((com.mimefen.dateselector.widget.DateSelectorDialog) dialog).getDateSelectorWheelView()
+                .setDateSelectorWheelViewTime((java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 2) + "-01-01");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(update.getString(R.string.textview_selectage_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, login().getBorn_date());
+    }
+
+    @Test
+    public void avatarUploadedAndStored() throws Exception {
+        openProfile();
+        update.findViewById(R.id.linearLayout_update_user_take).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(update).getNextStartedActivityForResult();
+        assertEquals(ImgFileListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        File png = File.createTempFile("avatar", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> files = new ArrayList<>();
+        files.add(png.getAbsolutePath());
+        Intent chosen = new Intent();
+        chosen.putStringArrayListExtra("files", files);
+        shadowOf(update).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+
+        waitFor("the avatar on the server", () -> String.valueOf(serverUser("logo")).contains("user/"));
+        String logo = (String) serverUser("logo");
+        waitFor("the avatar stored", () -> logo.endsWith(String.valueOf(login().getLogo()).replaceAll(".*/", "")));
+    }
+
+    /** A fresh user (email registration), then the side menu's avatar, the personal center, its edit button. */
+    private void openProfile() throws Exception {
+        EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText("u" + System.nanoTime() + "@mail.example");
+        ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
+        reg.findViewById(R.id.button_email_register_enter).performClick();
+        waitFor("the registration", () -> login() != null && login().getUser_attack() != null);
+        guid = login().getUser_guid();
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu().findViewById(R.id.imageView_leftMenu_userlogo).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalCenterActivity.class.getName(), next.getComponent().getClassName());
+        center = Robolectric.buildActivity(PersonalCenterActivity.class, next).setup().get();
+        center.findViewById(R.id.ib_personalcenter_right).performClick();
+        next = shadowOf(center).getNextStartedActivity();
+        assertEquals(UpdateUserInfoActivity.class.getName(), next.getComponent().getClassName());
+        update = Robolectric.buildActivity(UpdateUserInfoActivity.class, next).setup().get();
+    }
+
+    /** The side menu as the user sees it (LeftMenuFragment's view). */
+    private android.view.View menu() {
+        return main.getSupportFragmentManager().findFragmentByTag("Left").getView();
+    }
+
+    private <T extends Activity> T pick(int row, Class<T> screen) {
+        update.findViewById(row).performClick();
+        Intent next = shadowOf(update).peekNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the profile screen that asked for it. */
+    private void giveBack(Activity child) {
+        assertTrue(child.isFinishing());
+        ShadowActivity.IntentForResult asked = shadowOf(update).getNextStartedActivityForResult();
+        shadowOf(update).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private LoginUserInfo login() {
+        return LoginUserInfoManager.getInstance(update != null ? update : main != null ? main
+                : org.robolectric.RuntimeEnvironment.getApplication()).getLatestLogin();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A field of this test's user as the stand-in holds it. */
+    private Object serverUser(String name) throws Exception {
+        Object store = field(ApiServer.class, null, "store");
+        Object user = ((Map<?, ?>) field(store.getClass(), store, "users")).get(guid);
+        return field(user.getClass(), user, name);
+    }
+
+    private static Object field(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}

@@ -388,6 +388,8 @@ final class Store {
         for (String c : new String[]{"北京", "上海", "广州", "深圳", "杭州", "南京", "成都", "武汉", "西安", "重庆"}) cities.add(c);
 
         User host = seedUser("13800000000", "赛事官方", "杭州");
+        host.tags = "组织者,裁判";
+        host.attrs = new int[]{80, 70, 60, 50, 40, 30};
         User p1 = seedUser("13800000001", "阿强", "杭州");
         User p2 = seedUser("13800000002", "小明", "上海");
         Team t1 = seedTeam("雷霆篮球队", host, p1);

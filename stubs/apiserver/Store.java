@@ -392,6 +392,14 @@ final class Store {
         host.attrs = new int[]{80, 70, 60, 50, 40, 30};
         User p1 = seedUser("13800000001", "阿强", "杭州");
         User p2 = seedUser("13800000002", "小明", "上海");
+        for (String type : new String[]{"idcard", "studentid"}) {
+            PrivateFile f = new PrivateFile();
+            f.id = nextId();
+            f.owner = p2.guid;
+            f.type = type;
+            f.url = url("default/avatar.png");
+            privateFiles.add(f);
+        }
         Team t1 = seedTeam("雷霆篮球队", host, p1);
         Team t2 = seedTeam("闪电篮球队", p2);
 

@@ -62,10 +62,11 @@ public class ProfileEditTest extends AppTestBase {
         edit.findViewById(R.id.ib_editusername_right).performClick();
         giveBack(edit);
 
-        waitFor("the nickname on the server", () -> "新昵称".equals(serverUser("nickname")));
+        TextView menuName = (TextView) menu().findViewById(R.id.textView_navigation_login_name);
+        waitFor("the side menu told of the saved nickname", () -> "新昵称".equals(menuName.getText().toString()));
+        assertEquals("新昵称", serverUser("nickname"));
         assertEquals("新昵称", login().getNickname());
         assertEquals("新昵称", text(update, R.id.textview_updatepersonaldata_nickname));
-        assertEquals("新昵称", ((TextView) menu().findViewById(R.id.textView_navigation_login_name)).getText().toString());
         center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         assertEquals("新昵称", text(center, R.id.textView_personalcenter_username));
     }
@@ -169,9 +170,9 @@ public class ProfileEditTest extends AppTestBase {
         chosen.putStringArrayListExtra("files", files);
         shadowOf(update).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
 
-        waitFor("the avatar on the server", () -> String.valueOf(serverUser("logo")).contains("user/"));
-        String logo = (String) serverUser("logo");
-        waitFor("the avatar stored", () -> logo.endsWith(String.valueOf(login().getLogo()).replaceAll(".*/", "")));
+        waitFor("the avatar on the server", () -> String.valueOf(serverUser("logo")).startsWith(ApiServer.IMAGE_BASE + "user/"));
+        String key = ((String) serverUser("logo")).substring(ApiServer.IMAGE_BASE.length());
+        waitFor("the avatar stored", () -> login().getLogo().endsWith("/" + key));
     }
 
     /** A fresh user (email registration), then the side menu's avatar, the personal center, its edit button. */

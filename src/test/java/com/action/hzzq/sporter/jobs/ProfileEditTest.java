@@ -112,6 +112,7 @@ public class ProfileEditTest extends AppTestBase {
         gender.findViewById(R.id.linearLayout_selectgender_female).performClick();
         giveBack(gender);
         assertEquals("女", text(update, R.id.textview_updatepersonaldata_mygender));
+        waitFor("the sex on the server", () -> "2".equals(serverUser("sex")));
 
         SelectHeightOrWeightActivity hw = pick(R.id.linearLayout_updatepersonaldata_height_background, SelectHeightOrWeightActivity.class);
         ((VerticalTuneWheel) hw.findViewById(R.id.wheel_selectheightorweight_height)).setValueAndMode(172, 10);
@@ -119,6 +120,7 @@ public class ProfileEditTest extends AppTestBase {
         hw.findViewById(R.id.ib_selectheightorweight_right).performClick();
         giveBack(hw);
         assertEquals("172 cm ;55 kg", text(update, R.id.textview_updatepersonaldata_hw));
+        waitFor("the height and weight on the server", () -> "55".equals(serverUser("weight")));
 
         update.findViewById(R.id.linearLayout_updatepersonaldata_age_background).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -126,10 +128,9 @@ public class ProfileEditTest extends AppTestBase {
                 .setDateSelectorWheelViewTime("1995-06-15");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor("the profile on the server", () -> "1995-06-15".equals(serverUser("bornDate")));
+        waitFor("the birth date on the server", () -> "1995-06-15".equals(serverUser("bornDate")));
         assertEquals("2", serverUser("sex"));
         assertEquals("172", serverUser("height"));
-        assertEquals("55", serverUser("weight"));
         LoginUserInfo stored = login();
         assertEquals("2", stored.getSex());
         assertEquals("1995-06-15", stored.getBorn_date());

@@ -9,8 +9,10 @@ import android.widget.EditText;
 
 import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
+import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +58,21 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /**
+     * Each test gets a fresh Volley queue: a reply the last test left undelivered on the main looper never finishes
+     * its request, and Volley holds back every later request to the same URL until it does.
+     */
+    @Before
+    public void forgetRequestQueue() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+        queue.set(null, null);
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Logs in through the app's own login screen, as a user does, and waits until the login is stored. */

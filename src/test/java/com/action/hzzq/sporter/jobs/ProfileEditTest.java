@@ -30,6 +30,7 @@ import com.action.hzzq.sporter.view.HorizontalTuneWheel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,7 @@ public class ProfileEditTest extends AppTestBase {
 
     @Test
     public void nicknameSavedLocallyOnServerAndShownInCenterAndMenu() throws Exception {
-        openProfile();
+        openProfile(true);
         EditUserNameAcitivity edit = pick(R.id.linearLayout_updatepersonaldata_nickname_background, EditUserNameAcitivity.class);
         ((EditText) edit.findViewById(R.id.editText_editname_name)).setText("新昵称");
         edit.findViewById(R.id.ib_editusername_right).performClick();
@@ -73,7 +74,7 @@ public class ProfileEditTest extends AppTestBase {
 
     @Test
     public void nicknameEmptyOrTooLongRefused() throws Exception {
-        openProfile();
+        openProfile(false);
         EditUserNameAcitivity edit = pick(R.id.linearLayout_updatepersonaldata_nickname_background, EditUserNameAcitivity.class);
         EditText name = (EditText) edit.findViewById(R.id.editText_editname_name);
         name.setText("");
@@ -87,7 +88,7 @@ public class ProfileEditTest extends AppTestBase {
 
     @Test
     public void cityFromServerListSaved() throws Exception {
-        openProfile();
+        openProfile(true);
         SelectLocationActivity select = pick(R.id.linearLayout_updatepersonaldata_location_background, SelectLocationActivity.class);
         ListView list = (ListView) select.findViewById(R.id.listView_location_list);
         waitFor("the city list", () -> list.getAdapter().getCount() > 1);
@@ -107,7 +108,7 @@ public class ProfileEditTest extends AppTestBase {
 
     @Test
     public void sexHeightWeightAndBirthDateSaved() throws Exception {
-        openProfile();
+        openProfile(true);
         SelectGenderActivity gender = pick(R.id.linearLayout_updatepersonaldata_gender_background, SelectGenderActivity.class);
         gender.findViewById(R.id.linearLayout_selectgender_female).performClick();
         giveBack(gender);
@@ -141,7 +142,7 @@ public class ProfileEditTest extends AppTestBase {
 
     @Test
     public void birthDateInFutureRefused() throws Exception {
-        openProfile();
+        openProfile(false);
         String before = login().getBorn_date();
         update.findViewById(R.id.linearLayout_updatepersonaldata_age_background).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -155,7 +156,7 @@ public class ProfileEditTest extends AppTestBase {
 
     @Test
     public void avatarUploadedAndStored() throws Exception {
-        openProfile();
+        openProfile(true);
         update.findViewById(R.id.linearLayout_update_user_take).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(update).getNextStartedActivityForResult();
         assertEquals(ImgFileListActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -176,13 +177,20 @@ public class ProfileEditTest extends AppTestBase {
         waitFor("the avatar stored", () -> login().getLogo().endsWith("/" + key));
     }
 
-    /** A fresh user (email registration), then the side menu's avatar, the personal center, its edit button. */
-    private void openProfile() throws Exception {
-        EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText("u" + System.nanoTime() + "@mail.example");
-        ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
-        reg.findViewById(R.id.button_email_register_enter).performClick();
-        waitFor("the registration", () -> login() != null && login().getUser_attack() != null);
+    /**
+     * A fresh user (email registration) for a test that saves, else a seeded one; then the side menu's avatar, the
+     * personal center, its edit button.
+     */
+    private void openProfile(boolean fresh) throws Exception {
+        if (fresh) {
+            EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+            ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText("u" + System.nanoTime() + "@mail.example");
+            ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
+            reg.findViewById(R.id.button_email_register_enter).performClick();
+            waitFor("the registration", () -> login() != null && login().getUser_attack() != null);
+        } else {
+            logIn("13800000001", "123456");
+        }
         guid = login().getUser_guid();
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -218,8 +226,7 @@ public class ProfileEditTest extends AppTestBase {
     }
 
     private LoginUserInfo login() {
-        return LoginUserInfoManager.getInstance(update != null ? update : main != null ? main
-                : org.robolectric.RuntimeEnvironment.getApplication()).getLatestLogin();
+        return LoginUserInfoManager.getInstance(RuntimeEnvironment.getApplication()).getLatestLogin();
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's API server: mine.php (own profile, password, phone binding, follows and fans,
+ * Stand-in of the app's API server: mine.php (own profile, password, phone binding and bindings shown, follows and fans,
  * private folder, own calendar).
  */
 package apiserver;

@@ -13,8 +13,8 @@ import com.action.hzzq.sporter.application.BaseApplication;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
-
 import com.android.volley.RequestQueue;
+
 
 import org.junit.Before;
 import org.junit.runner.RunWith;

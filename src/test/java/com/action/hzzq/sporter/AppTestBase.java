@@ -15,7 +15,6 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.android.volley.RequestQueue;
 
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

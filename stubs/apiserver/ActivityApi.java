@@ -28,9 +28,9 @@ final class ActivityApi {
             case "activity_list":
             case "activity_list_adv": {
                 Store.User viewer = c.meOrNull();
-                String city = "activity_list".equals(c.action)
-                        ? ("2".equals(c.str("recommend")) && viewer != null && !"全国".equals(viewer.city) ? viewer.city : "")
-                        : c.str("keyword_city");
+                boolean near = "2".equals(c.str("recommend")) && viewer != null && !"全国".equals(viewer.city);
+                String city = "activity_list".equals(c.action) || c.str("keyword_city").isEmpty()
+                        ? (near ? viewer.city : "") : c.str("keyword_city");
                 String title = c.str("keyword_title"), matchType = c.str("match_type");
                 List<Store.Activity> rows = new ArrayList<>();
                 for (Store.Activity a : s.activities.values()) {
@@ -47,6 +47,65 @@ final class ActivityApi {
                 }
                 return Call.arr(out);
             }
+            case "activity_list_xba": {
+                String city = c.str("guest_city");
+                List<Store.Activity> rows = new ArrayList<>();
+                for (Store.Activity a : s.activities.values()) {
+                    if (a.city.contains(city)) rows.add(0, a);
+                }
+                List<JsonObject> out = new ArrayList<>();
+                for (Store.Activity a : c.page(rows, a -> Long.parseLong(a.id), "offset_id")) {
+                    out.add(s.activitySummary(a));
+                    out.get(out.size() - 1).addProperty("sortid", out.size());
+                }
+                return Call.arr(out);
+            }
+            case "activity_new": {
+                // a new activity of the caller, then filled in as activity_modify fills one in
+                Store.Activity a = new Store.Activity();
+                a.id = String.valueOf(s.nextId());
+                a.creator = c.me().guid;
+                a.sport = "篮球";
+                a.logo = Store.url("default/activity.png");
+                a.dtime = Store.now(Store.MINUTE);
+                c.need("activity_start_time", "活动时间");
+                s.activities.put(a.id, a);
+                JsonObject body = c.body.deepCopy();
+                body.addProperty("actioncode", "activity_modify");
+                body.addProperty("activity_id", a.id);
+                try {
+                    return handle(new Call(s, body));
+                } catch (Call.Refusal r) {
+                    s.activities.remove(a.id);
+                    throw r;
+                }
+            }
+            case "activity_join": {
+                Store.Activity a = c.activity(c.str("activity_id"));
+                String id = c.me().guid;
+                if ("2".equals(a.matchType)) {
+                    Store.Team t = c.team(c.need("team_id", "报名球队"));
+                    if (!t.creator.equals(id)) throw Call.refuse("100004", "只有队长才能以球队报名");
+                    id = t.id;
+                }
+                if (a.members.contains(id) || a.creator.equals(id)) throw Call.refuse("100014", "已报名该活动");
+                if (!a.deadline.isEmpty() && Store.now(Store.MINUTE).compareTo(a.deadline) > 0) {
+                    throw Call.refuse("100016", "报名已截止");
+                }
+                if (!"9999".equals(a.maxNum) && a.members.size() >= parse(a.maxNum, Integer.MAX_VALUE)) {
+                    throw Call.refuse("100015", "报名数量已满");
+                }
+                a.members.add(id);
+                return Call.none();
+            }
+            case "activity_member_leave": {
+                Store.Activity a = c.activity(c.str("activity_id"));
+                String me = c.me().guid;
+                boolean left = a.members.remove(me);
+                left |= a.members.removeIf(id -> s.teams.containsKey(id) && s.teams.get(id).creator.equals(me));
+                if (!left) throw Call.refuse("100003", "你没有报名该活动");
+                return Call.none();
+            }
             case "activity_detail":
                 return Call.one(s.activityDetail(c.activity(c.str("activity_id")), c.str("user_guid")));
             case "activity_fav": {
@@ -57,7 +116,10 @@ final class ActivityApi {
             }
             case "activity_modify": {
                 Store.Activity a = lead(c, c.activity(c.str("activity_id")));
+                String matchType = c.str("match_type");
+                if (!"1".equals(matchType) && !"2".equals(matchType)) throw Call.refuse("100005", "赛事性质有误");
                 a.name = c.need("activity_name", "活动名称");
+                a.matchType = matchType;
                 String img = c.str("activity_img_url");
                 if (!img.isEmpty()) a.logo = img.startsWith("http") ? img : Store.url(img);
                 if (!c.str("sport_name").isEmpty()) a.sport = c.str("sport_name");

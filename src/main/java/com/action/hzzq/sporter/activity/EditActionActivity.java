@@ -251,7 +251,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 			endTimeText.setText(deadTitme);
 		}
 		
-		teamSwitch.setChecked(intentExtras.getString("match_type").equals("2")?false:true);
+		teamSwitch.setChecked(intentExtras.getString("match_type").equals("2")?true:false);
 		agreeSwitch.setChecked(intentExtras.getString("activity_is_need2check").equals("1")?false:true);
 		proofSwitch.setChecked(intentExtras.getString("activity_need_proof").equals("1")?false:true);
 		idCardSwitch.setChecked(intentExtras.getString("need_idcard").equals("1")?false:true);
@@ -476,7 +476,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 		params.put("actioncode", "activity_modify");
 		params.put("user_guid", currentUser.getUser_guid());
 		params.put("activity_name", activityName);
-		params.put("match_type", !teamSwitch.isChecked()?"1":"0");
+		params.put("match_type", !teamSwitch.isChecked()?"1":"2");
 		params.put("activity_img_url", key);
 		params.put("sport_name", intentExtras.getString("sport_name"));
 		params.put("activity_start_time", startTime);

@@ -2,6 +2,7 @@ package com.action.hzzq.sporter.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,16 +17,31 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ActionDetialMessageActivity;
 import com.action.hzzq.sporter.activity.ActionManagementActivity;
+import com.action.hzzq.sporter.activity.LoginActivity;
+import com.action.hzzq.sporter.activity.SelectTeamJoinActionActivity;
+import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.AppUtils;
+import com.action.hzzq.sporter.common.RequestManager;
+import com.action.hzzq.sporter.common.SignUtil;
+import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.view.MessageDialogHelper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 详情页 活动信息
@@ -44,6 +60,8 @@ public class ActionPagerMessageFragment extends BaseFragment implements View.OnC
     private LinearLayout membersLayout;
     private LinearLayout avatarsLayout;
     private Button managementButton;
+    private Button joinButton;
+    private static final int REQUEST_SELECT_TEAM = 21;
 
     private Activity activity;
     private Bundle arguments;
@@ -103,10 +121,12 @@ public class ActionPagerMessageFragment extends BaseFragment implements View.OnC
         membersLayout = (LinearLayout) contentView.findViewById(R.id.linearLayout_actionpager_message_members);
         avatarsLayout = (LinearLayout) contentView.findViewById(R.id.linearLayout_actionpager_message_avatars);
         managementButton = (Button) contentView.findViewById(R.id.button_actionpager_message_management);
+        joinButton = (Button) contentView.findViewById(R.id.button_actionpager_message_join);
 
         detailLayout.setOnClickListener(this);
         membersLayout.setOnClickListener(this);
         managementButton.setOnClickListener(this);
+        joinButton.setOnClickListener(this);
 
         showSummary();
         showAvatars();
@@ -142,6 +162,9 @@ public class ActionPagerMessageFragment extends BaseFragment implements View.OnC
             creatorLogoView.setImageURI(Uri.parse(creatorLogo + "?imageView2/2/w/100/h/100"));
         }
         managementButton.setVisibility(arguments.getBoolean("is_leader", false) ? View.VISIBLE : View.GONE);
+        joinButton.setVisibility(arguments.getBoolean("is_leader", false) ? View.GONE : View.VISIBLE);
+        joinButton.setText("1".equals(arguments.getString("is_member"))
+                ? R.string.button_actionpager_message_leave : R.string.button_actionpager_message_join);
     }
 
     /**
@@ -185,9 +208,77 @@ public class ActionPagerMessageFragment extends BaseFragment implements View.OnC
                 startActivity(intent);
                 break;
             }
+            case R.id.button_actionpager_message_join:
+                onJoinClick();
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * 报名或退出：个人赛事本人报名，球队赛事选择自己创建的球队报名
+     */
+    private void onJoinClick() {
+        if (TextUtils.isEmpty(LoginUserInfoManager.getInstance(activity).getLatestLogin().getUser_guid())) {
+            MessageDialogHelper dialog = new MessageDialogHelper(activity);
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    startActivity(new Intent(activity, LoginActivity.class));
+                    dialogInterface.cancel();
+                }
+            });
+            dialog.show2(getResources().getString(R.string.dialog_login_text));
+        } else if ("1".equals(arguments.getString("is_member"))) {
+            sendJoin("activity_member_leave", null);
+        } else if ("2".equals(arguments.getString("match_type"))) {
+            Intent intent = new Intent(activity, SelectTeamJoinActionActivity.class);
+            intent.putExtra("sport_name", arguments.getString("sport_name"));
+            startActivityForResult(intent, REQUEST_SELECT_TEAM);
+        } else {
+            sendJoin("activity_join", null);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_TEAM && resultCode == REQUEST_SELECT_TEAM && data != null) {
+            sendJoin("activity_join", data.getStringExtra("team_id"));
+        }
+    }
+
+    private void sendJoin(final String actionCode, String teamId) {
+        LoginUserInfo loginUser = LoginUserInfoManager.getInstance(activity).getLatestLogin();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("actioncode", actionCode);
+        params.put("user_guid", loginUser.getUser_guid());
+        params.put("activity_id", arguments.getString("activity_id"));
+        if (teamId != null) {
+            params.put("team_id", teamId);
+        }
+        String timestamp = AppUtils.getCompactDateTime();
+        params.put("timestamp", timestamp);
+        params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
+        RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject json) {
+                ApiResponse response = new ApiResponse(json);
+                if (response.isSuccess()) {
+                    Toast.makeText(activity, actionCode.equals("activity_join")
+                            ? R.string.tip_join_action_success : R.string.tip_leave_action_success, Toast.LENGTH_LONG).show();
+                    broadcastManager.sendBroadcast(new Intent("com.action.hzzq.UPDATE_FRAGMENT"));
+                } else {
+                    AppUtils.showToast(activity, response.getErrorCode(), response.getErrorMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppUtils.showToast(activity, "", error.getMessage());
+            }
+        });
     }
 
     @Override

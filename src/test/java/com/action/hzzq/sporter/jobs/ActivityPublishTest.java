@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ActionDetailsActivity;
+import com.action.hzzq.sporter.activity.HotEventsActivity;
 import com.action.hzzq.sporter.activity.PublishActionActivity;
 import com.action.hzzq.sporter.activity.PublishActionIntroActivity;
 import com.action.hzzq.sporter.activity.PublishActionSelectDateActivity;
@@ -78,6 +79,7 @@ public class ActivityPublishTest extends ActivityScreens {
         assertEquals("40", args.getString("max_age"));
         assertEquals("1", args.getString("activity_need_proof"));
         assertTrue(args.getString("activity_logo").contains("activity/"));
+        assertTrue(listNames(HotEventsActivity.class, R.id.pullToRefreshListView_hotevents_list).contains("春季球队联赛"));
     }
 
     @Test

@@ -42,12 +42,28 @@ abstract class ActivityScreens extends AppTestBase {
 
     /** Publishes an activity through the publish screen and returns the activity page it opens. */
     static ActionDetailsActivity publish(String name, boolean team) throws Exception {
-        final PublishActionActivity publish = fillPublish(name, team);
+        return send(fillPublish(name, team));
+    }
+
+    /** Sends a filled-in publish screen and returns the activity page it opens. */
+    static ActionDetailsActivity send(final PublishActionActivity publish) throws Exception {
         publish.findViewById(R.id.button_launchactivity_send).performClick();
         waitFor("the published activity", publish::isFinishing);
         Intent page = shadowOf(publish).getNextStartedActivity();
         assertEquals(ActionDetailsActivity.class.getName(), page.getComponent().getClassName());
         return openPage(page);
+    }
+
+    /** The names a list screen shows once its activities have landed. */
+    static java.util.List<String> listNames(Class<? extends Activity> screen, int listId) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        final android.widget.ListView list = ((com.lee.pullrefresh.ui.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        waitFor("the activities", () -> list.getAdapter().getItem(0) instanceof com.action.hzzq.sporter.greendao.ActivityInfo);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter().getItem(i) instanceof com.action.hzzq.sporter.greendao.ActivityInfo; i++) {
+            names.add(((com.action.hzzq.sporter.greendao.ActivityInfo) list.getAdapter().getItem(i)).getActivity_name());
+        }
+        return names;
     }
 
     /** Opens an activity page and waits until its detail has landed. */

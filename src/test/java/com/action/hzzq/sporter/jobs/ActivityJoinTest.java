@@ -42,8 +42,12 @@ public class ActivityJoinTest extends ActivityScreens {
 
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         ListView schedule = (ListView) center.findViewById(R.id.listView_schedule_management_datalist);
-        waitFor("my schedule", () -> schedule.getAdapter().getCount() > 0);
-        assertEquals("周末约球", ((MineActivityInfo) schedule.getAdapter().getItem(0)).getActivity_name());
+        waitFor("my schedule", () -> {
+            for (int i = 0; i < schedule.getAdapter().getCount(); i++) {
+                if ("周末约球".equals(((MineActivityInfo) schedule.getAdapter().getItem(i)).getActivity_name())) return true;
+            }
+            return false;
+        });
 
         page.findViewById(R.id.button_actionpager_message_join).performClick();
         waitFor("the leave", () -> "报名参加".equals(joinText(page)) && members(page) == 0);

@@ -12,12 +12,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ActionDetailsActivity;
+import com.action.hzzq.sporter.activity.ActionEntrantActivity;
 import com.action.hzzq.sporter.activity.ActionManagementActivity;
+import com.action.hzzq.sporter.activity.ActionNoticeActivity;
+import com.action.hzzq.sporter.activity.PublishNoticeActivity;
+import com.action.hzzq.sporter.greendao.ActionNoticeInfo;
+import com.action.hzzq.sporter.activity.ContactsActivity;
+import com.action.hzzq.sporter.activity.InviteListActivity;
+import com.action.hzzq.sporter.activity.NewsActivity;
+import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
+import com.action.hzzq.sporter.activity.SelectTeamJoinActionActivity;
+import com.action.hzzq.sporter.greendao.NewsInfo;
+import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.manager.TeamsManager;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.action.hzzq.sporter.activity.EditActionActivity;
 import com.action.hzzq.sporter.activity.HotEventsActivity;
 import com.action.hzzq.sporter.activity.PublishActionSelectAddressActivity;
@@ -166,5 +180,126 @@ public class ActivityManagementTest extends ActivityScreens {
         assertEquals("赛事已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
         assertFalse(listNames(HotEventsActivity.class, R.id.pullToRefreshListView_hotevents_list).contains("将解散的赛"));
+    }
+
+    private static ActionEntrantActivity entrants(ActionDetailsActivity page) {
+        ActionManagementActivity management = manage(page);
+        management.findViewById(R.id.linearlayout_managment_action_member_managment).performClick();
+        return next(management, ActionEntrantActivity.class);
+    }
+
+    private static RecyclerView entrantList(ActionEntrantActivity screen) {
+        return (RecyclerView) screen.findViewById(R.id.listview_entrantactivity_list_entrant_listmember);
+    }
+
+    /** The row at this position of the entrants list, laid out so that it takes clicks. */
+    private static android.view.View entrantRow(ActionEntrantActivity screen, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return entrantList(screen).getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void removeAParticipant() throws Exception {
+        logIn("13800000000", "123456");
+        ActionDetailsActivity created = publish("成员管理赛", false);
+        logIn("13800000001", "123456");
+        ActionDetailsActivity joined = openPage(created.getIntent());
+        joined.findViewById(R.id.button_actionpager_message_join).performClick();
+        waitFor("the join", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        logIn("13800000000", "123456");
+        ActionEntrantActivity screen = entrants(openPage(created.getIntent()));
+        waitFor("the entrants", () -> entrantList(screen).getAdapter().getItemCount() == 2);
+        assertEquals("阿强", ((TextView) entrantRow(screen, 1).findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString());
+        entrantRow(screen, 1).performLongClick();
+        confirm();
+        waitFor("the removal", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, entrantList(screen).getAdapter().getItemCount());
+        logIn("13800000001", "123456");
+        ActionDetailsActivity removed = openPage(created.getIntent());
+        assertEquals("报名参加", text(removed, R.id.button_actionpager_message_join));
+    }
+
+    @Test
+    public void addMyTeamToATeamActivity() throws Exception {
+        logIn("13800000000", "123456");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        contacts.findViewById(R.id.relativeLayout_contacts_teams).performClick();
+        waitFor("my teams", () -> TeamsManager.getInstance(contacts).isTeamCreator(LoginUserInfoManager.getInstance(contacts).getLatestLogin().getUser_guid()));
+
+        ActionEntrantActivity screen = entrants(publish("球队报名赛", true));
+        waitFor("the entrants", () -> entrantList(screen).getAdapter().getItemCount() == 2);
+        entrantRow(screen, 1).performClick();
+        SelectTeamJoinActionActivity select = (SelectTeamJoinActionActivity) subScreen(screen);
+        android.widget.ListView teams = (android.widget.ListView) select.findViewById(R.id.listView_selectteam_list);
+        teams.performItemClick(null, 0, 0);
+        returnTo(screen, select);
+        waitFor("the added team", () -> entrantList(screen).getAdapter().getItemCount() == 3);
+        assertEquals("雷霆篮球队", ((TextView) entrantRow(screen, 2).findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString());
+    }
+
+    @Test
+    public void inviteFriendsRefusesNoneAndSendsEachAMessage() throws Exception {
+        String friend = logIn("13800000002", "123456").getUser_guid();
+        logIn("13800000000", "123456");
+        SearchFriendsMessageActivity profile = Robolectric.buildActivity(SearchFriendsMessageActivity.class,
+                new Intent().putExtra("user_id", friend)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.button_friendsmessage_add).performClick();
+        waitFor("the follow", () -> ShadowToast.shownToastCount() > 0);
+
+        ActionEntrantActivity screen = entrants(publish("邀请好友赛", false));
+        entrantRow(screen, 0).performClick();
+        InviteListActivity invite = next(screen, InviteListActivity.class);
+        android.widget.ListView friends = (android.widget.ListView) invite.findViewById(R.id.listview_invitelist_list);
+        waitFor("the friends", () -> friends.getAdapter().getCount() > 0);
+        invite.findViewById(R.id.button_invitelist_ok).performClick();
+        assertEquals("选取至少一个好友！", ShadowToast.getTextOfLatestToast());
+
+        friends.performItemClick(null, 0, 0);
+        invite.findViewById(R.id.button_invitelist_ok).performClick();
+        waitFor("the invitation", () -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+        logIn("13800000002", "123456");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        android.widget.ListView messages = ((PullToRefreshListView) news.findViewById(R.id.pullToRefreshListView_news_list)).getRefreshableView();
+        waitFor("the invitation message", () -> {
+            for (int i = 0; messages.getAdapter().getItem(i) instanceof NewsInfo; i++) {
+                if (((NewsInfo) messages.getAdapter().getItem(i)).getMessage_content().contains("邀请好友赛")) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void publishAndDeleteANotice() throws Exception {
+        logIn("13800000000", "123456");
+        ActionDetailsActivity page = publish("公告赛", false);
+        ActionManagementActivity management = manage(page);
+        management.findViewById(R.id.linearlayout_managment_action_message).performClick();
+        ActionNoticeActivity notices = next(management, ActionNoticeActivity.class);
+        android.widget.ListView list = (android.widget.ListView) notices.findViewById(R.id.listView_actionNoticeActivity_noticelist);
+
+        notices.findViewById(R.id.ib_actionnotice_right).performClick();
+        PublishNoticeActivity publish = next(notices, PublishNoticeActivity.class);
+        publish.findViewById(R.id.button_actionnoticeactivity_send).performClick();
+        assertEquals("公告内容不能为空", ShadowToast.getTextOfLatestToast());
+        setText(publish, R.id.editText_actionnoticeactivity_noticecontent, "明早八点集合");
+        publish.findViewById(R.id.button_actionnoticeactivity_send).performClick();
+        waitFor("the notice", publish::isFinishing);
+        assertEquals(1, list.getAdapter().getCount());
+
+        ActionNoticeActivity reopened = Robolectric.buildActivity(ActionNoticeActivity.class, notices.getIntent()).setup().get();
+        android.widget.ListView fromServer = (android.widget.ListView) reopened.findViewById(R.id.listView_actionNoticeActivity_noticelist);
+        waitFor("the notices", () -> fromServer.getAdapter().getCount() == 1);
+        assertEquals("明早八点集合", ((ActionNoticeInfo) fromServer.getAdapter().getItem(0)).getNotice_content());
+        shadowOf(Looper.getMainLooper()).idle();
+        fromServer.getChildAt(0).findViewById(R.id.imageView_action_message_notification_delete).performClick();
+        confirm();
+        waitFor("the deletion", () -> "公告已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, fromServer.getAdapter().getCount());
+
+        ActionNoticeActivity empty = Robolectric.buildActivity(ActionNoticeActivity.class, notices.getIntent()).setup().get();
+        waitFor("the empty notice list", () -> empty.findViewById(R.id.relativeLayout_actionNoticeActivity_networkerror).getVisibility() == android.view.View.VISIBLE);
     }
 }

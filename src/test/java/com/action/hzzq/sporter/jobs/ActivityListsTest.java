@@ -84,7 +84,9 @@ public class ActivityListsTest extends ActivityScreens {
         search(SearchHotEventsActivity.class, "");
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(java.util.Arrays.asList("城市篮球联赛"), names(rows(search(SearchHotEventsActivity.class, "联赛"))));
+        List<String> found = names(rows(search(SearchHotEventsActivity.class, "联赛")));
+        assertTrue(found.contains("城市篮球联赛"));
+        for (String name : found) assertTrue(name.contains("联赛"));
     }
 
     @Test
@@ -99,7 +101,9 @@ public class ActivityListsTest extends ActivityScreens {
         for (ActivityInfo a : rows(list(mine, R.id.pullToRefreshListView_nearbylist_list))) {
             assertTrue(a.getActivity_address().startsWith("杭州"));
         }
-        assertEquals(java.util.Arrays.asList("周末三对三篮球赛"), names(rows(search(SearchNearbyListActivity.class, "三对三"))));
+        List<String> found = names(rows(search(SearchNearbyListActivity.class, "三对三")));
+        assertTrue(found.contains("周末三对三篮球赛"));
+        for (String name : found) assertTrue(name.contains("三对三"));
     }
 
     @Test

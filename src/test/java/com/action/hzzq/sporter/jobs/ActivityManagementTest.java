@@ -111,8 +111,8 @@ public class ActivityManagementTest extends ActivityScreens {
         waitFor("the edit", edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-        waitFor("the refreshed page", () -> "编辑后的赛".equals(text(page, R.id.textView_actiondetails_title)));
-        assertEquals("杭州 黄龙体育中心", text(page, R.id.textView_actionpager_message_address));
+        waitFor("the refreshed page", () -> "杭州 黄龙体育中心".equals(text(page, R.id.textView_actionpager_message_address)));
+        assertEquals("编辑后的赛", text(page, R.id.textView_actiondetails_title));
         assertEquals("1", summaryArguments(page).getString("match_type"));
         assertEquals("20", summaryArguments(page).getString("min_age"));
     }

@@ -23,6 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 public class ActivityPageTest extends ActivityScreens {
 
     /** Opens the seeded activity of this name from the hot list. */
@@ -55,10 +59,22 @@ public class ActivityPageTest extends ActivityScreens {
         logIn("13800000001", "123456");
         Intent again = openFromHotList("城市篮球联赛").getIntent();
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        try (ServerSocket unreachable = new ServerSocket(0)) { // accepts and hangs up: no reply reaches the app
+            Thread hangUp = new Thread(() -> {
+                while (true) {
+                    try (Socket s = unreachable.accept()) {
+                        s.setSoLinger(true, 0);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            hangUp.setDaemon(true);
+            hangUp.start();
+            System.setProperty("http.proxyPort", String.valueOf(unreachable.getLocalPort()));
             ActionDetailsActivity offline = Robolectric.buildActivity(ActionDetailsActivity.class, again).setup().get();
-            waitFor("the failed refresh", () -> ShadowToast.getLatestToast() != null);
+            String failed = offline.getString(R.string.Toast_json_error);
+            waitFor("the failed refresh", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("城市篮球联赛", text(offline, R.id.textView_actiondetails_title));
             assertEquals("城市业余篮球联赛，欢迎各队报名。", text(offline, R.id.textView_actionpager_message_intro));
         } finally {

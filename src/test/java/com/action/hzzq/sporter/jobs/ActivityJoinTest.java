@@ -1,21 +1,28 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ActionDetailsActivity;
+import com.action.hzzq.sporter.activity.ContactsActivity;
 import com.action.hzzq.sporter.activity.PersonalCenterActivity;
+import com.action.hzzq.sporter.activity.SelectTeamJoinActionActivity;
+import com.action.hzzq.sporter.manager.LoginUserInfoManager;
+import com.action.hzzq.sporter.manager.TeamsManager;
 import com.action.hzzq.sporter.activity.PublishActionActivity;
 import com.action.hzzq.sporter.model.MineActivityInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityJoinTest extends ActivityScreens {
@@ -73,5 +80,27 @@ public class ActivityJoinTest extends ActivityScreens {
         second.findViewById(R.id.button_actionpager_message_join).performClick();
         waitFor("the refusal", () -> "报名数量已满".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("报名参加", joinText(second));
+    }
+
+    @Test
+    public void captainJoinsATeamActivityWithHisTeam() throws Exception {
+        logIn("13800000000", "123456");
+        ActionDetailsActivity created = publish("球队报名的赛", true);
+        logIn("13800000002", "123456"); // captain of 闪电篮球队
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        contacts.findViewById(R.id.relativeLayout_contacts_teams).performClick();
+        waitFor("my teams", () -> TeamsManager.getInstance(contacts).isTeamCreator(LoginUserInfoManager.getInstance(contacts).getLatestLogin().getUser_guid()));
+
+        ActionDetailsActivity page = openPage(created.getIntent());
+        page.findViewById(R.id.button_actionpager_message_join).performClick();
+        SelectTeamJoinActionActivity select = (SelectTeamJoinActionActivity) subScreen(page);
+        ((ListView) select.findViewById(R.id.listView_selectteam_list)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        waitFor("the join", () -> "退出赛事".equals(joinText(page)) && members(page) == 1);
+        RecyclerView members = (RecyclerView) page.findViewById(R.id.recyclerView_actionpager_member_fragment_listmember);
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 1000);
+        assertEquals("闪电篮球队", ((TextView) members.getChildAt(0).findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString());
     }
 }

@@ -23,6 +23,7 @@ import com.action.hzzq.sporter.activity.SpecialEventListActivity;
 import com.action.hzzq.sporter.activity.WallpaperActivity;
 import com.action.hzzq.sporter.greendao.ActivityInfo;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.greendao.OperationHabitInfo;
 import com.action.hzzq.sporter.manager.ActivityInfoManager;
 import com.action.hzzq.sporter.manager.OperationHabitInfoManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class ActivityListsTest extends ActivityScreens {
@@ -107,7 +110,7 @@ public class ActivityListsTest extends ActivityScreens {
     }
 
     @Test
-    public void nearbyListReturnsToTheLastPositionWithinFiveMinutes() throws Exception {
+    public void nearbyListReturnsToTheLastPositionOnlyWithinFiveMinutes() throws Exception {
         final LoginUserInfo me = logIn("13800000001", "123456");
         NearbyListActivity nearby = Robolectric.buildActivity(NearbyListActivity.class).setup().get();
         ListView list = list(nearby, R.id.pullToRefreshListView_nearbylist_list);
@@ -125,6 +128,15 @@ public class ActivityListsTest extends ActivityScreens {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(first, restored.getFirstVisiblePosition());
         assertEquals(top, restored.getChildAt(0).getTop());
+
+        OperationHabitInfo habit = OperationHabitInfoManager.getInstance(nearby)
+                .findLatestByLoginUserGuidAndActivityName(me.getUser_guid(), "NearbyListActivity");
+        habit.setAdd_timestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 6 * 60 * 1000)));
+        OperationHabitInfoManager.getInstance(nearby).update(habit);
+        NearbyListActivity later = Robolectric.buildActivity(NearbyListActivity.class).setup().get();
+        ListView fromTop = list(later, R.id.pullToRefreshListView_nearbylist_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, fromTop.getChildAt(0).getTop());
     }
 
     @Test

@@ -376,7 +376,7 @@ final class Store {
                 "certificate_title", "", "certificate_link", "");
     }
 
-    // ---- seed: what the app cannot create itself (activities have no create call), and a few images
+    // ---- seed: a few users, teams, activities and their schedule, notices and posts, and a few images
 
     Store() {
         files.put("default/avatar.png", png(new Color(0x9e9e9e)));

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -69,17 +70,42 @@ public abstract class AppTestBase {
         f.set(null, null);
     }
 
-    /** Starts from a new request queue, so that no reply left over from another test holds requests back. */
+    /**
+     * Starts from a new request queue, so that no reply left over from another test holds requests back, and
+     * the last test's requests are cancelled, so that a reply still on its way is not delivered to this test.
+     */
     @Before
     public void newRequestQueue() throws Exception {
         Field queue = RequestManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+        RequestQueue old = (RequestQueue) queue.get(null);
+        if (old != null) {
+            old.cancelAll(request -> true);
+            old.stop();
+        }
         for (String name : new String[] {"requestQueue", "instance"}) {
             Field f = RequestManager.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /**
+     * Waits until every request sent has had its reply delivered, as a user waits for a screen to load
+     * before moving on: Volley holds back later requests to the same URL until the earlier one is delivered.
+     */
+    protected static void settle() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) == null) return;
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<?> requests = (Set<?>) current.get(queue.get(null));
+        waitFor("the replies", () -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Logs in through the app's own login screen, as a user does, and waits until the login is stored. */

@@ -26,6 +26,7 @@ public class AboutUsTest extends AppTestBase {
     public void guestOpensAboutUsFromTheSideMenuAndSeesTheVersion() throws Exception {
         Robolectric.buildActivity(WallpaperActivity.class).setup(); // first start: a guest, no login
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("Left").getView()
                 .findViewById(R.id.listView_navigationDrawerFragment_menu);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -15,34 +14,14 @@ import com.action.hzzq.sporter.activity.ActionDetailsActivity;
 import com.action.hzzq.sporter.activity.PublishActionActivity;
 import com.action.hzzq.sporter.activity.PublishActionSelectAddressActivity;
 import com.action.hzzq.sporter.activity.PublishActionSelectDateActivity;
-import com.action.hzzq.sporter.common.RequestManager;
-import com.android.volley.RequestQueue;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 /** The steps several activity tests share: publishing an activity through the app's screens, opening its page. */
 abstract class ActivityScreens extends AppTestBase {
 
-    /**
-     * Each test gets a fresh Volley queue and LocalBroadcastManager: a reply the last test left undelivered holds
-     * back every later request to the same URL, and the last test's screens would still answer broadcasts.
-     */
-    @Before
-    public void forgetQueueAndReceivers() throws Exception {
-        Field queue = RequestManager.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
-        queue.set(null, null);
-        for (Field f : new Field[] {RequestManager.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /** Fills in the publish screen (name, address, the date selector's default start), without sending. */
     static PublishActionActivity fillPublish(String name, boolean team) {

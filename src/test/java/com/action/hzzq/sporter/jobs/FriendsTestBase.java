@@ -22,18 +22,14 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import com.action.hzzq.sporter.common.RequestManager;
-import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /** Steps the friends screens share: new users, other phones, following from a profile, the contacts lists. */
 abstract class FriendsTestBase extends AppTestBase {
@@ -42,28 +38,10 @@ abstract class FriendsTestBase extends AppTestBase {
     static List<LoginUserInfo> crowd;
     static LoginUserInfo crowdStar;
 
-    private static RequestQueue queue() throws Exception {
-        Field queueField = RequestManager.class.getDeclaredField("requestQueue");
-        queueField.setAccessible(true);
-        return (RequestQueue) queueField.get(null);
-    }
-
-    /**
-     * Waits until every request sent has had its reply delivered: Volley holds back later requests to the same
-     * URL until the earlier one is delivered, and a reply left undelivered when a test ends would stall them all.
-     */
+    /** Leaves no reply undelivered for the next test. */
     @After
     public void deliverPendingReplies() throws Exception {
-        RequestQueue queue = queue();
-        if (queue == null) return;
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue);
-        waitFor("the replies", () -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
+        settle();
     }
 
     /** Signs a new user up through the sign-up screen (code from the stand-in's SMS) and leaves him logged in. */

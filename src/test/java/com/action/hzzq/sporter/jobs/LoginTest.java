@@ -89,9 +89,11 @@ public class LoginTest extends AppTestBase {
     }
 
     /** The home screen as the launcher leaves it (the guest row stored on a first start). */
-    static MainActivity openHome() {
+    static MainActivity openHome() throws Exception {
         Robolectric.buildActivity(WallpaperActivity.class).setup();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
     }
 
     /** Taps entry n of the side menu (0 home, 1 safety, 2 folder, 3 about), below its header. */

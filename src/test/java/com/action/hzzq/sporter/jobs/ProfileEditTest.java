@@ -194,6 +194,7 @@ public class ProfileEditTest extends AppTestBase {
         guid = login().getUser_guid();
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         shadowOf(Looper.getMainLooper()).idle();
         menu().findViewById(R.id.imageView_leftMenu_userlogo).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

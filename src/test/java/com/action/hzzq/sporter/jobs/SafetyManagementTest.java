@@ -101,8 +101,9 @@ public class SafetyManagementTest extends AppTestBase {
     }
 
     /** Home, then the side menu's second entry (the list's header comes first). */
-    private void openSafety() {
+    private void openSafety() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("Left").getView()
                 .findViewById(R.id.listView_navigationDrawerFragment_menu);

@@ -46,6 +46,7 @@ public class SettingsCacheTest extends AppTestBase {
     private SettingsActivity openSettings() throws Exception {
         logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         shadowOf(Looper.getMainLooper()).idle();
         main.getSupportFragmentManager().findFragmentByTag("Left").getView()
                 .findViewById(R.id.linearLayout_navigationDrawerFragment_setting).performClick();

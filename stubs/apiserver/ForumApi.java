@@ -28,6 +28,25 @@ final class ForumApi {
                 for (Store.Post p : c.page(rows, p -> p.id, "offset_id")) out.add(post(s, p, c.str("user_guid")));
                 return Call.arr(out);
             }
+            case "forum_new": {
+                String me = c.me().guid;
+                boolean team = "team".equals(c.str("forum_type"));
+                Store.Post p = new Store.Post();
+                p.targetType = team ? "team" : "activity";
+                p.targetId = team ? c.team(c.str("team_id")).id : c.activity(c.str("activity_id")).id;
+                p.content = c.need("forum_content", "帖子内容");
+                for (String key : c.str("forum_imgs").split(",")) {
+                    if (key.isEmpty()) continue;
+                    if (!s.files.containsKey(key)) throw Call.refuse("100003", "图片不存在");
+                    p.imgs.add(Store.url(key));
+                }
+                p.id = s.nextId();
+                p.author = me;
+                p.dtime = Store.now(Store.MINUTE);
+                p.updateTime = s.nextUpdateTime();
+                s.posts.add(p);
+                return Call.one(Call.obj("forum_id", String.valueOf(p.id)));
+            }
             case "forum_detail_follow":
                 return comments(s, c.post(c.str("forum_id")));
             case "forum_likes_users": {

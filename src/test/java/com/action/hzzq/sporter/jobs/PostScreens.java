@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -103,14 +106,27 @@ abstract class PostScreens extends AppTestBase {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, started).setup();
+        return Robolectric.buildActivity(screen, parceled(started)).setup();
     }
 
     /** Hands the result that child finished with back to the parent that started it for a result. */
     static void returnResult(Activity parent, Activity child) {
         ShadowActivity c = shadowOf(child);
         assertEquals(true, child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), parceled(c.getResultIntent()));
+    }
+
+    /** The intent as the other side gets it: through a Parcel, as the system passes it between screens. */
+    static Intent parceled(Intent intent) {
+        if (intent == null) return null;
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     /** A tap on the row at position, as the list shows it. */
@@ -145,6 +161,13 @@ abstract class PostScreens extends AppTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+    }
+
+    /** Answers the latest 是/否 dialog with 是. */
+    static void confirm() {
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

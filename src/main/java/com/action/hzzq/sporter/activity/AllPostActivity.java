@@ -97,7 +97,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 	private String forumTargetId = "";
 
 	/**
-	 * Set by onDestroy and when syncLocalPosts finishes. loadMorePosts waits until it is true.
+	 * Set by onDestroy, when syncLocalPosts finishes, or when a first page has no cache to sync. loadMorePosts waits until it is true.
 	 */
 	private boolean destroyed = false;
 	private Thread loadMoreThread;
@@ -208,7 +208,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 				// editing.
 				sendForumsInfo = SendForumsManager.getInstance(activity)
 						.findByUserTypeTarget(loginUserInfo.getUser_guid(),
-								forumType, teamId);
+								forumType, forumTargetId);
 				sendingLayout.setBackgroundColor(getResources().getColor(
 						R.color.tip_posting_sending_error));
 				sendingContentText
@@ -659,6 +659,8 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 
 					if (needInsertLocal && localPostList.size() > 0) {
 						syncLocalPosts(timestamp);
+					} else if (needInsertLocal) {
+						destroyed = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

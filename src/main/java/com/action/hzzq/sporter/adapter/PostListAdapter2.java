@@ -259,7 +259,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // 点击图片后跳转
                     Intent intent = new Intent(context, ImageDetailActivity.class);
                     intent.putExtra("Forum_imgs", posts.get(a).getForum_imgs());
-                    intent.putExtra("list_listPosition", arg2);
+                    intent.putExtra("list_position", arg2);
                     context.startActivity(intent);
 
                 }
@@ -373,7 +373,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, AllPostDetialsActivity.class);
                     intent.putExtra("is_member", isMember);
                     intent.putExtra("is_leader", isLeader);
-                    intent.putExtra("listPosition", String.valueOf(a));
+                    intent.putExtra("position", String.valueOf(a));
                     intent.putExtra("info", (Serializable) posts.get(a));
                     intent.putExtra("forum_type", forumType);
                     context.startActivity(intent);
@@ -434,7 +434,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, AllPostDetialsActivity.class);
                     intent.putExtra("is_member", isMember);
                     intent.putExtra("is_leader", isLeader);
-                    intent.putExtra("listPosition", String.valueOf(a));
+                    intent.putExtra("position", String.valueOf(a));
                     intent.putExtra("forum_type", forumType);
                     intent.putExtra("info", (Serializable) posts.get(a));
                     context.startActivity(intent);

@@ -585,7 +585,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                         updatePostInfo.setFollow_array_all("[" + strDataObject + "]");
                     } else {
                         //更新所有评论的bean数据
-                        updatePostInfo.setFollow_array_all(updatePostInfo.getFollow_array_all().replace("]", ",") + strDataObject +"]");
+                        updatePostInfo.setFollow_array_all(updatePostInfo.getFollow_array_all().substring(0, updatePostInfo.getFollow_array_all().lastIndexOf("]")) + "," + strDataObject +"]");
                     }
                     if (updatePostInfo.getFollow_array().equals("[]")) {
                         //更新前两条评论的bean数据
@@ -594,7 +594,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                         JSONArray jsonArray = new JSONArray(updatePostInfo.getFollow_array());
                         if (jsonArray.length() < 2) {
                             //更新前两条评论的bean数据
-                        updatePostInfo.setFollow_array(updatePostInfo.getFollow_array().replace("]", ",") + strDataObject + "]");
+                        updatePostInfo.setFollow_array(updatePostInfo.getFollow_array().substring(0, updatePostInfo.getFollow_array().lastIndexOf("]")) + "," + strDataObject + "]");
                         }
                     }
                     discussData.clear();

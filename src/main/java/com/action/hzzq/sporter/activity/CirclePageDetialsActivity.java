@@ -545,6 +545,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 					intent.setAction("com.action.hzzq.UPDATE_ALL_POST_DISCUSS_ACTIVITY");
 					intent.putExtra("position", position);
 					intent.putExtra("forum_follows_num", pageInfo.getForum_follows_num());
+					intent.putExtra("info", info);
 					localBroadcastManager.sendBroadcast(intent);
 
 					Toast.makeText(activity, R.string.tip_comments_success, Toast.LENGTH_LONG).show();

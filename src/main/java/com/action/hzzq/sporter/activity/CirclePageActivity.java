@@ -91,7 +91,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
     private Thread refreshThread;
 
-    private boolean destroyed = false;
+    private boolean destroyed = false; // also set once a first page needs no cache pruning: loadMore waits for it
 
     /**
      * 下拉刷新 / 上拉加载
@@ -494,6 +494,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                     // cachedPages is filled only at start, so it still reflects what was loaded
                     // then.
                     if (isFirstPage && (cachedPages.size() > 0)) cleanupCachedPosts();
+                    else if (isFirstPage) destroyed = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.ActionDetailsActivity;
 import com.action.hzzq.sporter.activity.AllPostActivity;
 import com.action.hzzq.sporter.activity.PublishPostingActivity;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
@@ -99,6 +101,32 @@ public class PublishPostTest extends PostScreens {
         PostInfo stored = PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId).get(0);
         assertEquals(2, new JSONArray(stored.getForum_imgs()).length());
         assertEquals("1", SendForumsManager.getInstance(list).findByUserTypeTarget(me.getUser_guid(), "team", teamId).getIs_ok());
+    }
+
+    @Test
+    public void postToAnActivityFromItsHotTab() throws Exception {
+        logIn("13800000002", "123456");
+        fillMediaStore("Camera", 3);
+        String solo = data(api("activity", "actioncode", "activity_list_adv", "keyword_title", "周末三对三篮球赛"), "activity_id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionDetailsActivity.class)
+                .putExtra("activity_id", solo).putExtra("pager_arg", 3);
+        ActionDetailsActivity details = Robolectric.buildActivity(ActionDetailsActivity.class, intent).setup().get();
+        waitFor("the hot tab", () -> details.findViewById(R.id.linearLayout_lookallpost_newposting) != null);
+        RecyclerView tab = details.findViewById(R.id.recyclerView_page_allpost_list);
+        details.findViewById(R.id.linearLayout_lookallpost_newposting).performClick();
+        publish = follow(details, PublishPostingActivity.class).get();
+        service = Robolectric.buildService(MainService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        pickImages(publish, 1);
+        send(publish, "活动现场");
+        assertEquals(publish.getString(R.string.tip_post_activity_layout_sending), ShadowToast.getTextOfLatestToast());
+        waitFor("the post on the tab", () -> {
+            if (tab.getAdapter().getItemCount() < 3) return false; // a header and a footer around the posts
+            tab.scrollToPosition(1);
+            idle();
+            RecyclerView.ViewHolder first = tab.findViewHolderForAdapterPosition(1);
+            return first != null && "活动现场".equals(((TextView) first.itemView.findViewById(R.id.textView_post_item_postcontent)).getText().toString());
+        });
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,7 @@ public class HotCircleTest extends PostScreens {
         me = logIn("13800000001", "123456");
         teamId = newTeam(me.getUser_guid(), "圈子队" + System.nanoTime());
         for (int i = 1; i <= count; i++) newPost(me.getUser_guid(), teamId, "圈子" + i);
-        circle = Robolectric.buildActivity(CirclePageActivity.class).setup().get();
+        circle = open(CirclePageActivity.class, null).get();
         rows = ((PullToRefreshListView) circle.findViewById(R.id.pullToRefreshListView_circlepage_list)).getRefreshableView();
         waitFor("the newest posts", () -> rows(rows) > 0 && ("圈子" + count).equals(text(0, R.id.textView_circlepage_postcontent)));
     }

@@ -21,7 +21,6 @@ import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
 import com.action.hzzq.sporter.choiseimage.ImgsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,7 @@ public class ImagePickTest extends PostScreens {
     private PublishPostingActivity openPublish() throws Exception {
         logIn("13800000002", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostingActivity.class).putExtra("team_id", "1");
-        return Robolectric.buildActivity(PublishPostingActivity.class, intent).setup().get();
+        return open(PublishPostingActivity.class, intent).get();
     }
 
     private static GridView photoGrid(PublishPostingActivity publish) {
@@ -42,7 +41,7 @@ public class ImagePickTest extends PostScreens {
     }
 
     /** The caller's add cell opens the folder list; the images' folder (row 1 after the camera row) opens its grid. */
-    private static ImgsActivity openFolder(ImgFileListActivity folders, int images) throws Exception {
+    private ImgsActivity openFolder(ImgFileListActivity folders, int images) throws Exception {
         clickItem((ListView) folders.findViewById(R.id.listView1), 1);
         ImgsActivity grid = follow(folders, ImgsActivity.class).get();
         GridView cells = grid.findViewById(R.id.gridView1);
@@ -86,7 +85,7 @@ public class ImagePickTest extends PostScreens {
     public void singleWithCropReturnsTheCroppedFile() throws Exception {
         List<String> photos = fillMediaStore("Camera", 2);
         logIn("13800000002", "123456");
-        CreateTeamLogoActivity caller = Robolectric.buildActivity(CreateTeamLogoActivity.class).setup().get();
+        CreateTeamLogoActivity caller = open(CreateTeamLogoActivity.class, null).get();
         caller.findViewById(R.id.imageView_createteamlogo_logo).performClick();
         ImgFileListActivity folders = follow(caller, ImgFileListActivity.class).get();
         ImgsActivity grid = openFolder(folders, 2);

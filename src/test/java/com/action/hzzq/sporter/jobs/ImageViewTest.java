@@ -22,7 +22,6 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.roger.quickviewpage.ImageDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -33,7 +32,7 @@ public class ImageViewTest extends PostScreens {
     private static final String[] KEYS = {"default/team.png", "default/activity.png", "default/banner1.png"};
 
     /** The viewer brought up from what from started; its page indicator. */
-    private static String viewerPage(android.app.Activity from) {
+    private String viewerPage(android.app.Activity from) {
         ImageDetailActivity viewer = follow(from, ImageDetailActivity.class).get();
         return indicator((ViewGroup) viewer.getWindow().getDecorView());
     }
@@ -64,7 +63,7 @@ public class ImageViewTest extends PostScreens {
                 "forum_content", "三张图", "forum_imgs", String.join(",", KEYS));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
                 .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", "0");
-        AllPostActivity list = Robolectric.buildActivity(AllPostActivity.class, intent).setup().get();
+        AllPostActivity list = open(AllPostActivity.class, intent).get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
         waitFor("the post", () -> rows(rows) == 1);
         clickItem((GridView) row(rows, 0).findViewById(R.id.gridView_post_item_postimage), 2);
@@ -80,7 +79,7 @@ public class ImageViewTest extends PostScreens {
                 "activity_id", league, "forum_content", "两张图", "forum_imgs", KEYS[0] + "," + KEYS[1]);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionDetailsActivity.class)
                 .putExtra("activity_id", league).putExtra("pager_arg", 3);
-        ActionDetailsActivity details = Robolectric.buildActivity(ActionDetailsActivity.class, intent).setup().get();
+        ActionDetailsActivity details = open(ActionDetailsActivity.class, intent).get();
         waitFor("the hot tab's new post", () -> {
             RecyclerView list = details.findViewById(R.id.recyclerView_page_allpost_list);
             if (list == null || list.getAdapter().getItemCount() < 3) return false;
@@ -98,7 +97,7 @@ public class ImageViewTest extends PostScreens {
         String other = logIn("13800000002", "123456").getUser_guid();
         LoginUserInfo me = logIn("13800000001", "123456");
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), SearchFriendsMessageActivity.class).putExtra("user_id", other);
-        SearchFriendsMessageActivity friend = Robolectric.buildActivity(SearchFriendsMessageActivity.class, profile).setup().get();
+        SearchFriendsMessageActivity friend = open(SearchFriendsMessageActivity.class, profile).get();
         waitFor("the profile", () -> "小明".equals(((TextView) friend.findViewById(R.id.textView_friendsmessage_username)).getText().toString()));
         friend.findViewById(R.id.imageView_friendsmessage_userimage).performClick();
         assertEquals(Arrays.asList(urls("default/avatar.png")), shadowOf(friend).peekNextStartedActivity().getStringArrayListExtra("Forum_imgs"));
@@ -106,7 +105,7 @@ public class ImageViewTest extends PostScreens {
 
         String teamId = newTeam(me.getUser_guid(), "队徽队" + System.nanoTime());
         Intent team = new Intent(RuntimeEnvironment.getApplication(), SearchTeamsMessageActivity.class).putExtra("team_id", teamId);
-        SearchTeamsMessageActivity teamPage = Robolectric.buildActivity(SearchTeamsMessageActivity.class, team).setup().get();
+        SearchTeamsMessageActivity teamPage = open(SearchTeamsMessageActivity.class, team).get();
         waitFor("the team's logo", () -> {
             teamPage.findViewById(R.id.imageView_teamsmessage_teamsiamge).performClick();
             Intent viewer = shadowOf(teamPage).peekNextStartedActivity();

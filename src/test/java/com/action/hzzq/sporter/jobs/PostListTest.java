@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PostListTest extends PostScreens {
@@ -34,7 +33,7 @@ public class PostListTest extends PostScreens {
         for (int i = 1; i <= count; i++) newPost(me.getUser_guid(), teamId, "帖子" + i);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
                 .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", isLeader);
-        screen = Robolectric.buildActivity(AllPostActivity.class, intent).setup().get();
+        screen = open(AllPostActivity.class, intent).get();
         rows = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
         waitFor("the first page", () -> rows(rows) == Math.min(count, 15));
     }
@@ -79,7 +78,7 @@ public class PostListTest extends PostScreens {
                 "activity_id", league, "forum_content", "热门页新帖", "forum_imgs", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionDetailsActivity.class)
                 .putExtra("activity_id", league).putExtra("pager_arg", 3);
-        ActionDetailsActivity details = Robolectric.buildActivity(ActionDetailsActivity.class, intent).setup().get();
+        ActionDetailsActivity details = open(ActionDetailsActivity.class, intent).get();
         waitFor("the hot tab's posts", () -> {
             RecyclerView list = details.findViewById(R.id.recyclerView_page_allpost_list);
             return list != null && list.getAdapter().getItemCount() > 2 && "热门页新帖".equals(text(post(list, 0), R.id.textView_post_item_postcontent));
@@ -132,7 +131,7 @@ public class PostListTest extends PostScreens {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
                 .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", "1");
-        screen = Robolectric.buildActivity(AllPostActivity.class, intent).setup().get();
+        screen = open(AllPostActivity.class, intent).get();
         rows = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
         waitFor("the list", () -> rows(rows) == 2);
         row(rows, 0).findViewById(R.id.imageView_post_item_delete).performClick();

@@ -20,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,7 @@ public class PostPageTest extends PostScreens {
         api("forum", "actioncode", "forum_follow_new", "user_guid", author, "forum_id", forumId, "follow_content", "第一条评论[图]");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
                 .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", "1");
-        list = Robolectric.buildActivity(AllPostActivity.class, intent).setup().get();
+        list = open(AllPostActivity.class, intent).get();
         rows = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
         waitFor("the post", () -> rows(rows) == 1);
         row(rows, 0).findViewById(R.id.linearLayout_post_item_follow_click).performClick();

@@ -23,9 +23,12 @@ import android.widget.ListView;
 
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.RequestManager;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,15 +37,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -100,13 +104,50 @@ abstract class PostScreens extends AppTestBase {
         return paths;
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * Lets the app's requests in flight get their replies, then closes the screens a test opened, so that
+     * neither outlives the test (Volley holds back a request to a URL while an earlier one to it is unanswered).
+     */
+    @After
+    public void closeScreens() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Object requests = queue.get(null);
+        if (requests != null) {
+            Set<?> inFlight = (Set<?>) current.get(requests);
+            waitFor("the app's requests in flight", () -> {
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            });
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and gone
+            }
+        }
+    }
+
+    /** A screen brought up with intent (null: its plain launch). */
+    <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c;
+    }
+
     /** The screen that from started last (checked by class), brought up with its intent. */
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+    <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
         Intent started = shadowOf(from).peekNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, parceled(started)).setup();
+        return open(screen, parceled(started));
     }
 
     /** Hands the result that child finished with back to the parent that started it for a result. */

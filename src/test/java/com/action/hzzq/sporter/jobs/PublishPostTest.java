@@ -55,7 +55,7 @@ public class PublishPostTest extends PostScreens {
         teamId = newTeam(me.getUser_guid(), "发帖队" + System.nanoTime());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
                 .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", "1");
-        list = Robolectric.buildActivity(AllPostActivity.class, intent).setup().get();
+        list = open(AllPostActivity.class, intent).get();
         waitFor("the empty list", () -> list.findViewById(R.id.relativeLayout_allpost_networkerror).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.ib_allpost_right).performClick();
         publish = follow(list, PublishPostingActivity.class).get();
@@ -110,7 +110,7 @@ public class PublishPostTest extends PostScreens {
         String solo = data(api("activity", "actioncode", "activity_list_adv", "keyword_title", "周末三对三篮球赛"), "activity_id");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionDetailsActivity.class)
                 .putExtra("activity_id", solo).putExtra("pager_arg", 3);
-        ActionDetailsActivity details = Robolectric.buildActivity(ActionDetailsActivity.class, intent).setup().get();
+        ActionDetailsActivity details = open(ActionDetailsActivity.class, intent).get();
         waitFor("the hot tab", () -> details.findViewById(R.id.linearLayout_lookallpost_newposting) != null);
         RecyclerView tab = details.findViewById(R.id.recyclerView_page_allpost_list);
         details.findViewById(R.id.linearLayout_lookallpost_newposting).performClick();

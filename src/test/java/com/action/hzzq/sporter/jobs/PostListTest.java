@@ -99,6 +99,31 @@ public class PostListTest extends PostScreens {
         assertEquals("联赛开始报名啦！", text(post(list, 0), R.id.textView_post_item_postcontent));
     }
 
+    @Test
+    public void activityHotTabPagesNewestFirstAndLoadsMore() throws Exception {
+        LoginUserInfo member = logIn("13800000002", "123456");
+        String solo = data(api("activity", "actioncode", "activity_list_adv", "keyword_title", "周末三对三篮球赛"), "activity_id");
+        for (int i = 1; i <= 16; i++) {
+            api("forum", "actioncode", "forum_new", "user_guid", member.getUser_guid(), "forum_type", "activity",
+                    "activity_id", solo, "forum_content", "热帖" + i, "forum_imgs", "");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionDetailsActivity.class)
+                .putExtra("activity_id", solo).putExtra("pager_arg", 3);
+        ActionDetailsActivity details = open(ActionDetailsActivity.class, intent).get();
+        waitFor("the hot tab's first page", () -> {
+            RecyclerView list = details.findViewById(R.id.recyclerView_page_allpost_list);
+            return list != null && list.getAdapter().getItemCount() == 17 && "热帖16".equals(text(post(list, 0), R.id.textView_post_item_postcontent));
+        });
+        RecyclerView list = details.findViewById(R.id.recyclerView_page_allpost_list);
+        assertEquals("热帖2", text(post(list, 14), R.id.textView_post_item_postcontent));
+
+        list.scrollToPosition(0);
+        idle();
+        list.scrollBy(0, 100000); // a swipe up to the end
+        waitFor("the next page", () -> list.getAdapter().getItemCount() > 17);
+        assertEquals("热帖1", text(post(list, 15), R.id.textView_post_item_postcontent));
+    }
+
     /** The row of the i-th post in the hot tab (after its header row), laid out. */
     private static View post(RecyclerView list, int i) {
         list.scrollToPosition(i + 1);

@@ -387,6 +387,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 JSONArray dataArray = apiResponse.getData();
                 //更新当前帖子的讨论数据，放数据库
                 PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(),allPostInfo.getForum_id());
+                if (updatePostInfo == null) return; // the post was deleted meanwhile
                 updatePostInfo.setFollow_array_all(dataArray.toString());
                 PostInfoManager.getInstance(activity).update(updatePostInfo);
                 //添加元素
@@ -469,6 +470,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 JSONArray dataArray = apiResponse.getData();
                 //更新当前帖子的Like数据，放数据库
                 PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(),allPostInfo.getForum_id());
+                if (updatePostInfo == null) return; // the post was deleted meanwhile
                 updatePostInfo.setLike_array(dataArray.toString());
                 PostInfoManager.getInstance(activity).update(updatePostInfo);
                 //添加元素

@@ -361,6 +361,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 
 				JSONArray data = response.getData();
 				CirclePageInfo pageInfo = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), postInfo.getForum_id());
+				if (pageInfo == null) return; // the post was deleted meanwhile
 				pageInfo.setFollow_array_all(data.toString());
 				CirclePageManager.getInstance(activity).updateInfo(pageInfo);
 
@@ -406,6 +407,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 				JSONArray data = response.getData();
 
 				CirclePageInfo pageInfo = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), postInfo.getForum_id());
+				if (pageInfo == null) return; // the post was deleted meanwhile
 				pageInfo.setLike_array(data.toString());
 				CirclePageManager.getInstance(activity).updateInfo(pageInfo);
 

@@ -619,7 +619,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 				intent.putExtra("position",position);
 				localBroadcastManager.sendBroadcast(intent);
 
-				PostInfoManager.getInstance(activity).deleteByForumId(loginUser.getUser_guid(), postInfo.getForum_type(), postInfo.getForum_id());
+				PostInfoManager.getInstance(activity).deleteByForumId(loginUser.getUser_guid(), "1".equals(postInfo.getForum_type()) ? "team" : "activity", postInfo.getForum_id());
 				CirclePageManager.getInstance(activity).deleteByUserAndForumId(loginUser.getUser_guid(),postInfo.getForum_id());
 				finish();
 			} else {

@@ -10,11 +10,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.AllPostActivity;
 import com.action.hzzq.sporter.activity.CirclePageActivity;
 import com.action.hzzq.sporter.activity.CirclePageDetialsActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.manager.PostInfoManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
@@ -72,6 +74,10 @@ public class HotCircleTest extends PostScreens {
     @Test
     public void postPageFromTheCircleCommentsAndDeletes() throws Exception {
         openCircle(2);
+        Intent teamList = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
+                .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", "1");
+        AllPostActivity list = open(AllPostActivity.class, teamList).get(); // the team's posts are cached too
+        waitFor("the team's posts cached", () -> PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId).size() == 2);
         row(rows, 0).findViewById(R.id.linearLayout_circlepage_follow_click).performClick();
         CirclePageDetialsActivity page = follow(circle, CirclePageDetialsActivity.class).get();
         ((EditText) page.findViewById(R.id.editText_allpostdetials_content)).setText("圈子里的评论");
@@ -85,6 +91,7 @@ public class HotCircleTest extends PostScreens {
         menu.getContentView().findViewById(R.id.linearLayout_reportview_delete).performClick();
         waitFor("the page closed", page::isFinishing);
         assertEquals("圈子1", text(0, R.id.textView_circlepage_postcontent));
+        assertEquals(1, PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId).size());
     }
 
     private String forumId() throws Exception {

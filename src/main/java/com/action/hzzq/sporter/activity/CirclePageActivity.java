@@ -91,7 +91,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
     private Thread refreshThread;
 
-    private boolean destroyed = false; // also set once a first page needs no cache pruning: loadMore waits for it
+    private boolean destroyed = false;
 
     /**
      * 下拉刷新 / 上拉加载

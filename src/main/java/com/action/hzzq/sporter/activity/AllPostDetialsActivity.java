@@ -387,6 +387,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 JSONArray dataArray = apiResponse.getData();
                 //更新当前帖子的讨论数据，放数据库
                 PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(),allPostInfo.getForum_id());
+                if (updatePostInfo == null) return; // the post was deleted meanwhile
                 updatePostInfo.setFollow_array_all(dataArray.toString());
                 PostInfoManager.getInstance(activity).update(updatePostInfo);
                 //添加元素
@@ -469,6 +470,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                 JSONArray dataArray = apiResponse.getData();
                 //更新当前帖子的Like数据，放数据库
                 PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(),allPostInfo.getForum_id());
+                if (updatePostInfo == null) return; // the post was deleted meanwhile
                 updatePostInfo.setLike_array(dataArray.toString());
                 PostInfoManager.getInstance(activity).update(updatePostInfo);
                 //添加元素
@@ -585,7 +587,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                         updatePostInfo.setFollow_array_all("[" + strDataObject + "]");
                     } else {
                         //更新所有评论的bean数据
-                        updatePostInfo.setFollow_array_all(updatePostInfo.getFollow_array_all().replace("]", ",") + strDataObject +"]");
+                        updatePostInfo.setFollow_array_all(updatePostInfo.getFollow_array_all().substring(0, updatePostInfo.getFollow_array_all().lastIndexOf("]")) + "," + strDataObject +"]");
                     }
                     if (updatePostInfo.getFollow_array().equals("[]")) {
                         //更新前两条评论的bean数据
@@ -594,7 +596,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                         JSONArray jsonArray = new JSONArray(updatePostInfo.getFollow_array());
                         if (jsonArray.length() < 2) {
                             //更新前两条评论的bean数据
-                        updatePostInfo.setFollow_array(updatePostInfo.getFollow_array().replace("]", ",") + strDataObject + "]");
+                        updatePostInfo.setFollow_array(updatePostInfo.getFollow_array().substring(0, updatePostInfo.getFollow_array().lastIndexOf("]")) + "," + strDataObject + "]");
                         }
                     }
                     discussData.clear();

@@ -494,6 +494,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                     // cachedPages is filled only at start, so it still reflects what was loaded
                     // then.
                     if (isFirstPage && (cachedPages.size() > 0)) cleanupCachedPosts();
+                    else if (isFirstPage) destroyed = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -361,6 +361,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 
 				JSONArray data = response.getData();
 				CirclePageInfo pageInfo = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), postInfo.getForum_id());
+				if (pageInfo == null) return; // the post was deleted meanwhile
 				pageInfo.setFollow_array_all(data.toString());
 				CirclePageManager.getInstance(activity).updateInfo(pageInfo);
 
@@ -406,6 +407,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 				JSONArray data = response.getData();
 
 				CirclePageInfo pageInfo = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), postInfo.getForum_id());
+				if (pageInfo == null) return; // the post was deleted meanwhile
 				pageInfo.setLike_array(data.toString());
 				CirclePageManager.getInstance(activity).updateInfo(pageInfo);
 
@@ -545,6 +547,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 					intent.setAction("com.action.hzzq.UPDATE_ALL_POST_DISCUSS_ACTIVITY");
 					intent.putExtra("position", position);
 					intent.putExtra("forum_follows_num", pageInfo.getForum_follows_num());
+					intent.putExtra("info", info);
 					localBroadcastManager.sendBroadcast(intent);
 
 					Toast.makeText(activity, R.string.tip_comments_success, Toast.LENGTH_LONG).show();
@@ -616,7 +619,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 				intent.putExtra("position",position);
 				localBroadcastManager.sendBroadcast(intent);
 
-				PostInfoManager.getInstance(activity).deleteByForumId(loginUser.getUser_guid(), postInfo.getForum_type(), postInfo.getForum_id());
+				PostInfoManager.getInstance(activity).deleteByForumId(loginUser.getUser_guid(), "1".equals(postInfo.getForum_type()) ? "team" : "activity", postInfo.getForum_id());
 				CirclePageManager.getInstance(activity).deleteByUserAndForumId(loginUser.getUser_guid(),postInfo.getForum_id());
 				finish();
 			} else {

@@ -110,6 +110,7 @@ public abstract class AppTestBase {
 
     /** Logs in through the app's own login screen, as a user does, and waits until the login is stored. */
     protected static LoginUserInfo logIn(String phone, String password) throws Exception {
+        settle();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editText_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);

@@ -286,6 +286,7 @@ public class ActivityManagementTest extends ActivityScreens {
         setText(publish, R.id.editText_actionnoticeactivity_noticecontent, "明早八点集合");
         publish.findViewById(R.id.button_actionnoticeactivity_send).performClick();
         waitFor("the notice", publish::isFinishing);
+        settle();
         assertEquals(1, list.getAdapter().getCount());
 
         ActionNoticeActivity reopened = Robolectric.buildActivity(ActionNoticeActivity.class, notices.getIntent()).setup().get();
@@ -296,6 +297,7 @@ public class ActivityManagementTest extends ActivityScreens {
         fromServer.getChildAt(0).findViewById(R.id.imageView_action_message_notification_delete).performClick();
         confirm();
         waitFor("the deletion", () -> "公告已删除".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         assertEquals(0, fromServer.getAdapter().getCount());
 
         ActionNoticeActivity empty = Robolectric.buildActivity(ActionNoticeActivity.class, notices.getIntent()).setup().get();

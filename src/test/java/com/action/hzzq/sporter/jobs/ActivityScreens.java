@@ -61,6 +61,7 @@ abstract class ActivityScreens extends AppTestBase {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         final android.widget.ListView list = ((com.lee.pullrefresh.ui.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
         waitFor("the activities", () -> list.getAdapter().getItem(0) instanceof com.action.hzzq.sporter.greendao.ActivityInfo);
+        settle();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter().getItem(i) instanceof com.action.hzzq.sporter.greendao.ActivityInfo; i++) {
             names.add(((com.action.hzzq.sporter.greendao.ActivityInfo) list.getAdapter().getItem(i)).getActivity_name());

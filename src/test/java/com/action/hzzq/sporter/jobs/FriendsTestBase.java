@@ -168,9 +168,8 @@ abstract class FriendsTestBase extends AppTestBase {
         view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** Builds (once per run) sixteen users named alike, all following a star. */
+    /** Builds sixteen users named alike, all following a star, on this test's fresh server. */
     void ensureCrowd() throws Exception {
-        if (crowd != null) return;
         crowdStar = register();
         String digits = String.format("%04d", (int) (Math.random() * 10000));
         int first = (int) (Math.random() * 9000);

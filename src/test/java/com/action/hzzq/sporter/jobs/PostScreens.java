@@ -23,8 +23,6 @@ import android.widget.ListView;
 
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.common.ApiConstants;
-import com.action.hzzq.sporter.common.RequestManager;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,13 +38,11 @@ import java.awt.image.BufferedImage;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -112,19 +108,7 @@ abstract class PostScreens extends AppTestBase {
      */
     @After
     public void closeScreens() throws Exception {
-        Field queue = RequestManager.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Object requests = queue.get(null);
-        if (requests != null) {
-            Set<?> inFlight = (Set<?>) current.get(requests);
-            waitFor("the app's requests in flight", () -> {
-                synchronized (inFlight) {
-                    return inFlight.isEmpty();
-                }
-            });
-        }
+        settle();
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();

@@ -58,6 +58,7 @@ abstract class ScheduleTestBase extends AppTestBase {
         for (int i = 0; i < ads.getCount(); i++) {
             if (ads.getItem(i) instanceof AdvertisementInfo && name.equals(((AdvertisementInfo) ads.getItem(i)).getTitle())) {
                 banner.performItemClick(null, i, i);
+                break;
             }
         }
         ActionDetailsActivity page = (ActionDetailsActivity) follow(main, ActionDetailsActivity.class);

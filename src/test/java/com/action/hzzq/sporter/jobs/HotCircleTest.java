@@ -77,7 +77,8 @@ public class HotCircleTest extends PostScreens {
         Intent teamList = new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
                 .putExtra("team_id", teamId).putExtra("is_member", "1").putExtra("is_leader", "1");
         AllPostActivity list = open(AllPostActivity.class, teamList).get(); // the team's posts are cached too
-        waitFor("the team's posts cached", () -> PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId).size() == 2);
+        waitFor("the team's posts cached", () -> PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId) != null
+                && PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId).size() == 2);
         row(rows, 0).findViewById(R.id.linearLayout_circlepage_follow_click).performClick();
         CirclePageDetialsActivity page = follow(circle, CirclePageDetialsActivity.class).get();
         ((EditText) page.findViewById(R.id.editText_allpostdetials_content)).setText("圈子里的评论");

@@ -151,6 +151,7 @@ abstract class TeamsTestBase extends AppTestBase {
         contacts.findViewById(R.id.relativeLayout_contacts_teams).performClick();
         ListView list = (ListView) contacts.findViewById(R.id.listview_teamfragment_teamlist);
         waitFor("the team list", () -> list.getAdapter() != null);
+        settle();
         return list;
     }
 
@@ -185,6 +186,7 @@ abstract class TeamsTestBase extends AppTestBase {
         list.performItemClick(rowView(list, row), row, row);
         SearchTeamsMessageActivity page = open(SearchTeamsMessageActivity.class, shadowOf(search).getNextStartedActivity());
         waitFor("the team's page", () -> name.equals(text(page, R.id.textview_teamsmessage_teamname)));
+        settle();
         return page;
     }
 

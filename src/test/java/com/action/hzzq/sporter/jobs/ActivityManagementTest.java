@@ -228,6 +228,7 @@ public class ActivityManagementTest extends ActivityScreens {
 
         ActionEntrantActivity screen = entrants(publish("球队报名赛", true));
         waitFor("the entrants", () -> entrantList(screen).getAdapter().getItemCount() == 2);
+        settle();
         entrantRow(screen, 1).performClick();
         SelectTeamJoinActionActivity select = (SelectTeamJoinActionActivity) subScreen(screen);
         android.widget.ListView teams = (android.widget.ListView) select.findViewById(R.id.listView_selectteam_list);
@@ -278,6 +279,7 @@ public class ActivityManagementTest extends ActivityScreens {
         management.findViewById(R.id.linearlayout_managment_action_message).performClick();
         ActionNoticeActivity notices = next(management, ActionNoticeActivity.class);
         android.widget.ListView list = (android.widget.ListView) notices.findViewById(R.id.listView_actionNoticeActivity_noticelist);
+        settle();
 
         notices.findViewById(R.id.ib_actionnotice_right).performClick();
         PublishNoticeActivity publish = next(notices, PublishNoticeActivity.class);

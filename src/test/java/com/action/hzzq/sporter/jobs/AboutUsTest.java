@@ -2,11 +2,8 @@ package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.AppTestBase;
@@ -27,11 +24,7 @@ public class AboutUsTest extends AppTestBase {
         Robolectric.buildActivity(WallpaperActivity.class).setup(); // first start: a guest, no login
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("Left").getView()
-                .findViewById(R.id.listView_navigationDrawerFragment_menu);
-        menu.performItemClick(null, 4, 4);
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.openMenuItem(main, 3);
 
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof AboutUsFragment);

@@ -10,11 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
@@ -104,11 +102,7 @@ public class PersonalFolderTest extends AppTestBase {
     private void openFolder() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("Left").getView()
-                .findViewById(R.id.listView_navigationDrawerFragment_menu);
-        menu.performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.openMenuItem(main, 2);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PersonalFolderFragment);
         folder = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }

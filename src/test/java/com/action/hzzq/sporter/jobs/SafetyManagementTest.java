@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.AppTestBase;
@@ -104,11 +103,7 @@ public class SafetyManagementTest extends AppTestBase {
     private void openSafety() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("Left").getView()
-                .findViewById(R.id.listView_navigationDrawerFragment_menu);
-        menu.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.openMenuItem(main, 1);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SafetyManagementFragment);
         safety = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }

@@ -1,6 +1,7 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +54,11 @@ public class ActivityPageTest extends ActivityScreens {
         assertEquals("杭州 市体育馆", text(page, R.id.textView_actionpager_message_address));
         assertEquals("赛事官方", text(page, R.id.textView_actionpager_message_creator_name));
         assertEquals("无限制", text(page, R.id.textView_actionpager_message_scale));
+        View tabs = page.findViewById(R.id.viewPager_actiondetails);
+        ViewGroup root = (ViewGroup) tabs.getParent();
+        for (int i = root.indexOfChild(tabs) + 1; i < root.getChildCount(); i++) {
+            assertNotEquals("a layer covers the tabs", View.VISIBLE, root.getChildAt(i).getVisibility());
+        }
     }
 
     @Test
@@ -99,13 +106,16 @@ public class ActivityPageTest extends ActivityScreens {
     public void membersPanelListsEntrants() throws Exception {
         logIn("13800000001", "123456");
         ActionDetailsActivity page = openFromHotList("周末三对三篮球赛");
+        assertEquals(View.GONE, page.findViewById(R.id.nestedScrollView_actiondetails).getVisibility()); // shown only when asked for
         page.findViewById(R.id.linearLayout_actionpager_message_members).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.nestedScrollView_actiondetails).getVisibility());
         final RecyclerView members = (RecyclerView) page.findViewById(R.id.recyclerView_actionpager_member_fragment_listmember);
         waitFor("the members", () -> members.getAdapter().getItemCount() == 2);
-        members.measure(0, 0);
-        members.layout(0, 0, 1000, 1000);
+        layOut(page);
+        assertTrue(members.isShown());
+        assertEquals(2, members.getChildCount());
+        assertTrue(members.getChildAt(1).getHeight() > 0);
         assertEquals("阿强", ((TextView) members.getChildAt(0).findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString());
     }
 

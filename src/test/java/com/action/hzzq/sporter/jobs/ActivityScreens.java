@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -74,6 +75,14 @@ abstract class ActivityScreens extends AppTestBase {
         final ActionDetailsActivity page = Robolectric.buildActivity(ActionDetailsActivity.class, intent).setup().get();
         waitFor("the activity detail", () -> page.getSupportFragmentManager().getFragments().size() > 0);
         return page;
+    }
+
+    /** Lays the screen out as a 480x800 display shows it. */
+    static void layOut(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 
     /** The screen the given one started last, built as Android would build it. */

@@ -1,12 +1,15 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class PublishPostTest extends PostScreens {
@@ -98,6 +102,9 @@ public class PublishPostTest extends PostScreens {
         assertEquals("今晚训练照片", ((TextView) row(rows, 0).findViewById(R.id.textView_post_item_postcontent)).getText().toString());
         assertEquals(list.getString(R.string.tip_post_team_layout_sending_success),
                 ((TextView) list.findViewById(R.id.textView_allpost_sendcontent)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the banner hides, its text and image with it
+        assertFalse(list.findViewById(R.id.textView_allpost_sendcontent).isShown());
+        assertFalse(list.findViewById(R.id.imageview_allpost_sendloading).isShown());
         PostInfo stored = PostInfoManager.getInstance(list).findPosts(me.getUser_guid(), "team", teamId).get(0);
         assertEquals(2, new JSONArray(stored.getForum_imgs()).length());
         assertEquals("1", SendForumsManager.getInstance(list).findByUserTypeTarget(me.getUser_guid(), "team", teamId).getIs_ok());
@@ -113,7 +120,9 @@ public class PublishPostTest extends PostScreens {
         ActionDetailsActivity details = open(ActionDetailsActivity.class, intent).get();
         waitFor("the hot tab", () -> details.findViewById(R.id.linearLayout_lookallpost_newposting) != null);
         RecyclerView tab = details.findViewById(R.id.recyclerView_page_allpost_list);
-        details.findViewById(R.id.linearLayout_lookallpost_newposting).performClick();
+        ViewGroup entry = details.findViewById(R.id.linearLayout_lookallpost_newposting);
+        assertEquals("发帖", entry.getChildCount() == 0 ? "" : ((TextView) entry.getChildAt(0)).getText().toString());
+        entry.performClick();
         publish = follow(details, PublishPostingActivity.class).get();
         service = Robolectric.buildService(MainService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -127,6 +136,12 @@ public class PublishPostTest extends PostScreens {
             RecyclerView.ViewHolder first = tab.findViewHolderForAdapterPosition(1);
             return first != null && "活动现场".equals(((TextView) first.itemView.findViewById(R.id.textView_post_item_postcontent)).getText().toString());
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the banner hides, its text and image with it
+        tab.scrollToPosition(0);
+        idle();
+        View header = tab.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(header.findViewById(R.id.textView_page_allpost_sendcontent).isShown());
+        assertFalse(header.findViewById(R.id.imageview_page_allpost_sendloading).isShown());
     }
 
     @Test

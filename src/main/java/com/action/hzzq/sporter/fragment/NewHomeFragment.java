@@ -571,8 +571,8 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
 
         } else if (advertisements.get(position).getAd_jump().equals("focus_list")) { //不跳转
 
-        } else if (advertisements.get(position).getAd_jump().equals("tools")) { //不跳转
-
+        } else if (advertisements.get(position).getAd_jump().equals("tools")) { //跳转到工具
+            openTools();
         }
     }
 }

@@ -26,6 +26,7 @@ import com.action.hzzq.sporter.activity.NearbyListActivity;
 import com.action.hzzq.sporter.activity.NewsActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
+import com.action.hzzq.sporter.activity.ToolActivity;
 import com.action.hzzq.sporter.activity.WallpaperActivity;
 import com.action.hzzq.sporter.activity.WebActivity;
 import com.action.hzzq.sporter.greendao.CacheInfo;
@@ -75,6 +76,7 @@ public class HomeScreenTest extends AppTestBase {
         }
         screens.put("team_detail", SearchTeamsMessageActivity.class);
         screens.put("user_guid", SearchFriendsMessageActivity.class);
+        screens.put("tools", ToolActivity.class);
 
         for (int i = 0; i < banner.getAdapter().getCount(); i++) {
             AdvertisementInfo ad = (AdvertisementInfo) banner.getAdapter().getItem(i);
@@ -99,6 +101,7 @@ public class HomeScreenTest extends AppTestBase {
                     break;
                 case "league_list":
                 case "activity_list":
+                case "tools":
                     break;
                 default:
                     assertEquals(ad.getAd_jump_id(), next.getStringExtra("activity_id"));
@@ -181,7 +184,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     /** The launcher (it stores the guest on a first start), then the home with its banner from the server. */
-    private static MainActivity openHome() throws Exception {
+    static MainActivity openHome() throws Exception {
         Robolectric.buildActivity(WallpaperActivity.class).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -192,7 +195,7 @@ public class HomeScreenTest extends AppTestBase {
         return main;
     }
 
-    private static ListView banner(MainActivity main) {
+    static ListView banner(MainActivity main) {
         return ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_fra_main_banner)).getRefreshableView();
     }
 

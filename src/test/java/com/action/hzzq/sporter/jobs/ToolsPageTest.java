@@ -8,12 +8,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.widget.ListView;
 
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.activity.MainActivity;
 import com.action.hzzq.sporter.activity.ToolActivity;
 import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
+import com.action.hzzq.sporter.model.AdvertisementInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +33,7 @@ public class ToolsPageTest extends AppTestBase {
     @Test
     public void recentScoreAppOpensWithTheUser() throws Exception {
         LoginUserInfo me = logIn("13800000001", "123456");
-        ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+        ToolActivity tools = openTools();
         install(tools, 9);
 
         tools.findViewById(R.id.linearLayout_tool_app1).performClick();
@@ -45,7 +48,7 @@ public class ToolsPageTest extends AppTestBase {
     @Test
     public void missingScoreAppIsCopiedOutOfTheAssetsAndOfferedForInstall() throws Exception {
         logIn("13800000001", "123456");
-        ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+        ToolActivity tools = openTools();
         tools.findViewById(R.id.linearLayout_tool_app1).performClick();
         assertTrue(ShadowToast.showedToast("尚未安装BasketBallRecordLite记录软件！"));
         assertInstallerOffered(tools);
@@ -54,11 +57,23 @@ public class ToolsPageTest extends AppTestBase {
     @Test
     public void outdatedScoreAppIsReplaced() throws Exception {
         logIn("13800000001", "123456");
-        ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
+        ToolActivity tools = openTools();
         install(tools, 8);
         tools.findViewById(R.id.linearLayout_tool_app1).performClick();
         assertTrue(ShadowToast.showedToast("BasketBallRecordLite版本需要更新！"));
         assertInstallerOffered(tools);
+    }
+
+    /** The tools page as a user reaches it: the home screen's banner of kind tools (工具). */
+    private static ToolActivity openTools() throws Exception {
+        MainActivity main = HomeScreenTest.openHome();
+        ListView banner = HomeScreenTest.banner(main);
+        for (int i = 0; i < banner.getAdapter().getCount(); i++) {
+            if ("tools".equals(((AdvertisementInfo) banner.getAdapter().getItem(i)).getAd_jump())) banner.performItemClick(null, i, i);
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToolActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ToolActivity.class, next).setup().get();
     }
 
     private static void assertInstallerOffered(ToolActivity tools) throws Exception {

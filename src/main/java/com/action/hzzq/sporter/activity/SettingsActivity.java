@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		
 		// b.删除APK更新文件
 		try {
-			savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SporterMan";
+			savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SporterManDownFile";
 			File fileSavePath = new File(savePath);
 			File[] files = fileSavePath.listFiles();
 			
@@ -120,8 +120,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				File[] delfiles = new File(savePath).listFiles();
 				int deleteFileNum = 0;
 				for (int i = 0; i < delfiles.length; i++) {
-					// Same match rule for .apk or .APK, applied to the download folder rather than
-					// the one checked above.
+					// Same match rule for .apk or .APK, applied to the download folder checked above.
 					if (delfiles[i].toString().endsWith(".apk") || delfiles[i].toString().endsWith(".APK")) {
 						deleteFileNum ++ ;
 						cacheSize = cacheSize + AppUtils.getFileLength(delfiles[i]);
@@ -138,7 +137,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		
 		// c.删除日志文件
 		try {
-			savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SporterManDownFile";
+			savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SporterMan/logs";
 			File fileSavePath = new File(savePath);
 			File[] files = fileSavePath.listFiles();
 			

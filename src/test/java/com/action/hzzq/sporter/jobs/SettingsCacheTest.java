@@ -43,6 +43,23 @@ public class SettingsCacheTest extends AppTestBase {
         assertEquals("暂无缓存！", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void clearCacheRemovesALoneDownloadAndALoneLog() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File apk = file(root, "SporterManDownFile/SporterMan(20160101).apk");
+        SettingsActivity settings = openSettings();
+        assertFalse(new File(root, "SporterMan").exists());
+        settings.findViewById(R.id.relativeLayout_setting_clear).performClick();
+        assertEquals("清除缓存成功！（1.0kb）", ShadowToast.getTextOfLatestToast());
+        assertFalse(apk.exists());
+
+        assertTrue(apk.getParentFile().delete());
+        File log = file(root, "SporterMan/logs/crash.log");
+        settings.findViewById(R.id.relativeLayout_setting_clear).performClick();
+        assertEquals("清除缓存成功！（1.0kb）", ShadowToast.getTextOfLatestToast());
+        assertFalse(log.exists());
+    }
+
     private SettingsActivity openSettings() throws Exception {
         logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -291,7 +291,7 @@ public class VerticalTuneWheel extends View {
         // 0..maxValue.
         int offsetY = Math.round(pendingOffset / (tickSpacing * density));
         int progressValue = (int) (offsetY);
-        currentValue += progressValue;
+        currentValue -= progressValue;
         currentValue = (currentValue <= 0 ? 0 : currentValue);
         currentValue = (currentValue > maxValue ? maxValue : currentValue);
         lastTouchY = 0;

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +28,6 @@ import com.action.hzzq.sporter.activity.UpdateUserInfoActivity;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
-import com.action.hzzq.sporter.view.VerticalTuneWheel;
 import com.action.hzzq.sporter.view.HorizontalTuneWheel;
 
 import org.junit.Test;
@@ -116,7 +118,8 @@ public class ProfileEditTest extends AppTestBase {
         waitFor("the sex on the server", () -> "2".equals(serverUser("sex")));
 
         SelectHeightOrWeightActivity hw = pick(R.id.linearLayout_updatepersonaldata_height_background, SelectHeightOrWeightActivity.class);
-        ((VerticalTuneWheel) hw.findViewById(R.id.wheel_selectheightorweight_height)).setValueAndMode(172, 10);
+        assertEquals("160", text(hw, R.id.textView_selectheightorweight_height));
+        dragDown(hw.findViewById(R.id.wheel_selectheightorweight_height), 11.7f); // 11 whole ticks, and the 0.7 left rounds on to 172
         ((HorizontalTuneWheel) hw.findViewById(R.id.wheel_selectheightorweight_weight)).initWheel(55, 10);
         hw.findViewById(R.id.ib_selectheightorweight_right).performClick();
         giveBack(hw);
@@ -223,6 +226,23 @@ public class ProfileEditTest extends AppTestBase {
         assertTrue(child.isFinishing());
         ShadowActivity.IntentForResult asked = shadowOf(update).getNextStartedActivityForResult();
         shadowOf(update).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on the middle of the wheel, moved down by this many ticks, held still and lifted. */
+    private static void dragDown(View wheel, float ticks) {
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2, y = at[1] + wheel.getHeight() / 2;
+        float to = y + Math.round(ticks * 10 * wheel.getResources().getDisplayMetrics().density);
+        float[] ys = {y, (y + to) / 2, to, to};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 500, actions[i], x, ys[i], 0);
+            wheel.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

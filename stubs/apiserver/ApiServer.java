@@ -4,7 +4,8 @@
  * (http.proxyHost=127.0.0.1, http.proxyPort=port()). It answers
  *  - POST /v2.5/<file>.php with a flat JSON body, routed on <file> and the body's actioncode;
  *  - the Qiniu SDK's form upload (multipart POST to upload.qiniu.com / up.qiniu.com): token, key, file, x: vars;
- *  - GET of any stored file by its key (the path), on whatever host the URL names (IMAGE_BASE in replies).
+ *  - GET of any stored file by its key (the path), on whatever host the URL names (IMAGE_BASE in replies),
+ *    and of an activity's statistics page (statistics/<activity id>.html, its statistics_url).
  */
 package apiserver;
 
@@ -112,7 +113,8 @@ public final class ApiServer {
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
                 byte[] file;
                 synchronized (ApiServer.class) {
-                    file = store == null ? null : store.files.get(path.replaceFirst("^/+", ""));
+                    String key = path.replaceFirst("^/+", "");
+                    file = store == null ? null : store.files.containsKey(key) ? store.files.get(key) : store.statisticsPage(key);
                 }
                 if (file == null) {
                     send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
@@ -280,6 +282,7 @@ public final class ApiServer {
         if (f.length > 3 && (f[0] & 0xff) == 0x89 && f[1] == 'P' && f[2] == 'N' && f[3] == 'G') return "image/png";
         if (f.length > 2 && (f[0] & 0xff) == 0xff && (f[1] & 0xff) == 0xd8) return "image/jpeg";
         if (f.length > 3 && f[0] == 'G' && f[1] == 'I' && f[2] == 'F') return "image/gif";
+        if (f.length > 0 && f[0] == '<') return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 

@@ -368,12 +368,41 @@ final class Store {
                 "activity_is_need2check", a.need2check, "activity_content", a.content, "activity_type", a.matchType,
                 "is_member", joined(a, viewer) || a.creator.equals(viewer) ? "1" : "0", "is_fav", a.favs.contains(viewer) ? "1" : "0",
                 "is_modify", "1".equals(status(a)) ? "0" : "1", "fav_num", String.valueOf(a.favs.size()),
-                "is_offical", "0", "statistics_url", "", "activity_need_proof", a.needProof, "need_idcard", a.needIdcard,
-                "need_insurance", a.needInsurance, "need_studentid", a.needStudentid, "need_other", a.needOther,
+                "is_offical", "0", "statistics_url", url("statistics/" + a.id + ".html"), "activity_need_proof", a.needProof,
+                "need_idcard", a.needIdcard, "need_insurance", a.needInsurance, "need_studentid", a.needStudentid, "need_other", a.needOther,
                 "activity_start_time", a.start, "activity_deadline", a.deadline, "activity_end_time", a.end,
                 "activity_city", a.city, "activity_address", a.address, "activity_max_num", a.maxNum,
                 "min_age", a.minAge, "max_age", a.maxAge, "activity_status", status(a), "certificate_show", "0",
                 "certificate_title", "", "certificate_link", "");
+    }
+
+    /** The data tab's page at statistics/<activity id>.html: the activity's groups and match results; null if none. */
+    byte[] statisticsPage(String key) {
+        Activity a = key.matches("statistics/\\d+\\.html") ? activities.get(key.replaceAll("\\D", "")) : null;
+        if (a == null) return null;
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(a.name)).append("</title></head><body><h1>").append(escape(a.name)).append("</h1>");
+        for (Group g : groups.values()) {
+            if (!g.activityId.equals(a.id)) continue;
+            html.append("<h2>").append(escape(g.name)).append("</h2><table>");
+            for (Round r : g.rounds) {
+                for (JsonObject m : r.list) {
+                    String winner = m.get("winner_guid").getAsString();
+                    boolean homeWon = winner.equals(m.get("match_home_guid").getAsString());
+                    html.append("<tr><td>第").append(escape(r.round)).append("轮</td><td>")
+                            .append(escape(m.get("match_home_name").getAsString())).append("</td><td>")
+                            .append(winner.isEmpty() ? "未赛" : m.get(homeWon ? "winner_score" : "loser_score").getAsString()
+                                    + " : " + m.get(homeWon ? "loser_score" : "winner_score").getAsString())
+                            .append("</td><td>").append(escape(m.get("match_away_name").getAsString())).append("</td></tr>");
+                }
+            }
+            html.append("</table>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- seed: a few users, teams, activities and their schedule, notices and posts, and a few images

@@ -542,8 +542,8 @@ public class EditScoreScheduleDetailsActivity extends BaseActivity implements On
                 if ((!TextUtils.isEmpty(homeScore)) && (!TextUtils.isEmpty(awayScore))) {
 
                     // A tie counts the home side as winner, so 2:2 stores home as winner with
-                    // winner score 2. Both strings go through Integer.parseInt, so non-digit text
-                    // or values beyond int range throw here.
+                    // winner score 2. Both strings go through Integer.parseInt; the fields take digits
+                    // only, but values beyond int range throw here.
                     if (Integer.parseInt(homeScore) >= Integer.parseInt(awayScore)) {
 
                         roundDataList.get(selectedPosition).setWinner_guid(roundDataList.get(selectedPosition).getMatch_home_guid());

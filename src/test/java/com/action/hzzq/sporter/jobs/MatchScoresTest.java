@@ -50,9 +50,11 @@ public class MatchScoresTest extends ScheduleTestBase {
     }
 
     @Test
-    public void bothScoresAreRequired() throws Exception {
+    public void bothScoresAreRequiredAndTakeOnlyDigits() throws Exception {
         String group = scheduledGroup();
         EditScoreScheduleDetailsActivity scores = openScores(openScoreGroups(management), group);
+        typeScore(scores, 0, "九十", "3");
+        assertEquals("比分填写完整！", ShadowToast.getTextOfLatestToast());
         typeScore(scores, 0, "3", "");
         assertEquals("比分填写完整！", ShadowToast.getTextOfLatestToast());
         assertEquals("暂无", text(row(matchList(scores), 0), R.id.textView_schedulegroup_item_home_score));

@@ -248,12 +248,15 @@ abstract class ScheduleTestBase extends AppTestBase {
         return (EditScoreScheduleDetailsActivity) follow(picker, EditScoreScheduleDetailsActivity.class);
     }
 
-    /** Taps the match at position and types the two scores into the score popup, then its confirm button. */
+    /**
+     * Taps the match at position and types the two scores into the score popup (through the fields' input filters,
+     * as a keyboard does), then its confirm button.
+     */
     static void typeScore(EditScoreScheduleDetailsActivity scores, int position, String home, String away) {
         click(matchList(scores), position);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) popup.findViewById(R.id.editText_select_score_home)).setText(home);
-        ((EditText) popup.findViewById(R.id.editText_select_score_away)).setText(away);
+        ((EditText) popup.findViewById(R.id.editText_select_score_home)).getText().append(home);
+        ((EditText) popup.findViewById(R.id.editText_select_score_away)).getText().append(away);
         popup.findViewById(R.id.button_select_score_ok).performClick();
     }
 

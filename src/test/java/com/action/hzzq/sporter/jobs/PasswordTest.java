@@ -1,14 +1,17 @@
 package com.action.hzzq.sporter.jobs;
 
+import static com.action.hzzq.sporter.jobs.SignUpTest.hinted;
 import static com.action.hzzq.sporter.jobs.SignUpTest.next;
 import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
@@ -59,6 +62,7 @@ public class PasswordTest extends AppTestBase {
     public void twoDifferentNewPasswordsAreRefusedOnTheScreen() throws Exception {
         FindPasswordPageThreeActivity three = Robolectric.buildActivity(FindPasswordPageThreeActivity.class,
                 new Intent().putExtra("phone", "13800000001")).setup().get();
+        hinted(three, R.id.editText_findpasswordpagethree_newpass, R.id.editText_findpasswordpagethree_confirmpass);
         type(three, R.id.editText_findpasswordpagethree_newpass, "renewed1");
         type(three, R.id.editText_findpasswordpagethree_confirmpass, "renewed2");
         tap(three, R.id.button_findpasswordpagethree_confirm);
@@ -75,6 +79,9 @@ public class PasswordTest extends AppTestBase {
         tap(main, R.id.relativeLayout_safety_password);
         PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class,
                 next(main, PasswordChangeActivity.class)).setup().get();
+        hinted(change, R.id.editText_passwordchange_ordpass, R.id.editText_passwordchange_newpass);
+        View confirm = change.findViewById(R.id.button_passwordchange_confirm);
+        assertTrue("确定 stands above the fields", confirm.getTop() >= change.findViewById(R.id.editText_passwordchange_newpass).getBottom());
 
         type(change, R.id.editText_passwordchange_ordpass, "guessed1");
         type(change, R.id.editText_passwordchange_newpass, "changed1");

@@ -31,6 +31,7 @@ public class PhoneBindingTest extends AppTestBase {
         TextView state = (TextView) main.findViewById(R.id.textView_safety_phone_state);
         waitFor("the unbound phone", () -> "未绑定".equals(state.getText().toString()));
 
+        SignUpTest.hinted(binding, R.id.editText_registe_phoneNumber, R.id.editText_register_verify, R.id.editText_registe_password);
         String phone = SignUpTest.freshPhone();
         SignUpTest.getCode(binding, phone);
         type(binding, R.id.editText_register_verify, ApiServer.sentCode(phone));

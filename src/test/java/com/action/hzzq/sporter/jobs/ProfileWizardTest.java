@@ -54,6 +54,7 @@ public class ProfileWizardTest extends AppTestBase {
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", avatar);
         shadowOf(one).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(avatar.getPath()))));
+        SignUpTest.hinted(one, R.id.editText_perfectinformationpageone_name);
         type(one, R.id.editText_perfectinformationpageone_name, "小红");
         tap(one, R.id.button_perfectinformationpageone_enter);
         PerfectInformationPageTwoActivity two = Robolectric.buildActivity(PerfectInformationPageTwoActivity.class,

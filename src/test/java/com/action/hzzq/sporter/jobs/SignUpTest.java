@@ -52,6 +52,7 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void phoneSignUpChecksPhonePasswordAndCodeLength() throws Exception {
         RegisterActivity register = openRegister();
+        hinted(register, R.id.editText_registe_phoneNumber, R.id.editText_register_verify, R.id.editText_registe_password);
         type(register, R.id.editText_registe_phoneNumber, "1234567");
         tap(register, R.id.textView_register_verify_title);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
@@ -122,6 +123,7 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void emailSignUpChecksFormatPasswordAndLength() throws Exception {
         EmailRegisterActivity register = openEmailRegister();
+        hinted(register, R.id.editText_email_register_user_email, R.id.editText_email_register_password);
         type(register, R.id.editText_email_register_password, "secret1");
         type(register, R.id.editText_email_register_user_email, "someone.mail.example.com");
         tap(register, R.id.button_email_register_enter);
@@ -207,6 +209,16 @@ public class SignUpTest extends AppTestBase {
     /** Taps a view the user sees. */
     static void tap(Activity screen, int id) {
         shown(screen.findViewById(id)).performClick();
+    }
+
+    /** Checks that each field says by its hint what goes in it, each something else: an empty field is a blank line. */
+    static void hinted(Activity screen, int... ids) {
+        java.util.Set<String> hints = new java.util.HashSet<>();
+        for (int id : ids) {
+            CharSequence hint = ((EditText) screen.findViewById(id)).getHint();
+            assertTrue(screen.getResources().getResourceEntryName(id) + " has no hint of its own",
+                    hint != null && hints.add(hint.toString()));
+        }
     }
 
     static View shown(View view) {

@@ -102,11 +102,11 @@ public class ActivityManagementTest extends ActivityScreens {
         logIn("13800000000", "123456");
         ActionDetailsActivity page = publish("编辑前的赛", false);
         EditActionActivity edit = edit(page);
-        setText(edit, R.id.editText_publishaction_name, "编辑后的赛");
+        ((EditText) reached(edit, R.id.editText_publishaction_name)).setText("编辑后的赛");
         setAddress(edit, "杭州", "黄龙体育中心");
         setText(edit, R.id.editText_publishaction_age_min, "20");
         setText(edit, R.id.editText_publishaction_age_max, "30");
-        edit.findViewById(R.id.button_launchactivity_send).performClick();
+        reached(edit, R.id.button_launchactivity_send).performClick();
         waitFor("the edit", edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 

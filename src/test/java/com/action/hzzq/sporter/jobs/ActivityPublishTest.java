@@ -51,6 +51,9 @@ public class ActivityPublishTest extends ActivityScreens {
         ((EditText) publish.findViewById(R.id.editText_publishaction_age_min)).setText("18");
         ((EditText) publish.findViewById(R.id.editText_publishaction_age_max)).setText("40");
         ((CompoundButton) publish.findViewById(R.id.checkSwitchButton_publishaction_id)).setChecked(false);
+        SignUpTest.hinted(publish, R.id.editText_publishaction_name, R.id.editText_publishaction_address,
+                R.id.editText_publishaction_time, R.id.editText_publishaction_teammunber_max,
+                R.id.editText_publishaction_age_min, R.id.editText_publishaction_age_max, R.id.editText_publishaction_introduce);
 
         publish.findViewById(R.id.editText_publishaction_introduce).performClick();
         PublishActionIntroActivity intro = (PublishActionIntroActivity) subScreen(publish);
@@ -66,7 +69,7 @@ public class ActivityPublishTest extends ActivityScreens {
         files.add(logo.getAbsolutePath());
         shadowOf(publish).receiveResult(picker, 0, new Intent().putStringArrayListExtra("files", files));
 
-        publish.findViewById(R.id.button_launchactivity_send).performClick();
+        reached(publish, R.id.button_launchactivity_send).performClick();
         waitFor("the published activity", publish::isFinishing);
         ActionDetailsActivity page = openPage(shadowOf(publish).getNextStartedActivity());
 

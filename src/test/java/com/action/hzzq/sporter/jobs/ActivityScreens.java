@@ -1,10 +1,14 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -16,10 +20,15 @@ import com.action.hzzq.sporter.activity.PublishActionSelectAddressActivity;
 import com.action.hzzq.sporter.activity.PublishActionSelectDateActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** The steps several activity tests share: publishing an activity through the app's screens, opening its page. */
+/**
+ * The steps several activity tests share: publishing an activity through the app's screens, opening its page.
+ * The screens are laid out on a 480x800 screen.
+ */
+@Config(qualifiers = "w480dp-h800dp")
 abstract class ActivityScreens extends AppTestBase {
 
 
@@ -29,7 +38,7 @@ abstract class ActivityScreens extends AppTestBase {
         ((EditText) publish.findViewById(R.id.editText_publishaction_name)).setText(name);
         if (team) ((CompoundButton) publish.findViewById(R.id.checkSwitchButton_publishaction_team)).setChecked(true);
 
-        publish.findViewById(R.id.editText_publishaction_address).performClick();
+        reached(publish, R.id.editText_publishaction_address).performClick();
         PublishActionSelectAddressActivity address = (PublishActionSelectAddressActivity) subScreen(publish);
         ((EditText) address.findViewById(R.id.editText_publishselectaddress_address)).setText("西湖体育馆");
         address.findViewById(R.id.ib_publishselectaddress_right).performClick();
@@ -40,6 +49,17 @@ abstract class ActivityScreens extends AppTestBase {
         date.findViewById(R.id.ib_selecttime_right).performClick();
         returnTo(publish, date);
         return publish;
+    }
+
+    /** Scrolls the laid-out screen to the view as a user does, and checks that the view then lies whole on it. */
+    static View reached(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = screen.findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue(view.getResources().getResourceEntryName(id) + " is out of reach", view.isShown() && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        return view;
     }
 
     /** Publishes an activity through the publish screen and returns the activity page it opens. */

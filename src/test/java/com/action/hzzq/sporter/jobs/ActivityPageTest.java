@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,12 @@ public class ActivityPageTest extends ActivityScreens {
         for (int i = root.indexOfChild(tabs) + 1; i < root.getChildCount(); i++) {
             assertNotEquals("a layer covers the tabs", View.VISIBLE, root.getChildAt(i).getVisibility());
         }
+        layOut(page); // the header's texts take the colour that reads on the background image, so they lie on it
+        Rect image = new Rect(), address = new Rect(), focus = new Rect();
+        page.findViewById(R.id.imageView_actiondetails_background).getGlobalVisibleRect(image);
+        page.findViewById(R.id.textView_actiondetails_address).getGlobalVisibleRect(address);
+        page.findViewById(R.id.textView_actiondetails_focus).getGlobalVisibleRect(focus);
+        assertTrue(image.contains(address) && image.contains(focus));
     }
 
     @Test

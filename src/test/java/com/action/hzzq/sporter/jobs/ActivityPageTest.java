@@ -60,7 +60,7 @@ public class ActivityPageTest extends ActivityScreens {
         for (int i = root.indexOfChild(tabs) + 1; i < root.getChildCount(); i++) {
             assertNotEquals("a layer covers the tabs", View.VISIBLE, root.getChildAt(i).getVisibility());
         }
-        layOut(page); // the header's texts take the colour that reads on the background image, so they lie on it
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the header's texts take the colour that reads on the background image, so they lie on it
         Rect image = new Rect(), address = new Rect(), focus = new Rect();
         page.findViewById(R.id.imageView_actiondetails_background).getGlobalVisibleRect(image);
         page.findViewById(R.id.textView_actiondetails_address).getGlobalVisibleRect(address);
@@ -119,7 +119,7 @@ public class ActivityPageTest extends ActivityScreens {
         assertEquals(View.VISIBLE, page.findViewById(R.id.nestedScrollView_actiondetails).getVisibility());
         final RecyclerView members = (RecyclerView) page.findViewById(R.id.recyclerView_actionpager_member_fragment_listmember);
         waitFor("the members", () -> members.getAdapter().getItemCount() == 2);
-        layOut(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out on the 480x800 screen
         assertTrue(members.isShown());
         assertEquals(2, members.getChildCount());
         assertTrue(members.getChildAt(1).getHeight() > 0);

@@ -96,14 +96,6 @@ abstract class ActivityScreens extends AppTestBase {
         return page;
     }
 
-    /** Lays the screen out as a 480x800 display shows it. */
-    static void layOut(Activity screen) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     /** The screen the given one started last, built as Android would build it. */
     static Activity subScreen(Activity from) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;

@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import apiserver.ApiServer;
 
@@ -213,7 +215,7 @@ public class SignUpTest extends AppTestBase {
 
     /** Checks that each field says by its hint what goes in it, each something else: an empty field is a blank line. */
     static void hinted(Activity screen, int... ids) {
-        java.util.Set<String> hints = new java.util.HashSet<>();
+        Set<String> hints = new HashSet<>();
         for (int id : ids) {
             CharSequence hint = ((EditText) screen.findViewById(id)).getHint();
             assertTrue(screen.getResources().getResourceEntryName(id) + " has no hint of its own",

@@ -209,6 +209,7 @@ public class ActivityManagementTest extends ActivityScreens {
         logIn("13800000000", "123456");
         ActionEntrantActivity screen = entrants(openPage(created.getIntent()));
         waitFor("the entrants", () -> entrantList(screen).getAdapter().getItemCount() == 2);
+        settle();
         assertEquals("阿强", ((TextView) entrantRow(screen, 1).findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString());
         entrantRow(screen, 1).performLongClick();
         confirm();

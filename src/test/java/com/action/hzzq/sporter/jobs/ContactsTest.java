@@ -29,9 +29,7 @@ public class ContactsTest extends FriendsTestBase {
     @Test
     public void followListShowsWhomIFollowAndPullDownReloadsIt() throws Exception {
         LoginUserInfo star = register();
-        anotherPhone();
-        LoginUserInfo fan = register();
-        followFromProfile(star.getUser_guid());
+        LoginUserInfo fan = newFan(star);
         ContactsActivity contacts = contacts();
         ListView follows = list(contacts, R.id.pullToRefreshListView_focus_list);
         waitFor("the follow list", () -> names(follows).contains(star.getNickname()));
@@ -62,9 +60,7 @@ public class ContactsTest extends FriendsTestBase {
     @Test
     public void listsShowTheCachedRowsAtOnceNextTime() throws Exception {
         LoginUserInfo star = register();
-        anotherPhone();
-        register();
-        followFromProfile(star.getUser_guid()); // follows someone, has no fan
+        newFan(star); // follows someone, has no fan
         ContactsActivity first = contacts();
         waitFor("the follow list", () -> rows(list(first, R.id.pullToRefreshListView_focus_list)) == 1);
 

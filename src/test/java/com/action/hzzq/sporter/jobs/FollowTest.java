@@ -25,9 +25,7 @@ public class FollowTest extends FriendsTestBase {
     @Test
     public void followingBackFromAFanRowShowsMutualOnBothLists() throws Exception {
         LoginUserInfo star = register();
-        anotherPhone();
-        LoginUserInfo fan = register();
-        followFromProfile(star.getUser_guid());
+        LoginUserInfo fan = newFan(star);
         anotherPhone();
         logIn(star.getPhonenumber(), "123456");
 
@@ -47,9 +45,7 @@ public class FollowTest extends FriendsTestBase {
     @Test
     public void theFollowedUserGetsAFanAndAMessage() throws Exception {
         LoginUserInfo star = register();
-        anotherPhone();
-        LoginUserInfo fan = register();
-        followFromProfile(star.getUser_guid());
+        LoginUserInfo fan = newFan(star);
         anotherPhone();
         logIn(star.getPhonenumber(), "123456");
 
@@ -64,12 +60,8 @@ public class FollowTest extends FriendsTestBase {
     @Test
     public void unfollowingAsksFirstThenTheOtherLosesTheFan() throws Exception {
         LoginUserInfo star = register();
-        anotherPhone();
-        LoginUserInfo stays = register();
-        followFromProfile(star.getUser_guid());
-        anotherPhone();
-        LoginUserInfo leaves = register();
-        followFromProfile(star.getUser_guid());
+        LoginUserInfo stays = newFan(star);
+        LoginUserInfo leaves = newFan(star);
         ContactsActivity contacts = contacts();
         ListView follows = list(contacts, R.id.pullToRefreshListView_focus_list);
         waitFor("the follow list", () -> names(follows).contains(star.getNickname()));

@@ -86,6 +86,14 @@ abstract class FriendsTestBase extends AppTestBase {
         waitFor("the follow", () -> !profile.findViewById(R.id.button_friendsmessage_add).isClickable());
     }
 
+    /** On another phone, a new user signs up and follows the star from his profile; he stays logged in. */
+    LoginUserInfo newFan(LoginUserInfo star) throws Exception {
+        anotherPhone();
+        LoginUserInfo fan = register();
+        followFromProfile(star.getUser_guid());
+        return fan;
+    }
+
     /** Finds a user by his phone number on the find-users screen and returns the guid his row opens. */
     static String userGuid(String phone) throws Exception {
         SearchFriendsActivity search = search(phone);

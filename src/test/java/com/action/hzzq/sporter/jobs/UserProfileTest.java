@@ -62,9 +62,7 @@ public class UserProfileTest extends FriendsTestBase {
     @Test
     public void aFanFollowedBackFromHisProfileShowsAsMutual() throws Exception {
         LoginUserInfo star = register();
-        anotherPhone();
-        LoginUserInfo fan = register();
-        followFromProfile(star.getUser_guid());
+        LoginUserInfo fan = newFan(star);
         anotherPhone();
         logIn(star.getPhonenumber(), "123456");
         ContactsActivity contacts = contacts();

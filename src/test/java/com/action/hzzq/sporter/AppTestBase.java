@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import android.widget.EditText;
 
+import com.action.hzzq.sporter.activity.EmailRegisterActivity;
 import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.application.BaseApplication;
 import com.action.hzzq.sporter.common.RequestManager;
@@ -119,6 +120,18 @@ public abstract class AppTestBase {
         waitFor("the login", () -> logins.getLatestLogin() != null
                 && !logins.getLatestLogin().getUser_guid().isEmpty() && login.isFinishing());
         return logins.getLatestLogin();
+    }
+
+    /** Signs a new user up by e-mail through the app's register screen, leaves him logged in and returns the e-mail. */
+    protected static String registerByEmail() throws Exception {
+        String email = "u" + System.nanoTime() + "@mail.example";
+        EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText(email);
+        ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
+        reg.findViewById(R.id.button_email_register_enter).performClick();
+        LoginUserInfoManager logins = LoginUserInfoManager.getInstance(reg);
+        waitFor("the registration", () -> logins.getLatestLogin() != null && logins.getLatestLogin().getUser_attack() != null);
+        return email;
     }
 
     /** Runs the main looper until the condition holds (a Volley reply is delivered there), or fails. */

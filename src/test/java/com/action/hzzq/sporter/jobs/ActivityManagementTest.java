@@ -41,11 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
 
 public class ActivityManagementTest extends ActivityScreens {
 
@@ -122,13 +118,7 @@ public class ActivityManagementTest extends ActivityScreens {
         ActionDetailsActivity page = publish("换标志的赛", true);
         String oldLogo = summaryArguments(page).getString("activity_logo");
         EditActionActivity edit = edit(page);
-        File logo = File.createTempFile("logo", ".png");
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", logo);
-        edit.findViewById(R.id.imageView_publishaction_selectimage).performClick();
-        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        ArrayList<String> files = new ArrayList<>();
-        files.add(logo.getAbsolutePath());
-        shadowOf(edit).receiveResult(picker, 0, new Intent().putStringArrayListExtra("files", files));
+        TeamsTestBase.pickLogo(edit, R.id.imageView_publishaction_selectimage);
         edit.findViewById(R.id.button_launchactivity_send).performClick();
         waitFor("the edit", edit::isFinishing);
 

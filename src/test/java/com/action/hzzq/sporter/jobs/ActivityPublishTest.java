@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,11 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
 
 public class ActivityPublishTest extends ActivityScreens {
 
@@ -61,13 +56,7 @@ public class ActivityPublishTest extends ActivityScreens {
         intro.findViewById(R.id.ib_publishactionintro_right).performClick();
         returnTo(publish, intro);
 
-        File logo = File.createTempFile("logo", ".png");
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", logo);
-        publish.findViewById(R.id.imageView_publishaction_selectimage).performClick();
-        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
-        ArrayList<String> files = new ArrayList<>();
-        files.add(logo.getAbsolutePath());
-        shadowOf(publish).receiveResult(picker, 0, new Intent().putStringArrayListExtra("files", files));
+        TeamsTestBase.pickLogo(publish, R.id.imageView_publishaction_selectimage);
 
         reached(publish, R.id.button_launchactivity_send).performClick();
         waitFor("the published activity", publish::isFinishing);

@@ -11,20 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
-import com.action.hzzq.sporter.activity.EmailRegisterActivity;
 import com.action.hzzq.sporter.activity.MainActivity;
 import com.action.hzzq.sporter.choiseimage.ImgFileListActivity;
 import com.action.hzzq.sporter.fragment.PersonalFolderFragment;
-import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -49,13 +45,7 @@ public class PersonalFolderTest extends AppTestBase {
 
     @Test
     public void plusUploadsAnImageAndLongPressDeletesIt() throws Exception {
-        String email = "f" + System.nanoTime() + "@mail.example";
-        EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText(email);
-        ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
-        reg.findViewById(R.id.button_email_register_enter).performClick();
-        LoginUserInfoManager logins = LoginUserInfoManager.getInstance(RuntimeEnvironment.getApplication());
-        waitFor("the registration", () -> logins.getLatestLogin() != null && logins.getLatestLogin().getUser_attack() != null);
+        String email = registerByEmail();
         openFolder();
         GridView others = grid(R.id.gridView_personal_folder_othercard);
         waitFor("the empty folder", () -> folder.findViewById(R.id.linearLayout_personal_folder_layout).getVisibility() == View.VISIBLE);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.EditUserNameAcitivity;
-import com.action.hzzq.sporter.activity.EmailRegisterActivity;
 import com.action.hzzq.sporter.activity.MainActivity;
 import com.action.hzzq.sporter.activity.PersonalCenterActivity;
 import com.action.hzzq.sporter.activity.SelectGenderActivity;
@@ -186,11 +185,7 @@ public class ProfileEditTest extends AppTestBase {
      */
     private void openProfile(boolean fresh) throws Exception {
         if (fresh) {
-            EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
-            ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText("u" + System.nanoTime() + "@mail.example");
-            ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
-            reg.findViewById(R.id.button_email_register_enter).performClick();
-            waitFor("the registration", () -> login() != null && login().getUser_attack() != null);
+            registerByEmail();
         } else {
             logIn("13800000001", "123456");
         }

@@ -14,16 +14,13 @@ import android.widget.TextView;
 import com.action.hzzq.sporter.AppTestBase;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.BindingPhoneActivity;
-import com.action.hzzq.sporter.activity.EmailRegisterActivity;
 import com.action.hzzq.sporter.activity.MainActivity;
 import com.action.hzzq.sporter.activity.PasswordChangeActivity;
 import com.action.hzzq.sporter.fragment.SafetyManagementFragment;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
-import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The side menu's safety page: the phone binding as the server knows it, binding a phone, changing the password. */
@@ -86,17 +83,6 @@ public class SafetyManagementTest extends AppTestBase {
         waitFor("the change", change::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(email, logIn(email, "654321").getEmail());
-    }
-
-    private String registerByEmail() throws Exception {
-        String email = "s" + System.nanoTime() + "@mail.example";
-        EmailRegisterActivity reg = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.editText_email_register_user_email)).setText(email);
-        ((EditText) reg.findViewById(R.id.editText_email_register_password)).setText("123456");
-        reg.findViewById(R.id.button_email_register_enter).performClick();
-        LoginUserInfoManager logins = LoginUserInfoManager.getInstance(RuntimeEnvironment.getApplication());
-        waitFor("the registration", () -> logins.getLatestLogin() != null && logins.getLatestLogin().getUser_attack() != null);
-        return email;
     }
 
     /** Home, then the side menu's second entry (the list's header comes first). */

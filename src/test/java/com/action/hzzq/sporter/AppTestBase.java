@@ -3,6 +3,7 @@ package com.action.hzzq.sporter;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -22,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
@@ -132,6 +137,16 @@ public abstract class AppTestBase {
         LoginUserInfoManager logins = LoginUserInfoManager.getInstance(reg);
         waitFor("the registration", () -> logins.getLatestLogin() != null && logins.getLatestLogin().getUser_attack() != null);
         return email;
+    }
+
+    /** What the image picker hands back when the user chooses one picture: a new PNG file. */
+    protected static Intent chosenImage() throws Exception {
+        File png = File.createTempFile("picked", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        ArrayList<String> files = new ArrayList<>();
+        files.add(png.getAbsolutePath());
+        return new Intent().putStringArrayListExtra("files", files);
     }
 
     /** Runs the main looper until the condition holds (a Volley reply is delivered there), or fails. */

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 
@@ -23,9 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** The side menu's personal folder: id card, student card and other images kept on the server. */
 public class PersonalFolderTest extends AppTestBase {
@@ -56,17 +51,7 @@ public class PersonalFolderTest extends AppTestBase {
             picker = shadowOf(main).getNextStartedActivity();
         } while (picker != null && !picker.getComponent().getClassName().equals(ImgFileListActivity.class.getName()));
         assertTrue(picker != null);
-        File png = File.createTempFile("card", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> files = new ArrayList<>();
-        files.add(png.getAbsolutePath());
-        Intent chosen = new Intent();
-        chosen.putStringArrayListExtra("files", files);
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, chosen);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, chosenImage());
         waitFor("the upload", () -> grid(R.id.gridView_personal_folder_othercard).getAdapter().getCount() == 2);
 
         // The server lists it too: a fresh device (no local copy) of the same user sees it.

@@ -38,13 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -162,17 +157,7 @@ public class ProfileEditTest extends AppTestBase {
         update.findViewById(R.id.linearLayout_update_user_take).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(update).getNextStartedActivityForResult();
         assertEquals(ImgFileListActivity.class.getName(), picker.intent.getComponent().getClassName());
-        File png = File.createTempFile("avatar", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> files = new ArrayList<>();
-        files.add(png.getAbsolutePath());
-        Intent chosen = new Intent();
-        chosen.putStringArrayListExtra("files", files);
-        shadowOf(update).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+        shadowOf(update).receiveResult(picker.intent, Activity.RESULT_OK, chosenImage());
 
         waitFor("the avatar on the server", () -> String.valueOf(serverUser("logo")).startsWith(ApiServer.IMAGE_BASE + "user/"));
         String key = ((String) serverUser("logo")).substring(ApiServer.IMAGE_BASE.length());

@@ -30,12 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
-import javax.imageio.ImageIO;
 
 /** The profile wizard a new account is offered: avatar and nickname, sex, birth date, height and weight. */
 public class ProfileWizardTest extends AppTestBase {
@@ -50,10 +45,7 @@ public class ProfileWizardTest extends AppTestBase {
                 next(register, PerfectInformationPageOneActivity.class)).setup().get();
         tap(one, R.id.imageView_perfectinformationpageone_logo);
         Intent pick = next(one, ImgFileListActivity.class);
-        File avatar = File.createTempFile("avatar", ".png");
-        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", avatar);
-        shadowOf(one).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(avatar.getPath()))));
+        shadowOf(one).receiveResult(pick, Activity.RESULT_OK, chosenImage());
         SignUpTest.hinted(one, R.id.editText_perfectinformationpageone_name);
         type(one, R.id.editText_perfectinformationpageone_name, "小红");
         tap(one, R.id.button_perfectinformationpageone_enter);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -49,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import javax.imageio.ImageIO;
 
 /** Steps the team screens' tests share: users on phones of their own, teams created and found through the screens. */
 abstract class TeamsTestBase extends AppTestBase {
@@ -135,14 +132,7 @@ abstract class TeamsTestBase extends AppTestBase {
     static void pickLogo(Activity activity, int view) throws Exception {
         activity.findViewById(view).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        File f = File.createTempFile("logo", ".png");
-        f.deleteOnExit();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", f);
-        ArrayList<String> files = new ArrayList<>();
-        files.add(f.getAbsolutePath());
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList("files", files);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(bundle));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, chosenImage());
     }
 
     /** The list on the teams tab of the contacts screen (its first row opens team creation). */

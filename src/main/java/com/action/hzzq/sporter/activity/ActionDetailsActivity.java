@@ -183,6 +183,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         cursorView = (ImageView) findViewById(R.id.imageView_actiondetails_cursor);
         backView = (ImageView) findViewById(R.id.imageView_actiondetails_back);
         backgroundView = (ImageView) findViewById(R.id.imageView_actiondetails_background);
+        backgroundView.setOnClickListener(this);
         loadingView = (SimpleDraweeView) findViewById(R.id.imageView_actiondetails_loading);
         logoView = (ImageView) findViewById(R.id.imageView_actiondetails_logo);
         logoView.setOnClickListener(this);
@@ -982,6 +983,17 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onResponse(JSONObject result) {
 
+            ApiResponse response = new ApiResponse(result);
+            if (!response.isSuccess()) {
+                if (response.getErrorCode().equals("100003")) {
+                    appBarLayout.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
+                } else {
+                    showError(response.getErrorCode(), response.getErrorMessage());
+                }
+                return;
+            }
+
             //记录浏览记录
             if (BrowsingHistoryManager.getInstance(activity)
                     .existsByUserCommandAndId(loginUser.getUser_guid(),
@@ -998,8 +1010,6 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
             historyInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
 
             BrowsingHistoryManager.getInstance(activity).insertInfo(historyInfo);
-
-            ApiResponse response = new ApiResponse(result);
 
             if (response.isSuccess()) {
                 try {

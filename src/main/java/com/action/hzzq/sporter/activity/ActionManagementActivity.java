@@ -159,6 +159,9 @@ public class ActionManagementActivity extends BaseActivity implements View.OnCli
         broadcastManager.unregisterReceiver(updateReceiver);
         // Set to null after destroy. Both listeners check for null before dismissing, so a
         // response arriving late skips the popup.
+        if (waitingPopup != null && waitingPopup.isShowing()) {
+            waitingPopup.dismiss();
+        }
         waitingPopup = null;
     }
 
@@ -177,10 +180,10 @@ public class ActionManagementActivity extends BaseActivity implements View.OnCli
             scheduleLine.setVisibility(View.VISIBLE);
         }
 
-        // certificate_title is applied only when certificate_show is "1". idLayout ends up GONE in
-        // both branches.
+        // certificate_title is applied only when certificate_show is "1". idLayout is shown only
+        // in that case.
         if(extras.getString("certificate_show").equals("1")) { //有出赛证书
-            idLayout.setVisibility(View.GONE);
+            idLayout.setVisibility(View.VISIBLE);
             idLine.setVisibility(View.VISIBLE);
             idTitleView.setText(extras.getString("certificate_title"));
         }else {

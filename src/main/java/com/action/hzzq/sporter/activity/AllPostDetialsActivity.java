@@ -383,11 +383,11 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
         public void onResponse(JSONObject response){
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
-                discussData.clear();
                 JSONArray dataArray = apiResponse.getData();
                 //更新当前帖子的讨论数据，放数据库
                 PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(),allPostInfo.getForum_id());
                 if (updatePostInfo == null) return; // the post was deleted meanwhile
+                discussData.clear();
                 updatePostInfo.setFollow_array_all(dataArray.toString());
                 PostInfoManager.getInstance(activity).update(updatePostInfo);
                 //添加元素
@@ -466,11 +466,11 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
         public void onResponse(JSONObject response) {
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
-                likeInfoList.clear();
                 JSONArray dataArray = apiResponse.getData();
                 //更新当前帖子的Like数据，放数据库
                 PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(),allPostInfo.getForum_id());
                 if (updatePostInfo == null) return; // the post was deleted meanwhile
+                likeInfoList.clear();
                 updatePostInfo.setLike_array(dataArray.toString());
                 PostInfoManager.getInstance(activity).update(updatePostInfo);
                 //添加元素
@@ -557,10 +557,17 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
             map.put("timestamp", timestamp);
             map.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
                     loginUserInfo.getUser_guid()));
+            final String sentComment = comment;
             RequestManager
                     .getInstance(activity)
                     .postJson(map, ApiConstants.FORUM_URL,
-                            commentListener, commentErrorListener);
+                            new Response.Listener<JSONObject>() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    comment = sentComment;
+                                    commentListener.onResponse(response);
+                                }
+                            }, commentErrorListener);
         }
     }
 
@@ -583,13 +590,14 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                     Gson gson = new Gson();
                     String strDataObject = gson.toJson(info);
                     PostInfo updatePostInfo = PostInfoManager.getInstance(activity).findLatestByForumId(loginUserInfo.getUser_guid(), allPostInfo.getForum_id());
-                    if (updatePostInfo.getFollow_array_all().equals("[]")) {
+                    if (updatePostInfo == null) return; // the post was deleted meanwhile
+                    if (TextUtils.isEmpty(updatePostInfo.getFollow_array_all()) || updatePostInfo.getFollow_array_all().equals("[]")) {
                         updatePostInfo.setFollow_array_all("[" + strDataObject + "]");
                     } else {
                         //更新所有评论的bean数据
                         updatePostInfo.setFollow_array_all(updatePostInfo.getFollow_array_all().substring(0, updatePostInfo.getFollow_array_all().lastIndexOf("]")) + "," + strDataObject +"]");
                     }
-                    if (updatePostInfo.getFollow_array().equals("[]")) {
+                    if (TextUtils.isEmpty(updatePostInfo.getFollow_array()) || updatePostInfo.getFollow_array().equals("[]")) {
                         //更新前两条评论的bean数据
                         updatePostInfo.setFollow_array("[" + strDataObject + "]");
                     } else {

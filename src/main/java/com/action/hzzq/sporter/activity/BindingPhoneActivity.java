@@ -166,6 +166,16 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
         createWaitingPopup();
     }
 
+    @Override
+    protected void onDestroy() {
+        this.getContentResolver().unregisterContentObserver(smsObserver);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void createWaitingPopup() {
         View contentView = activity.getLayoutInflater().inflate(R.layout.pop_waitting_for, null, false);
         loadingPopup = new LoadingPopupWindow(contentView, activity);
@@ -259,6 +269,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 
     public void startCountdown() {
         countdownSeconds = 30;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
             @Override
@@ -334,6 +347,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                 verifyCodeEditText.setText(verifyCode);
                 Log.d("RegisterActivity.getSmsFromPhone:", "自动填充验证码");
             }
+        }
+        if (cur != null) {
+            cur.close();
         }
     }
 

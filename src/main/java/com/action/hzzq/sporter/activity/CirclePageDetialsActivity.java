@@ -361,9 +361,10 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 
 				JSONArray data = response.getData();
 				CirclePageInfo pageInfo = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), postInfo.getForum_id());
-				if (pageInfo == null) return; // the post was deleted meanwhile
-				pageInfo.setFollow_array_all(data.toString());
-				CirclePageManager.getInstance(activity).updateInfo(pageInfo);
+				if (pageInfo != null) { // no cached row if the post was deleted meanwhile
+					pageInfo.setFollow_array_all(data.toString());
+					CirclePageManager.getInstance(activity).updateInfo(pageInfo);
+				}
 
 				addDiscussions(data);
 				discussAdapter.notifyDataSetChanged();
@@ -527,7 +528,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 					String allDiscussInfo = gson.toJson(info);
 
 					CirclePageInfo pageInfo = CirclePageManager.getInstance(activity).getLatestByUserAndForumId(loginUser.getUser_guid(), postInfo.getForum_id());
-					if (pageInfo.getFollow_array_all().equals("[]")) {
+					if (TextUtils.isEmpty(pageInfo.getFollow_array_all()) || pageInfo.getFollow_array_all().equals("[]")) {
 						pageInfo.setFollow_array_all("[" + allDiscussInfo + "]");
 					} else {
 						// append the new comment before the array's closing bracket
@@ -587,7 +588,14 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 			String token = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid());
 			params.put("token", token);
 
-			RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, commentListener, commentErrorListener);
+			final String sentContent = commentContent;
+			RequestManager.getInstance(activity).postJson(params, ApiConstants.FORUM_URL, new Response.Listener<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject responseObject) {
+					commentContent = sentContent;
+					commentListener.onResponse(responseObject);
+				}
+			}, commentErrorListener);
 		}
 	}
 

@@ -218,6 +218,7 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 						waitingPopup.dismiss();
 					}
 					e.printStackTrace();
+					showErrorMessage("1", "上传图片失败");
 				}
 			} else {
 				if (waitingPopup != null && waitingPopup.isShowing()) {
@@ -306,6 +307,8 @@ public class CreateTeamDetialsActivity extends BaseActivity implements View.OnCl
 					openTeamMessage(teamsInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.tip_create_success, Toast.LENGTH_LONG).show();
+					finish();
 				}
 			} else {
 				showErrorMessage(response.getErrorCode(), response.getErrorMessage());

@@ -397,6 +397,8 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 					uploadImage(uploadToken);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingPopup.dismiss();
+					showErrorMessage("", e.getMessage());
 				}	
 			}else{
 				loadingPopup.dismiss();
@@ -437,7 +439,7 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
-				if(new Gson().fromJson(response.toString(), ImageCallBackInfo.class).getErr_code() == 200){
+				if(response != null && new Gson().fromJson(response.toString(), ImageCallBackInfo.class).getErr_code() == 200){
 					modifyActivity(key);
 				}else{
 					loadingPopup.dismiss();
@@ -510,13 +512,13 @@ public class EditActionActivity extends BaseActivity implements View.OnClickList
 			ApiResponse resultResponse = new ApiResponse(response);
 			if(resultResponse.isSuccess()){
 				try {
-					JSONObject result = (JSONObject) resultResponse.getData().get(0);
 					loadingPopup.dismiss();
 					Toast.makeText(activity, R.string.tip_modify_successs, Toast.LENGTH_LONG).show();
 					Intent intent = new Intent();
 					intent.setAction("com.action.hzzq.UPDATE_ACTION_DETAILS");
 					broadcastManager.sendBroadcast(intent);
 					finish();
+					JSONObject result = (JSONObject) resultResponse.getData().get(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

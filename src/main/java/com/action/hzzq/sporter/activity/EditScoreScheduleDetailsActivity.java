@@ -44,6 +44,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -542,9 +543,9 @@ public class EditScoreScheduleDetailsActivity extends BaseActivity implements On
                 if ((!TextUtils.isEmpty(homeScore)) && (!TextUtils.isEmpty(awayScore))) {
 
                     // A tie counts the home side as winner, so 2:2 stores home as winner with
-                    // winner score 2. Both strings go through Integer.parseInt; the fields take digits
-                    // only, but values beyond int range throw here.
-                    if (Integer.parseInt(homeScore) >= Integer.parseInt(awayScore)) {
+                    // winner score 2. Both strings are compared as BigInteger; the fields take digits
+                    // only, so values of any length compare without overflow.
+                    if (new BigInteger(homeScore).compareTo(new BigInteger(awayScore)) >= 0) {
 
                         roundDataList.get(selectedPosition).setWinner_guid(roundDataList.get(selectedPosition).getMatch_home_guid());
                         roundDataList.get(selectedPosition).setLoser_guid(roundDataList.get(selectedPosition).getMatch_away_guid());

@@ -100,6 +100,10 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                     fetchUserInfo();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (waitingDialog != null && waitingDialog.isShowing()) {
+                        waitingDialog.dismiss();
+                    }
+                    showErrorMessage("", e.getMessage());
                 }
 
             } else {
@@ -183,6 +187,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                     messageDialogHelper.show2(getResources().getString(R.string.dialog_perfect_personal_data_text));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorMessage("", e.getMessage());
                 }
 
             } else {

@@ -65,6 +65,12 @@ public class FindPasswordPageTwoActivity extends BaseActivity implements View.On
 		initViews();
 		showLoadingPopup();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
 	 public Handler handler = new Handler() {
 		 };
 	private void showLoadingPopup() {
@@ -134,6 +140,7 @@ public class FindPasswordPageTwoActivity extends BaseActivity implements View.On
                 }
                 
             } 
+            smsCursor.close();
         } 
     }
 	
@@ -179,6 +186,8 @@ public class FindPasswordPageTwoActivity extends BaseActivity implements View.On
                 		i.putExtra("phone", phone);
                         startActivity(i);
                 		finish();
+                	} else {
+                		Toast.makeText(activity, "安全验证失败，请重试", Toast.LENGTH_SHORT).show();
                 	}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -488,12 +488,26 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 
                     FriendsInfo fansInfo = FriendsInfoManager.getInstance(activity).findByUserGuidFriendsUserGuidAndListType
                             (loginUser.getUser_guid(),userId,"2");
-                    fansInfo.setFriends_type("2");
-                    FriendsInfoManager.getInstance(activity).update(fansInfo);
-
                     FriendsInfo focusInfo = new FriendsInfo();
-                    FriendsInfo info = FriendsInfoManager.getInstance(activity).findByUserGuidAndFriendsId(
-                            loginUser.getUser_guid(),fansInfo.getFriends_id());
+                    FriendsInfo info;
+                    if (fansInfo != null) {
+                        fansInfo.setFriends_type("2");
+                        FriendsInfoManager.getInstance(activity).update(fansInfo);
+
+                        info = FriendsInfoManager.getInstance(activity).findByUserGuidAndFriendsId(
+                                loginUser.getUser_guid(),fansInfo.getFriends_id());
+                    } else {
+                        info = new FriendsInfo();
+                        info.setNickname(nickname);
+                        info.setLogo(logoUrl);
+                        info.setFriends_user_guid(userId);
+                        info.setFriends_city(city);
+                        info.setFriends_sex(sex);
+                        info.setFriends_age(age);
+                        info.setFriends_height(height);
+                        info.setFriends_weight(weight);
+                        info.setFriends_type(friendsStatus.equals("3") ? "2" : "1");
+                    }
 
                     focusInfo.setFriends_id(Long.parseLong(friendsId));
                     focusInfo.setList_type("1");
@@ -573,7 +587,10 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
         @Override
         public void onResponse(JSONObject response) {
 
+            ApiResponse apiResponse = new ApiResponse(response);
+
             //保存到数据库
+            if (apiResponse.isSuccess()) {
             if (BrowsingHistoryManager.getInstance(activity).existsByUserCommandAndId(
                     loginUser.getUser_guid(),"get_new_user_info",userId)) {
                 BrowsingHistoryManager.getInstance(activity).deleteByUserCommandAndId(
@@ -588,8 +605,7 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
             history.setJson(response.toString());
             history.setAdd_timestamp(AppUtils.getCurrentDateTime());
             BrowsingHistoryManager.getInstance(activity).insertInfo(history);
-
-            ApiResponse apiResponse = new ApiResponse(response);
+            }
 
             if (apiResponse.isSuccess()) {
                 try {

@@ -182,6 +182,7 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onResponse(JSONObject json) {
 			inviteList.clear();
+			adapter.notifyDataSetChanged();
 			/*开始缓存数据*/
 			CacheInfo cacheInfo = new CacheInfo();
 			cacheInfo.setAction_code("team_invite_friends_list");
@@ -203,6 +204,7 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onResponse(JSONObject json) {
 			inviteList.clear();
+			adapter.notifyDataSetChanged();
 			/*开始缓存数据*/
 			CacheInfo cacheInfo = new CacheInfo();
 			cacheInfo.setAction_code("activity_invite_friends_list");
@@ -240,6 +242,9 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}else {
 			showErrorMessage(response.getErrorCode(), response.getErrorMessage());

@@ -93,7 +93,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 newsList.clear();
                 List<NewsInfo> tempList = NewsInfoManager.getInstance(activity).findByLoginUserGuid(loginUser.getUser_guid());
                 newsList.addAll(tempList);
-                offsetId = newsList.get(newsList.size() - 1).getMessage_id();
+                if (!newsList.isEmpty()) {
+                    offsetId = newsList.get(newsList.size() - 1).getMessage_id();
+                }
                 newsAdapter.notifyDataSetChanged();
 
             }
@@ -195,7 +197,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             updateLastRefreshTime();
             offsetId = "0";
-            NewsInfoManager.getInstance(activity).deleteAll();
             loadMessages();
         }
 
@@ -236,6 +237,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                     if (offsetId.equals("0")) {
                         newsList.clear();
+                        NewsInfoManager.getInstance(activity).deleteByLoginUserGuid(loginUser.getUser_guid());
                     }
 
                     try {
@@ -287,6 +289,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } else {
                     showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
+                    pullRefreshList.onPullDownRefreshComplete();
+                    pullRefreshList.onPullUpRefreshComplete();
                 }
 
                 loadingImage.setVisibility(View.GONE);

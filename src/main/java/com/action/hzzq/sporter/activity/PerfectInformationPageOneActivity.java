@@ -222,8 +222,13 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
                     uploadImage(token);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (waitDialog != null && waitDialog.isShowing())
+                        waitDialog.dismiss();
+                    showErrorMessage("", e.getMessage());
                 }
             } else {
+                if (waitDialog != null && waitDialog.isShowing())
+                    waitDialog.dismiss();
                 showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
         }
@@ -278,12 +283,19 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
                             submitInfo();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (waitDialog != null && waitDialog.isShowing())
+                                waitDialog.dismiss();
+                            showErrorMessage("", e.getMessage());
                         }
 
                     } else {
+                        if (waitDialog != null && waitDialog.isShowing())
+                            waitDialog.dismiss();
                         showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
                     }
                 } else {
+                    if (waitDialog != null && waitDialog.isShowing())
+                        waitDialog.dismiss();
                     showErrorMessage("1", "上传图片失败");
                 }
 

@@ -139,9 +139,10 @@ public class PerfectInformationPageThreeActivity extends BaseActivity
 
     @Override
     public void onDateSelected(String time) {
-        bornDate = time;
-        age = calculateAge(time);
-        if (Integer.parseInt(age) >= 0) {
+        String newAge = calculateAge(time);
+        if (Integer.parseInt(newAge) >= 0) {
+            bornDate = time;
+            age = newAge;
             dateText.setText(time);
             hasBornDate = true;
         } else {

@@ -312,6 +312,8 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
     Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            ApiResponse apiResponse = new ApiResponse(response);
+            if (apiResponse.isSuccess()) {
             if (BrowsingHistoryManager.getInstance(PowerCompareActivity.this.activity).existsByUserCommandAndId(
                     PowerCompareActivity.this.loginUser.getUser_guid(), "get_user_data_pk",PowerCompareActivity.this.loginUser.getUser_guid()+PowerCompareActivity.this.compareId)) {
                 BrowsingHistoryManager.getInstance(PowerCompareActivity.this.activity).deleteByUserCommandAndId(
@@ -324,8 +326,8 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
             browsingHistoryInfo.setJson(response.toString());
             browsingHistoryInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
             BrowsingHistoryManager.getInstance(PowerCompareActivity.this.activity).insertInfo(browsingHistoryInfo);
+            }
 
-            ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.isSuccess()) {
                 try {
                     JSONArray arrayData = apiResponse.getData();

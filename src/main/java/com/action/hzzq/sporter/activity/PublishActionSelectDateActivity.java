@@ -342,6 +342,7 @@ public class PublishActionSelectDateActivity extends BaseActivity implements
 				startText.setText(startTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				startText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(startCalendar.getTime()));
 			}
 		} else {
 			// With no start given, the current time is shown, so start is never shown empty on

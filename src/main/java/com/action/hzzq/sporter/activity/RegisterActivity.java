@@ -228,6 +228,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     int mCountdownSeconds = 30;
     public void startCountdown() {
         mCountdownSeconds = 30;
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         mCountdownTimer = new Timer();
         mCountdownTimer.schedule(new TimerTask() {
             @Override
@@ -322,6 +325,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Log.d("RegisterActivity.getSmsFromPhone:", "自动填充验证码");
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -404,6 +410,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     fetchUserInfo();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mLoadingPopup != null && mLoadingPopup.isShowing()) {
+                        mLoadingPopup.dismiss();
+                    }
+                    showErrorMessage("", e.getMessage());
                 }
             } else {
                 if (mLoadingPopup != null && mLoadingPopup.isShowing()) {
@@ -514,6 +524,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorMessage("", e.getMessage());
                 }
 
             } else {

@@ -272,8 +272,14 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}else{
+				adapter.notifyDataSetChanged();
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
 			}
 			if(waitingPopup != null || waitingPopup.isShowing()){

@@ -497,7 +497,8 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 	Response.Listener<JSONObject> userInfoListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject jsonObject) {
-
+			ApiResponse response = new ApiResponse(jsonObject);
+			if (response.isSuccess()) {
 			if (BrowsingHistoryManager.getInstance(activity)
 					.existsByUserCommandAndId(loginUser.getUser_guid(),
 							"get_new_user_info",
@@ -515,8 +516,8 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 			history.setJson(jsonObject.toString());
 			history.setAdd_timestamp(AppUtils.getCurrentDateTime());
 			BrowsingHistoryManager.getInstance(activity).insertInfo(history);
+			}
 
-			ApiResponse response = new ApiResponse(jsonObject);
 			if (response.isSuccess()) {
 				try {
 					JSONArray array = response.getData();
@@ -561,6 +562,9 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 	Response.ErrorListener userInfoErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
+			loadingImage.setVisibility(View.GONE);
+			loadingLayout.setVisibility(View.GONE);
+			showErrorMessage("", volleyError.getMessage());
 		}
 	};
 

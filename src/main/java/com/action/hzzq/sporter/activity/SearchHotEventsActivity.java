@@ -101,7 +101,7 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 		listView.setLayoutParams(new FrameLayout.LayoutParams(
                          FrameLayout.LayoutParams.MATCH_PARENT,
                          FrameLayout.LayoutParams.WRAP_CONTENT));
-		listView.setDivider(new ColorDrawable(R.color.transparent));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		activityAdapter = new HotEventsAdapter(activity, activityList);
 		listView.setAdapter(activityAdapter);
 		listView.setOnItemClickListener(this);
@@ -186,6 +186,7 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 			hideSoftKeyboard();
 			if(TextUtils.isEmpty(keyword)){
 				Toast.makeText(activity, R.string.tip_post_content_cannot_be_empty, Toast.LENGTH_LONG).show();
+				refreshListView.onPullUpRefreshComplete();
 			}else{
 				sendSearchRequest(keyword);
 			}
@@ -226,11 +227,17 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 					if(activityList.size() == 0){
 						Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					activityAdapter.notifyDataSetChanged();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}else{
+				activityAdapter.notifyDataSetChanged();
 				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 			}
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();

@@ -227,10 +227,14 @@ public class SearchNearbyListActivity extends BaseActivity implements OnClickLis
 					if(activityList.size() == 0){
 						Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					activityAdapter.notifyDataSetChanged();
+					refreshListView.onPullDownRefreshComplete();
+					refreshListView.onPullUpRefreshComplete();
 				}
 			}else{
+				activityAdapter.notifyDataSetChanged();
 				refreshListView.onPullUpRefreshComplete();
 				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
 			}

@@ -584,6 +584,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
         @Override
         public void onErrorResponse(VolleyError error) {
             loadingLayout.setVisibility(View.GONE);
+            showErrorMessage("", error.getMessage());
         }
     };
 
@@ -628,6 +629,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                             .getJSONObject(0);
                     String applyReturn = obj.getString("apply_return");
                     if (applyReturn.equals("1")) {
+                        isMembers = "1";
                         joinLayout.setVisibility(View.GONE);
                         dissolveButton.setVisibility(View.VISIBLE);
                         dissolveButton.setText(getResources().getString(R.string.textview_teamdetial_new_exitteam));
@@ -638,8 +640,9 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                             Gson gson = new Gson();
                             String currentUserString = gson.toJson(currentUser);
                             // Append the current user to the members JSON array
-                            membersJson = membersJson.replace("]", ",") + currentUserString + "]";
                             JSONArray membersData = new JSONArray(membersJson);
+                            membersData.put(new JSONObject(currentUserString));
+                            membersJson = membersData.toString();
                             parseMembers(membersData);
                             membersAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {

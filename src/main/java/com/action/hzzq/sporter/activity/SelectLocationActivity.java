@@ -106,6 +106,7 @@ public class SelectLocationActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		stopLocation();
 		super.onDestroy();
 	}
 
@@ -215,6 +216,9 @@ public class SelectLocationActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(JSONObject json) {
+			if (!new ApiResponse(json).isSuccess()) {
+				return;
+			}
 			CacheInfo cacheInfo = new CacheInfo();
 			cacheInfo.setAction_code("get_city_list");
 			cacheInfo.setCache_id(AppUtils.buildShortUniqueId());

@@ -120,8 +120,9 @@ public class SpecialEventListActivity extends BaseActivity implements View.OnCli
                     if (activityList.size() == 0) {
                         Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());

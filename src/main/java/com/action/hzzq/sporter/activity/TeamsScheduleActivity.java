@@ -202,6 +202,8 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
 					waitingPopup.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activityAdapter.notifyDataSetChanged();
+					waitingPopup.dismiss();
 				}
 			}else{
 				((BaseActivity) activity).showErrorMessage(r.getErrorCode(), r.getErrorMessage());
@@ -320,7 +322,7 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
 			changeMonth(Integer.parseInt(currentMonth) -1);
 			activityList.clear();
 			activityAdapter.notifyDataSetChanged();
-			if(currentMonth.equals(todayMonth)){
+			if(currentMonth.equals(todayMonth) && currentYear.equals(todayYear)){
 				loadActivities(today);
 			}
 			break;
@@ -328,7 +330,7 @@ public class TeamsScheduleActivity extends BaseActivity implements OnClickListen
 			changeMonth(Integer.parseInt(currentMonth)+1);
 			activityList.clear();
 			activityAdapter.notifyDataSetChanged();
-			if(currentMonth.equals(todayMonth)){
+			if(currentMonth.equals(todayMonth) && currentYear.equals(todayYear)){
 				loadActivities(today);
 			}
 			break;

@@ -82,10 +82,12 @@ public class ToolActivity extends BaseActivity implements OnClickListener {
 				intent.putExtra("from_sporterman", true);
 				startActivity(intent);
 			}
-		} catch (Exception e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			Toast.makeText(activity, "尚未安装BasketBallRecordLite记录软件！", Toast.LENGTH_LONG)
 					.show();
 			copyAndInstall();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	private void copyAndInstall(){
@@ -124,6 +126,9 @@ public class ToolActivity extends BaseActivity implements OnClickListener {
           return true;
         } catch (IOException e) {  
           e.printStackTrace();  
+        } finally {
+          try { if (out != null) out.close(); } catch (IOException e) { }
+          try { if (in != null) in.close(); } catch (IOException e) { }
         }
 		return false;  
     }  

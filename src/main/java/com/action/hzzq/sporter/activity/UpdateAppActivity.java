@@ -217,6 +217,7 @@ public class UpdateAppActivity extends BaseActivity implements View.OnClickListe
 
 	private final int MSG_PROGRESS = 0x29;
 	private final int MSG_DOWNLOAD_DONE = 0x31;
+	private final int MSG_DOWNLOAD_ERROR = 0x32;
 	private int downloadPercent = 0;
 	// Set while no download should run; checked by the download thread
 	private boolean stopped = true;
@@ -254,16 +255,24 @@ public class UpdateAppActivity extends BaseActivity implements View.OnClickListe
 						}
 						fos.write(buf, 0, readTmp);
 						readL += readTmp;
-						downloadPercent = (int) ((float) readL / (float) len * 100);
+						if (len > 0) {
+							downloadPercent = (int) ((float) readL / (float) len * 100);
+						}
 						handler.sendEmptyMessage(MSG_PROGRESS);
-						if (readL >= len) {// download complete
+						if (len > 0 && readL >= len) {// download complete
 							handler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
 							break;
 						}
 					}
 					fos.flush();
+					if (len <= 0 && !stopped) {// unknown length: complete at end of stream
+						handler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!stopped) {
+						handler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+					}
 				} finally {
 					if (fos != null) {
 						try {
@@ -302,6 +311,16 @@ public class UpdateAppActivity extends BaseActivity implements View.OnClickListe
 				progressBar.setVisibility(View.VISIBLE);
 				stopDownloadLayout.setVisibility(View.INVISIBLE);
 				installApk();
+				break;
+			case MSG_DOWNLOAD_ERROR:
+				statusText
+						.setText(R.string.CheckUpdateActivity_textview_checkupdate_error);
+				progressBar.setVisibility(View.INVISIBLE);
+				stopDownloadLayout.setVisibility(View.INVISIBLE);
+				Toast.makeText(
+						activity,
+						R.string.CheckUpdateActivity_textview_checkupdate_error,
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

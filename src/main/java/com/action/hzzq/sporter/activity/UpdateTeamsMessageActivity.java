@@ -264,6 +264,7 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
                         loadingPopup.dismiss();
                     }
                     e.printStackTrace();
+                    Toast.makeText(activity,R.string.Toast_network_error,Toast.LENGTH_LONG).show();
                 }
             }else {
                 if (loadingPopup != null && loadingPopup.isShowing()) {
@@ -309,6 +310,13 @@ public class UpdateTeamsMessageActivity extends BaseActivity implements View.OnC
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (response == null) {
+                            if (loadingPopup != null && loadingPopup.isShowing()) {
+                                loadingPopup.dismiss();
+                            }
+                            Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Gson gson = new Gson();
                         ImageCallBackInfo imageCallBack = gson.fromJson(response.toString(), ImageCallBackInfo.class);
                         int errorCode = imageCallBack.getErr_code();

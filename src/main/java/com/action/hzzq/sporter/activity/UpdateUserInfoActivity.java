@@ -405,6 +405,13 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                if (response == null) {
+                    if (waitingPopup != null && waitingPopup.isShowing()) {
+                        waitingPopup.dismiss();
+                    }
+                    Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Gson gson = new Gson();
                 ImageCallBackInfo callBackinfo = gson.fromJson(response.toString(), ImageCallBackInfo.class);
 

@@ -3,6 +3,7 @@ package com.action.hzzq.sporter.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -236,7 +237,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 } else if (url.contains("http://%7Btype") || url.contains("https://%7Btype")) {
 
                     try {
-                        newUrl = url.substring(7, url.length());
+                        newUrl = url.substring(url.indexOf("://") + 3, url.length());
                         newUrl = newUrl.replace("%7B", "{");
                         newUrl = newUrl.replace("%2C", ",");
                         js = new JSONObject(newUrl);
@@ -296,6 +297,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                webView.setVisibility(View.VISIBLE);
             }
 
             @Override

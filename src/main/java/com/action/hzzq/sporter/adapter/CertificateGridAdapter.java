@@ -42,7 +42,7 @@ public class CertificateGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (position < certificates.size() - 1) {
+        if (position < certificates.size()) {
             return certificates.get(position);
         } else
             return 0;

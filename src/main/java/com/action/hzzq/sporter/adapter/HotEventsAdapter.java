@@ -3,6 +3,8 @@ package com.action.hzzq.sporter.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -142,6 +144,12 @@ public class HotEventsAdapter extends BaseAdapter {
 
 			holder.stateView.setImageResource(stateIcons[Integer
 					.parseInt(activities.get(position).getActivity_status()) - 1]);
+		} else {
+			holder.titleView.setTextColor(holder.defaultTitleColors);
+			holder.userHeadBackground.setBackgroundDrawable(holder.defaultHeadBackground);
+			holder.backgroundView.setImageDrawable(holder.defaultBackground);
+			holder.typeView.setImageDrawable(holder.defaultType);
+			holder.stateView.setImageDrawable(holder.defaultState);
 		}
 
 		// The listener is set on every bind so a recycled row opens the user of its current item,
@@ -195,6 +203,11 @@ public class HotEventsAdapter extends BaseAdapter {
 		public ImageView typeView;
 		public ImageView stateView;
 		public ImageView backgroundView;
+		private ColorStateList defaultTitleColors;
+		private Drawable defaultHeadBackground;
+		private Drawable defaultBackground;
+		private Drawable defaultType;
+		private Drawable defaultState;
 
 		public HotEventsViewHolder(View view) {
 			timeView = (TextView) view
@@ -217,6 +230,11 @@ public class HotEventsAdapter extends BaseAdapter {
 					.findViewById(R.id.imageView_hotevents_item_activitystate);
 			backgroundView = (ImageView) view
 					.findViewById(R.id.imageview_hotevents_item_background);
+			defaultTitleColors = titleView.getTextColors();
+			defaultHeadBackground = userHeadBackground.getBackground();
+			defaultBackground = backgroundView.getDrawable();
+			defaultType = typeView.getDrawable();
+			defaultState = stateView.getDrawable();
 		}
 	}
 }

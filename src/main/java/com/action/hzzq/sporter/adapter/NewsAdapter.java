@@ -155,7 +155,28 @@ public class NewsAdapter extends BaseAdapter {
         params.put("timestamp", timestamp);
         String key = SignUtil.scrambleKey(timestamp);
         params.put("token", SignUtil.signWithSalt(key, loginUser.getUser_guid()));
-        RequestManager.getInstance(context).postJson(params, ApiConstants.MESSAGE_URL, friendsResponseListener, errorListener);
+        final NewsInfo checked = news.get(position);
+        RequestManager.getInstance(context).postJson(params, ApiConstants.MESSAGE_URL, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (!new ApiResponse(response).isSuccess()) {
+                    undoApplyCheck(checked);
+                }
+                friendsResponseListener.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                undoApplyCheck(checked);
+                errorListener.onErrorResponse(error);
+            }
+        });
+    }
+
+    private void undoApplyCheck(NewsInfo checked) {
+        checked.setMessage_status("2");
+        NewsInfoManager.getInstance(context).update(checked);
+        notifyDataSetChanged();
     }
     Response.Listener<JSONObject> friendsResponseListener = new Response.Listener<JSONObject>() {
         @Override

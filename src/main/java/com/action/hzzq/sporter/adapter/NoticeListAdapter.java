@@ -42,8 +42,8 @@ public class NoticeListAdapter extends BaseAdapter {
 	private List<ActionNoticeInfo> notices;
 	private boolean deletable;
 	/**
-	 * Set when a deletion is confirmed and read when the server answers. Only one pending deletion
-	 * is tracked, so a later confirm replaces it.
+	 * Set when a deletion is confirmed, and set again from the notice id when the server answers,
+	 * just before the answer is handled.
 	 */
 	private int selectedPosition;
 
@@ -120,7 +120,7 @@ public class NoticeListAdapter extends BaseAdapter {
 							deleteNotice(String.valueOf(notices.get(position)
 									.getNotice_id()));
 							// Recorded after the request is sent. Volley delivers the response on
-							// the main thread later, so it is read back then.
+							// the main thread later, which sets it again from the notice id.
 							selectedPosition = position;
 							dialog.cancel();
 						}
@@ -149,8 +149,21 @@ public class NoticeListAdapter extends BaseAdapter {
 		String sign = SignUtil.scrambleKey(timeStamp);
 		param.put("token",
 				SignUtil.signWithSalt(sign, loginUserInfo.getUser_guid()));
+		final String id = notice_id;
 		RequestManager.getInstance(context).postJson(param,
-				ApiConstants.ACTIVITY_URL, deleteListener, errorListener);
+				ApiConstants.ACTIVITY_URL, new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						for (int i = 0; i < notices.size(); i++) {
+							if (String.valueOf(notices.get(i).getNotice_id()).equals(id)) {
+								selectedPosition = i;
+								deleteListener.onResponse(response);
+								return;
+							}
+						}
+					}
+				}, errorListener);
 	}
 
 	Response.Listener<JSONObject> deleteListener = new Response.Listener<JSONObject>() {

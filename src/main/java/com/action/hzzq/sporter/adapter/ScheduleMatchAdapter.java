@@ -340,13 +340,22 @@ public class ScheduleMatchAdapter extends BaseAdapter
     params.put("actioncode", "activity_delete_match");
     params.put("user_guid", user.getUser_guid());
     params.put("match_id", rounds.get(position).getMatch_id());
+    final RoundDataInfo round = rounds.get(position);
     String timestamp = AppUtils.getCompactDateTime();
     params.put("timestamp", timestamp);
     params.put("token",
         SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), user.getUser_guid()));
 
     RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL,
-        deleteResponseListener, deleteErrorListener);
+        new Response.Listener<JSONObject>() {
+          @Override
+          public void onResponse(JSONObject response) {
+            pendingPosition = rounds.indexOf(round);
+            if (pendingPosition >= 0) {
+              deleteResponseListener.onResponse(response);
+            }
+          }
+        }, deleteErrorListener);
   }
 
   private void showAddressDialog(String address,

@@ -20,7 +20,9 @@ public class TeamSortComparator  implements Comparator{
 
         // "#" entries sort before all others and "@" entries after all others; everything else is
         // ordered by String.compareTo, that is by UTF-16 code unit.
-        if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
+        if(o1.getSortLetters().equals(o2.getSortLetters())){
+            return 0;
+        }else if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
             return 1;
         }else if(o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")){
             return -1;

@@ -40,6 +40,9 @@ public class ImageScanner {
         while (mCursor.moveToNext()) {
             // Column 0 is DATA, the file path, following the projection order.
             String path = mCursor.getString(0);
+            if (path == null) {
+                continue;
+            }
             File file=new File(path);
             imagePaths.add(file.getAbsolutePath());
         }

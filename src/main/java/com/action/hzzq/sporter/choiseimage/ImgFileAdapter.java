@@ -70,6 +70,7 @@ public class ImgFileAdapter extends BaseAdapter {
 		view.setBackgroundResource(R.drawable.btn_team_detial_main_selector);
 		holder.nameText.setText(dirs.get(position).get(nameKey));
 		holder.countText.setText(dirs.get(position).get(countKey));
+		holder.countText.setVisibility(View.VISIBLE);
 		// With the camera row enabled, row 0 shows the bundled camera icon and hides its count.
 		if(ShowCamera){
 		  if(position==0){

@@ -32,8 +32,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 工具类
@@ -73,7 +75,7 @@ public class AppUtils {
 		int w = opts.outWidth;
 		int h = opts.outHeight;
 		int size = 0;
-		if (w > h && w > newW) {
+		if (w >= h && w > newW) {
 			size = (int) (opts.outWidth / newW);
 		} else if (w < h && h > newH) {
 			size = (int) (opts.outHeight / newH);
@@ -105,7 +107,7 @@ public class AppUtils {
 		int w = opts.outWidth;
 		int h = opts.outHeight;
 		int size = 0;
-		if (w > h && w > newW) {
+		if (w >= h && w > newW) {
 			size = (int) (opts.outWidth / newW);
 		} else if (w < h && h > newH) {
 			size = (int) (opts.outHeight / newH);
@@ -194,7 +196,7 @@ public class AppUtils {
 	// 获取当前时间（含毫秒）
 	public static String getMillisTimestamp() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyyMMddhhmmssSSS");
+				"yyyyMMddHHmmssSSS");
 		String time = simpleDateFormat.format(new Date());
 		return time;
 	}
@@ -347,7 +349,8 @@ public class AppUtils {
 	 *            1B，2KB，3MB，4GB
 	 */
 	public static double convertFileSize(long blockSize, int size) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00",
+				new DecimalFormatSymbols(Locale.US));
 		double fileSize = 0;
 		switch (size) {
 		case 1:

@@ -526,7 +526,7 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 	
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		
 		activity.unregisterReceiver(agendaListReceiver);
 		localBroadcastManager.unregisterReceiver(agendaUpdateReceiver);

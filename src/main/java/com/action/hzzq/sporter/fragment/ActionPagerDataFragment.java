@@ -118,7 +118,9 @@ public class ActionPagerDataFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 userInfo = LoginUserInfoManager.getInstance(activity).getLatestLogin();
-                if (url.contains("http://www") || url.contains("http://appweb") || url.contains("http://dev")|| url.contains("http://web.app")) {
+                if (url.contains("http://www") || url.contains("http://appweb") || url.contains("http://dev")|| url.contains("http://web.app")
+                        || (url.startsWith("https://") && !url.startsWith("%7B", 8) && !url.startsWith("{", 8))
+                        || (url.startsWith("http://") && !url.startsWith("%7B", 7) && !url.startsWith("{", 7))) {
                     Intent intent = new Intent(activity, WebActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getString(R.string.app_basketball_score));
@@ -127,7 +129,7 @@ public class ActionPagerDataFragment extends BaseFragment implements View.OnClic
                     startActivity(intent);
                 }else {
                     try {
-                        String parObj = url.substring(7,url.length()).replace("%7B","{");
+                        String parObj = url.substring(url.indexOf("://") + 3,url.length()).replace("%7B","{");
                         parObj = parObj.replace("%2C",",");
                         JSONObject jObj = new JSONObject(parObj);
                         String type = jObj.getString("type");

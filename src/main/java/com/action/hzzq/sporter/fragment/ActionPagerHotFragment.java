@@ -79,6 +79,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 	private String targetId = "";
 	private boolean cacheSynced = false;
 	private boolean initialized = false;
+	private boolean loadingMore = false;
 
 	private String userGuid = "";// 首次进入的profile用户id
 
@@ -310,6 +311,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 				if (!isInitialize) {
 					arguments = intent.getExtras();
 					readArguments();
+					targetId = activityId;
 
 					offsetId = "0";
 					posts.clear();
@@ -358,6 +360,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 
 		@Override
 		public void onResponse(JSONObject response) {
+			loadingMore = false;
 			ApiResponse apiResponse = new ApiResponse(response);
 			LoginUserInfo info = LoginUserInfoManager.getInstance(activity)
 					.getLatestLogin();
@@ -522,6 +525,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			loadingMore = false;
 			// A transport failure leaves the list as it was.
 			AppUtils.showToast(activity, "", error.getMessage());
 			swipeRefreshLayout.setRefreshing(false);
@@ -609,6 +613,9 @@ public class ActionPagerHotFragment extends BaseFragment implements
 	// 将网络拉取的数据与缓存匹配同步
 	private void syncCachedPosts(String addTimestamp) {
 		final String compareTimestamp = addTimestamp;
+		final List<AllPostInfo> posts = new ArrayList<AllPostInfo>(this.posts);
+		final List<PostInfo> cachedPosts = new ArrayList<PostInfo>(this.cachedPosts);
+		final String targetId = this.targetId;
 
 		new Thread() {
 			public void run() {
@@ -645,7 +652,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 
 						// Finds where the fetched page meets the first kept cached row. In the
 						// example, posts[2] is 118, so i = 2 and len = 10 - 2 = 8.
-						for (int i = 0; i < posts_size; i++) {
+						for (int i = 0; firstKept < cached_posts_size && i < posts_size; i++) {
 							// 比对直至一样的数据
 							if (posts.get(i)
 									.getForum_id()
@@ -707,7 +714,7 @@ public class ActionPagerHotFragment extends BaseFragment implements
 													.getForum_id());
 						}
 
-						for (int i = 0; i < posts_size; i++) {
+						for (int i = 0; firstKept < cached_posts_size && i < posts_size; i++) {
 							// 比对直至一样的数据
 							if (posts.get(i)
 									.getForum_id()
@@ -755,12 +762,13 @@ public class ActionPagerHotFragment extends BaseFragment implements
 					.getItemCount() - 2) {
 				if (dy > 0) {
 					// 拉动页面向上的时候
-					if (posts.size() > 0
+					if (!loadingMore && posts.size() > 0
 							&& posts.size() >= Integer.parseInt(returnNum)) {
 						adapter.setFooterVisibility(View.VISIBLE);
 						// The next page is requested from the oldest shown post's id.
 						offsetId = posts.get(posts.size() - 1).getForum_id();
 						pendingPosts.clear();
+						loadingMore = true;
 						loadPosts();
 					}
 				}

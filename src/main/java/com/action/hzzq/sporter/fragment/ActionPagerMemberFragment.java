@@ -125,8 +125,8 @@ public class ActionPagerMemberFragment extends BaseFragment{
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // 取消注册
         broadcastManager.unregisterReceiver(updateReceiver);
     }

@@ -85,7 +85,7 @@ public class EditAddressDialogFragment extends DialogFragment implements View.On
     public void hideKeyboard() {
         // peekDecorView returns null while the window has no decor yet. In that case the token is
         // taken from the focused view instead.
-        View v = this.getActivity().getWindow().peekDecorView();
+        View v = getDialog().getWindow().peekDecorView();
         if (null != v) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);

@@ -70,6 +70,11 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
      * same length.
      */
     private int loadedCount = 0;
+    /**
+     * Items shown before the latest first page replaced the list.
+     */
+    private List<FriendsInfo> cachedFriends = new ArrayList<>();
+    private boolean clearOnRefresh = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,11 +96,11 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
             updateRefreshTime();
-            // Pull-down discards every cached row of list type "2" for this user before
-            // refetching, so the list is rebuilt from the server's first page.
+            // Pull-down discards every cached row of list type "2" for this user once the
+            // refetched first page succeeds, so the list is rebuilt from that page.
             offsetId = "0";
             pageFriends.clear();
-            FriendsInfoManager.getInstance(activity).deleteByUserGuidAndListType(loginUser.getUser_guid(), "2");
+            clearOnRefresh = true;
             requestFriends();
         }
 
@@ -154,6 +159,7 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         // Registered here and unregistered in onDestroyView, so each view creation pairs with
         // exactly one unregister.
         broadcastManager.registerReceiver(updateReceiver, intentFilter);
+        offsetId = "0";
         requestFriends();
     }
 
@@ -224,8 +230,13 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         public void onResponse(JSONObject s) {
             ApiResponse response = new ApiResponse(s);
             boolean isFirstPage;
+            boolean clearStored = clearOnRefresh;
+            clearOnRefresh = false;
             pageFriends.clear();
             if (response.isSuccess()) {
+                if (clearStored && offsetId.equals("0")) {
+                    FriendsInfoManager.getInstance(activity).deleteByUserGuidAndListType(loginUser.getUser_guid(), "2");
+                }
                 try {
                     JSONArray responseArray = response.getData();
                     for (int i = 0; i < responseArray.length(); i++) {
@@ -278,6 +289,7 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
                     // this response is the first page and replaces the list.
                     if (offsetId.equals("0")) {
                         isFirstPage = true;
+                        cachedFriends = new ArrayList<>(friendsList);
                         friendsList.clear();
                     } else {
                         isFirstPage = false;
@@ -314,6 +326,7 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public void onErrorResponse(VolleyError s) {
             AppUtils.showToast(activity, "", s.toString());
+            clearOnRefresh = false;
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
         }
@@ -337,14 +350,16 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
 
     // Drops cached fans that are newer than the last loaded one but missing from the fresh first page
     private void cleanupFriendsCache() {
+        final List<FriendsInfo> freshPage = new ArrayList<>(pageFriends);
+        final List<FriendsInfo> cachedPage = new ArrayList<>(cachedFriends);
         // Runs on a plain background thread so the database deletes stay off the UI thread.
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 // Shadows the pageSize field. This is the count of the page just received.
-                int pageSize = pageFriends.size();
-                int cacheSize = friendsList.size();
+                int pageSize = freshPage.size();
+                int cacheSize = cachedPage.size();
                 if (pageSize == 0) {
                     // An empty page removes every cached row of list type "2" for this user.
                     FriendsInfoManager.getInstance(activity).deleteByUserGuidAndListType(loginUser.getUser_guid(), "2");
@@ -352,13 +367,13 @@ public class FansListFragment extends BaseFragment implements AdapterView.OnItem
                     for (int i = 0; i < cacheSize; i++) {
                         boolean found = false;
                         for (int j = 0; j < pageSize; j++) {
-                            found = (friendsList.get(i).getFriends_id() == pageFriends.get(j).getFriends_id()) || found;
+                            found = (cachedPage.get(i).getFriends_id() == freshPage.get(j).getFriends_id()) || found;
                         }
                         // Only rows whose id is above the page's last id are removed. With a last
                         // id of 40, a cached 55 missing from the page is deleted, while a missing
                         // 30 lies beyond the page and is kept.
-                        if (!found && (friendsList.get(i).getFriends_id() > pageFriends.get(pageSize - 1).getFriends_id())) {
-                            FriendsInfoManager.getInstance(activity).deleteByFriendsId(friendsList.get(i).getFriends_id());
+                        if (!found && (cachedPage.get(i).getFriends_id() > freshPage.get(pageSize - 1).getFriends_id())) {
+                            FriendsInfoManager.getInstance(activity).deleteByFriendsId(cachedPage.get(i).getFriends_id());
                         }
                     }
                 }

@@ -90,6 +90,12 @@ public class FocusListFragment extends BaseFragment implements
      */
     private int friendsCount=0;
 
+    /**
+     * Set by a pull-down refresh; the stored rows of list type "1" are deleted only when the
+     * matching first-page reply succeeds.
+     */
+    private boolean clearOnRefresh=false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,6 +164,7 @@ public class FocusListFragment extends BaseFragment implements
         localBroadcastManager.registerReceiver(updateReceiver, intentFilter);
 
         //每次加载从服务器拉取最新联系人信息
+        offsetId = "0";
         requestFriends();
     }
 
@@ -191,11 +198,10 @@ public class FocusListFragment extends BaseFragment implements
             pageFriends.clear();
 
             //下拉刷新时清空数据库中的关注联系人数据
-            FriendsInfoManager.getInstance(activity).deleteByUserGuidAndListType(loginUserInfo.getUser_guid(),"1");
+            clearOnRefresh = true;
 
-            // The stored rows of list type "1" are already deleted at this point. If this request
-            // fails, the shown list stays as it is, but the database holds none of those rows
-            // until a later success.
+            // The stored rows of list type "1" are deleted only once this request succeeds. If it
+            // fails, both the shown list and the database stay as they are.
             requestFriends();
         }
 
@@ -270,12 +276,17 @@ public class FocusListFragment extends BaseFragment implements
             ApiResponse apiResponse=new ApiResponse(response);
 
             boolean isRefresh=false;
+            boolean clearStored=clearOnRefresh;
+            clearOnRefresh=false;
 
             // Cleared on every response so pageFriends reflects only this page, even for empty or
             // failed replies.
             pageFriends.clear();
 
             if (apiResponse.isSuccess()) {
+                if(clearStored && offsetId.equals("0")){
+                    FriendsInfoManager.getInstance(activity).deleteByUserGuidAndListType(loginUserInfo.getUser_guid(),"1");
+                }
                 try {
                     JSONArray followArray = apiResponse.getData();
                     for (int i = 0; i < followArray.length(); i++) {
@@ -334,6 +345,11 @@ public class FocusListFragment extends BaseFragment implements
 
                     // offsetId "0" marks a first-page reply, which replaces the whole list.
                     if(offsetId.equals("0")){
+                        // Pruning runs only after a first-page reply that produced rows, and
+                        // compares the rows shown until now against the page.
+                        if(pageFriends.size() > 0){
+                            removeStaleFriends();
+                        }
                         friendsList.clear();
                         isRefresh=true;
                     }
@@ -349,10 +365,6 @@ public class FocusListFragment extends BaseFragment implements
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
 
-                    // Pruning runs only after a first-page reply that produced rows.
-                    if(isRefresh==true && friendsList.size() > 0){
-                        removeStaleFriends();
-                    }
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -372,6 +384,7 @@ public class FocusListFragment extends BaseFragment implements
         public void onErrorResponse(VolleyError volleyError) {
 
             AppUtils.showToast(activity, "", volleyError.toString());
+            clearOnRefresh=false;
 
             // Same ending as the response path, for network errors.
             pullToRefreshListView.onPullDownRefreshComplete();
@@ -392,7 +405,9 @@ public class FocusListFragment extends BaseFragment implements
     //删除不需要的朋友联系人内容
     private void removeStaleFriends(){
 
-        // Runs off the main thread and reads friendsList and pageFriends directly, without copies.
+        // Runs off the main thread on copies of friendsList and pageFriends taken here.
+        final List<FriendsInfo> shownFriends=new ArrayList<FriendsInfo>(friendsList);
+        final List<FriendsInfo> latestPage=new ArrayList<FriendsInfo>(pageFriends);
         new Thread(){
             @Override
             public void run() {
@@ -400,8 +415,8 @@ public class FocusListFragment extends BaseFragment implements
 
                 // This local pageSize is the number of rows in the latest page, not the "15" field
                 // it shadows.
-                int pageSize=pageFriends.size();
-                int friendsSize=friendsList.size();
+                int pageSize=latestPage.size();
+                int friendsSize=shownFriends.size();
 
                 boolean isExist=false;
 
@@ -413,7 +428,7 @@ public class FocusListFragment extends BaseFragment implements
                         isExist=false;
 
                         for(int j=0;j<pageSize;j++){
-                            if(friendsList.get(i).getFriends_id()==(pageFriends.get(j).getFriends_id())){
+                            if(shownFriends.get(i).getFriends_id()==(latestPage.get(j).getFriends_id())){
                                 isExist=true;
                             }
                         }
@@ -422,8 +437,8 @@ public class FocusListFragment extends BaseFragment implements
                         // is greater than the last id in the page. For example, if the page ends
                         // at id 40, an absent row with id 55 is deleted, while absent rows with
                         // ids up to 40 are kept.
-                        if(isExist==false && friendsList.get(i).getFriends_id()>pageFriends.get(pageSize-1).getFriends_id()){
-                            FriendsInfoManager.getInstance(activity).deleteByFriendsId(friendsList.get(i).getFriends_id());
+                        if(isExist==false && shownFriends.get(i).getFriends_id()>latestPage.get(pageSize-1).getFriends_id()){
+                            FriendsInfoManager.getInstance(activity).deleteByFriendsId(shownFriends.get(i).getFriends_id());
                         }
                     }
                 }

@@ -187,12 +187,14 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
                 reloadFromDatabase();
             } else if (action.equals("com.action.hzzq.UPDATE_VIEW_ACTION_DETAILS_FRAGMENT")) {//更新联赛基础信息
                 arguments = intent.getExtras();//数据
+                readArguments();
                 // Clearing this makes the setupViews call below request the schedule again. The
                 // data broadcast below leaves it set, so it only re-parses the cache.
                 dataRequested = false;//允许重新请求
                 setupViews();
             } else if (action.equals("com.action.hzzq.UPDATE_VIEW_ACTION_DATA_FRAGMENT")) {//更新联赛数据
                 arguments = intent.getExtras();//数据
+                readArguments();
                 setupViews();
             } else if (action.equals("com.action.hzzq.CLICK_PAGER_AGENDA_LAST")) {//点击上一轮
                 showPreviousRound();

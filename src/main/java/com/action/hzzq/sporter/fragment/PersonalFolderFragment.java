@@ -74,7 +74,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
     Response.ErrorListener folderLoadErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
+            contentLayout.setVisibility(View.VISIBLE);
         }
     };
     private Handler handler = new Handler(){
@@ -540,6 +541,8 @@ public class PersonalFolderFragment extends MainBaseFragment{
                     uploadImageToQiniu(token);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    waitingDialog.dismiss();
+                    AppUtils.showToast(activity, "", e.getMessage());
                 }
             }else{
                 waitingDialog.dismiss();

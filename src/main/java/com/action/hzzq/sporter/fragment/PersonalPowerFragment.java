@@ -77,7 +77,11 @@ public class PersonalPowerFragment extends BaseFragment implements View.OnClickL
 
         showTags(userInfo.getUser_tags());
 
-        setupSpiderChart(userInfo.getUser_attack().split(","));
+        try {
+            setupSpiderChart(userInfo.getUser_attack().split(","));
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            // attribute data is incomplete; leave the chart empty
+        }
     }
 
     private void setupSpiderChart(String[] userAttr) {
@@ -132,7 +136,7 @@ public class PersonalPowerFragment extends BaseFragment implements View.OnClickL
                     tagLayout03.setVisibility(View.INVISIBLE);
                     tagText01.setText(tags[0]);
                     tagText02.setText(tags[1]);
-                } else if (tags.length == 3) {
+                } else if (tags.length >= 3) {
                     tagLayout01.setVisibility(View.VISIBLE);
                     tagLayout02.setVisibility(View.VISIBLE);
                     tagLayout03.setVisibility(View.VISIBLE);

@@ -187,6 +187,7 @@ public class ScheduleManagementFragment extends BaseFragment implements View.OnC
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			AppUtils.showToast(activity, "", arg0.getMessage());
+			loadingPopup.dismiss();
 		}
 	};
 	Response.Listener<JSONObject> monthMarksListener = new Response.Listener<JSONObject>() {
@@ -261,6 +262,8 @@ public class ScheduleManagementFragment extends BaseFragment implements View.OnC
 					loadingPopup.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activityAdapter.notifyDataSetChanged();
+					loadingPopup.dismiss();
 				}
 			}
 			else

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,10 +178,10 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 			ApiResponse apiResponse = new ApiResponse(jsonObject);
 			if (apiResponse.isSuccess())
 			{
-				try
+				JSONArray jsonArray = apiResponse.getData();
+				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONArray jsonArray = apiResponse.getData();
-					for (int i = 0; i < jsonArray.length(); i++)
+					try
 					{
 						JSONObject teamObject = jsonArray.getJSONObject(i);
 						// 只保存本地还没有的球队
@@ -218,22 +219,23 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 							hasNewTeam = true;
 						}
 					}
-
-					if (hasNewTeam)
+					catch (JSONException e)
 					{
-						reloadTeams();
-						if (teams.size() != 0)
-						{
-							emptyView.setVisibility(View.GONE);
-						}
-						else
-						{
-							emptyView.setVisibility(View.VISIBLE);
-						}
+						Log.w("TeamListFragment", "skip malformed team entry at " + i, e);
 					}
 				}
-				catch (JSONException e)
+
+				if (hasNewTeam)
 				{
+					reloadTeams();
+					if (teams.size() != 0)
+					{
+						emptyView.setVisibility(View.GONE);
+					}
+					else
+					{
+						emptyView.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 			else

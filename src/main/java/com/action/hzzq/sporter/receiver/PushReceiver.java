@@ -108,7 +108,7 @@ public class PushReceiver extends BroadcastReceiver{
 				// saved.
 				JSONObject userinfo = new JSONObject(job.getString("info"));
 				NewsInfo newsInfo = new NewsInfo();
-				newsInfo.setLogin_user_guid(lastLoginUserInfo.getUser_guid());
+				newsInfo.setLogin_user_guid((lastLoginUserInfo != null&& !TextUtils.isEmpty(lastLoginUserInfo.getUser_guid()))?lastLoginUserInfo.getUser_guid():"");
 				newsInfo.setMessage_id(userinfo.getString("message_id"));
 				newsInfo.setMessage_code(userinfo.getString("message_code"));
 				newsInfo.setMessage_status(userinfo.getString("message_status"));
@@ -129,7 +129,7 @@ public class PushReceiver extends BroadcastReceiver{
 				
 				// Keyed by the logged-in user and message_id, so a repeated push of the same
 				// message overwrites the row instead of adding one.
-				if(NewsInfoManager.getInstance(context).existsByLoginUserGuidAndMessageId(lastLoginUserInfo.getUser_guid(), userinfo.getString("message_id"))){
+				if(NewsInfoManager.getInstance(context).existsByLoginUserGuidAndMessageId(newsInfo.getLogin_user_guid(), userinfo.getString("message_id"))){
 					NewsInfoManager.getInstance(context).update(newsInfo);
 				}else{
 					NewsInfoManager.getInstance(context).insert(newsInfo);
@@ -191,7 +191,7 @@ public class PushReceiver extends BroadcastReceiver{
 				}
 				// Upsert keyed by the login user guid and friends_id, the latter passed as its
 				// original text.
-				if(FriendsInfoManager.getInstance(context).existsByUserGuidAndFriendsId(lastLoginUserInfo.getUser_guid(), userinfo.getString("friends_id"))){
+				if(FriendsInfoManager.getInstance(context).existsByUserGuidAndFriendsId(f.getUser_guid(), userinfo.getString("friends_id"))){
 					FriendsInfoManager.getInstance(context).update(f);
 				}else{
 					FriendsInfoManager.getInstance(context).insert(f);
@@ -227,7 +227,7 @@ public class PushReceiver extends BroadcastReceiver{
 				info.setTeam_creator_guid(userinfo.getString("team_creator_guid"));
 				info.setTeam_sport_name(userinfo.getString("team_sport_name"));//sportName
 				// "1" only when the team creator is the logged-in user.
-				info.setIs_creator(info.getTeam_creator_guid().equals(lastLoginUserInfo.getUser_guid())?"1":"0");
+				info.setIs_creator(info.getTeam_creator_guid().equals(info.getUser_guid())?"1":"0");
 				// The push carries none of these values, so fixed defaults are stored. The member
 				// count starts at "0" whatever the real roster is.
 				info.setIs_members("1");
@@ -244,7 +244,7 @@ public class PushReceiver extends BroadcastReceiver{
 					info.setSortLetters("#");
 				}
 				info.setAdd_timestamp(AppUtils.getCurrentDateTime());
-				if(TeamsManager.getInstance(context).existsByUserAndTeam(lastLoginUserInfo.getUser_guid(), userinfo.getString("team_id"))){
+				if(TeamsManager.getInstance(context).existsByUserAndTeam(info.getUser_guid(), userinfo.getString("team_id"))){
 					TeamsManager.getInstance(context).update(info);
 				}else{
 					TeamsManager.getInstance(context).insert(info);
@@ -301,7 +301,7 @@ public class PushReceiver extends BroadcastReceiver{
 				} catch (JSONException e) {
 				}
 				
-				if(FriendsInfoManager.getInstance(context).existsByUserGuidAndFriendsId(lastLoginUserInfo.getUser_guid(), userinfo.getString("friends_id"))){
+				if(FriendsInfoManager.getInstance(context).existsByUserGuidAndFriendsId(f.getUser_guid(), userinfo.getString("friends_id"))){
 					FriendsInfoManager.getInstance(context).update(f);
 				}else{
 					FriendsInfoManager.getInstance(context).insert(f);
@@ -315,7 +315,7 @@ public class PushReceiver extends BroadcastReceiver{
 				// row exists locally. The focus list is refreshed only in this case.
 				if(userinfo.getString("is_hufen").equals("1")){//双方互关
 					//查找列表类型为"1"的对应记录
-					FriendsInfo friends = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(lastLoginUserInfo.getUser_guid(),userinfo.getString("friends_user_guid"),"1");
+					FriendsInfo friends = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(f.getUser_guid(),userinfo.getString("friends_user_guid"),"1");
 					if(friends != null){
 						friends.setFriends_type("2");
 						FriendsInfoManager.getInstance(context).update(friends);
@@ -337,7 +337,7 @@ public class PushReceiver extends BroadcastReceiver{
 				FriendsInfoManager.getInstance(context).deleteByUserGuidFriendsUserGuidAndListType(userinfo.getString("user_guid"), userinfo.getString("friends_user_guid"), "2");
 				if(userinfo.getString("ex_is_hufen").equals("1")){//原来为互关状态
 					//查找列表类型为"1"的对应记录
-					FriendsInfo followFriendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(lastLoginUserInfo.getUser_guid(), userinfo.getString("friends_user_guid"), "1");
+					FriendsInfo followFriendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType((lastLoginUserInfo != null&& !TextUtils.isEmpty(lastLoginUserInfo.getUser_guid()))?lastLoginUserInfo.getUser_guid():"", userinfo.getString("friends_user_guid"), "1");
 					if(followFriendsInfo != null){
 						// Undoes the mutual marking set when the follow was added, returning the
 						// list_type "1" row to "1".
@@ -367,7 +367,8 @@ public class PushReceiver extends BroadcastReceiver{
         
     }
 	/**
-	 * Compares the package of the top activity in the most recent task with this app's package.
+	 * Compares the package of the top activity in the most recent task with this app's package,
+	 * and then checks that this app's main process is running with foreground importance.
 	 */
 	public boolean isAppForeground(Context context){  
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -381,7 +382,16 @@ public class PushReceiver extends BroadcastReceiver{
 		String currentPackageName = componentName.getPackageName();
 
 		if (currentPackageName != null && currentPackageName.equals(context.getPackageName())){
-			return true;
+			// Newer systems list only this app's own tasks, so its task is also found in the background.
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if (processes == null) {
+				return false;
+			}
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (context.getPackageName().equals(process.processName)) {
+					return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
 		}
 		return false;
 	}

@@ -45,6 +45,9 @@ public class ConfirmDialogHelper {
      * before calling, because they are read here.
      */
     public void show4(String msg,String pTxt, String nTxt) {
+        View messageLayout = LayoutInflater.from(this.context).inflate(R.layout.dialoghelper_message_layout, null, false);
+        messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
+        builder.setView(messageLayout);
         this.messageView.setText(msg);
         builder.setCancelable(true)
                 .setPositiveButton(pTxt, positiveListener)

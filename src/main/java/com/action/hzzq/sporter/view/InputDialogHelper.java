@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ public class InputDialogHelper {
     private Context context;
     private EditText inputField;
     private TextView messageView;
+    private View messageLayout;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
 
@@ -29,7 +31,7 @@ public class InputDialogHelper {
         this.context = context;
         builder = new AlertDialog.Builder(this.context, R.style.FullScreenDialog);
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View messageLayout = inflater.inflate(R.layout.input_dialog_message_layout, null, false);
+        messageLayout = inflater.inflate(R.layout.input_dialog_message_layout, null, false);
         messageView = (TextView) messageLayout.findViewById(R.id.textView_inputdialog_message_text);
         inputField = (EditText) messageLayout.findViewById(R.id.editText_inputdialog);
         inputField.addTextChangedListener(new TextWatcher() {
@@ -43,23 +45,26 @@ public class InputDialogHelper {
                 // Only insertions are checked; deletions pass through.
                 if (count > 0) {
                     String prevString = "";
-                    // Treats the last count characters as the new input and keeps everything
-                    // before them. This matches typing at the end of the field.
-                    int length = s.toString().length() - count;
+                    // Treats the count characters from start as the new input and keeps the
+                    // text before and after them.
+                    int length = start;
                     if (length != 0) {
                         prevString = s.toString().substring(0, length);
                     }
-                    String inputText = s.toString().substring(length);
+                    String inputText = s.toString().substring(length, length + count);
+                    String suffix = s.toString().substring(length + count);
                     // Allows CJK ideographs 4e00–9fa5, underscore, backslash, hyphen, slash, ASCII
                     // letters and digits.
                     String expStr = "^[\\u4e00-\\u9fa5_\\\\\\-/a-zA-Z0-9]+$";
                     if (!inputText.matches(expStr)) {
                         inputText = filterAllowedChars(inputText, count);
                         inputText = prevString + inputText.trim();
+                        int cursor = inputText.length();
+                        inputText = inputText + suffix;
                         // setText calls this watcher again with the whole text as inserted. That
                         // text now matches, so it stops after one more pass.
                         inputField.setText(inputText);
-                        inputField.setSelection(inputText.length());
+                        inputField.setSelection(cursor);
                     }
                 }
             }
@@ -113,6 +118,9 @@ public class InputDialogHelper {
      */
     public void show3(String msg, String positiveTxt, String negativeTxt) {
         this.messageView.setText(msg);
+        if (messageLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) messageLayout.getParent()).removeView(messageLayout);
+        }
         builder.setCancelable(true)
                 .setPositiveButton(positiveTxt, positiveListener)
                 .setNegativeButton(negativeTxt, negativeListener);

@@ -14,8 +14,8 @@ import com.action.hzzq.sporter.R;
  */
 public class MessageDialogHelper {
     /**
-     * The builder is kept, so each show2 call sets the buttons again and creates a new dialog from
-     * the same message view.
+     * The builder is kept, so each show2 call sets the buttons again and creates a new dialog with
+     * a freshly inflated message view.
      */
     private AlertDialog.Builder builder = null;
     private Context context;
@@ -45,6 +45,9 @@ public class MessageDialogHelper {
      * the 是/否 buttons close it.
      */
     public void show2(String msg) {
+        View messageLayout = LayoutInflater.from(this.context).inflate(R.layout.dialoghelper_message_layout, null, false);
+        messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
+        builder.setView(messageLayout);
         this.messageView.setText(msg);
         builder.setCancelable(false)
                 .setPositiveButton("是", positiveListener)

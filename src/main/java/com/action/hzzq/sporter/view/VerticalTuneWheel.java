@@ -112,7 +112,7 @@ public class VerticalTuneWheel extends View {
     }
 
     public float getValue() {
-        return currentValue;
+        return unitStep == MODE_HALF ? currentValue / 2.0f : currentValue;
     }
 
     @Override

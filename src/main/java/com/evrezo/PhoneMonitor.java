@@ -48,6 +48,9 @@ public final class PhoneMonitor {
    */
   static String[] getOperatorCodes(TelephonyManager telephonyManager) {
     String operator = telephonyManager.getNetworkOperator();
+    if (operator == null || operator.length() < 3) {
+      return new String[] { "", "" };
+    }
     return new String[] { operator.substring(0, 3), operator.substring(3) };
   }
 }

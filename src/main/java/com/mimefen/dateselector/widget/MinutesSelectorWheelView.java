@@ -528,7 +528,7 @@ public class MinutesSelectorWheelView extends RelativeLayout implements OnWheelC
                     } else {
                         this.dayWheel.setAdapter(dayOf30Adapter);
                         if (this.dayWheel.getCurrentItemValue() == null) {
-                            while (dayOf31Items.length < currentLocation) {
+                            while (dayOf30Items.length < currentLocation) {
                                 currentLocation--;
                             }
                             this.dayWheel.setCurrentItem(currentLocation - 1);

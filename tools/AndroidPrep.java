@@ -40,7 +40,11 @@ public class AndroidPrep {
             for (Path jar : jars) unzipClasses(jar, out);
             if (testOnly) continue;
             Path res = dir.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) resDirs.add(res.toString());
+            if (Files.isDirectory(res)) {
+                try (DirectoryStream<Path> ds = Files.newDirectoryStream(res)) {
+                    if (ds.iterator().hasNext()) resDirs.add(res.toString());
+                }
+            }
             Path manifest = dir.resolve("AndroidManifest.xml");
             if (Files.exists(manifest)) {
                 Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(manifest), "UTF-8"));

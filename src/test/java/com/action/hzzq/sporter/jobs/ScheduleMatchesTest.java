@@ -157,4 +157,26 @@ public class ScheduleMatchesTest extends ScheduleTestBase {
         tap(details, R.id.linearLayout_schedule_agenda_last);
         assertEquals("已经到最前啦！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void twoSavedMatchesDeletedBeforeEitherReplyBothGo() throws Exception {
+        ActionSetupScheduleDetailsActivity details = newGroup();
+        addMatch(details);
+        fillMatch(details, 0, HOME, AWAY, "2027-03-05 19:30", "西湖体育馆");
+        addMatch(details);
+        fillMatch(details, 1, AWAY, HOME, "2027-03-06 19:30", "滨江体育馆");
+        save(details);
+        ListView list = groupList(groups);
+        waitFor("the two matches", () -> group(list, name) != null
+                && group(list, name).getRound_data().size() == 1 && group(list, name).getRound_data().get(0).getList().size() == 2);
+        EditScheduleDetailsActivity edit = openGroup(name);
+        View first = row(matchList(edit), 0).findViewById(R.id.relativeLayout_scheduleaddgroup_item_delete);
+        View second = row(matchList(edit), 1).findViewById(R.id.relativeLayout_scheduleaddgroup_item_delete);
+        for (View delete : new View[] {first, second}) {
+            delete.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor("both matches gone", () -> matchList(edit).getAdapter().getCount() == 1);
+        waitFor("the group list reloaded", () -> group(list, name).getRound_data().stream().allMatch(r -> r.getList().isEmpty()));
+    }
 }

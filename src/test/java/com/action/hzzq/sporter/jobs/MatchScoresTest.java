@@ -76,4 +76,12 @@ public class MatchScoresTest extends ScheduleTestBase {
         assertEquals("比分填写完整！", ShadowToast.getTextOfLatestToast());
         assertEquals("暂无", text(row(matchList(scores), 0), R.id.textView_schedulegroup_item_home_score));
     }
+
+    @Test
+    public void scoreTooLongForTheServerIsRefusedWithItsMessage() throws Exception {
+        String group = scheduledGroup();
+        EditScoreScheduleDetailsActivity scores = openScores(openScoreGroups(management), group);
+        typeScore(scores, 0, "12345678901", "3");
+        waitFor("the server's answer", () -> "比分填写不正确".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

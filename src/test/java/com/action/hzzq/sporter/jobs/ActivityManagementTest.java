@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.action.hzzq.sporter.fragment.ActionPagerMessageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +133,7 @@ public class ActivityManagementTest extends ActivityScreens {
     public void editRefusesMissingNameCityAddressAndBadAges() throws Exception {
         logIn("13800000000", "123456");
         EditActionActivity edit = edit(publish("检查用的赛", false));
-        android.view.View send = edit.findViewById(R.id.button_launchactivity_send);
+        View send = edit.findViewById(R.id.button_launchactivity_send);
         setText(edit, R.id.editText_publishaction_name, "");
         send.performClick();
         assertEquals("请填写活动名称", ShadowToast.getTextOfLatestToast());
@@ -294,6 +296,26 @@ public class ActivityManagementTest extends ActivityScreens {
         assertEquals(0, fromServer.getAdapter().getCount());
 
         ActionNoticeActivity empty = Robolectric.buildActivity(ActionNoticeActivity.class, notices.getIntent()).setup().get();
-        waitFor("the empty notice list", () -> empty.findViewById(R.id.relativeLayout_actionNoticeActivity_networkerror).getVisibility() == android.view.View.VISIBLE);
+        waitFor("the empty notice list", () -> empty.findViewById(R.id.relativeLayout_actionNoticeActivity_networkerror).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void dissolvedActivityOpenedFromAnotherUsersCacheShowsTheGonePage() throws Exception {
+        logIn("13800000000", "123456");
+        ActionDetailsActivity page = publish("看过后解散的赛", false);
+        logIn("13800000001", "123456");
+        ActivityController<ActionDetailsActivity> seen = Robolectric.buildActivity(ActionDetailsActivity.class, page.getIntent()).setup();
+        waitFor("the detail", () -> seen.get().getSupportFragmentManager().getFragments().size() > 0);
+        seen.pause().stop().destroy();
+        logIn("13800000000", "123456");
+        ActionManagementActivity management = manage(page);
+        management.findViewById(R.id.linearlayout_managment_action_dissolution).performClick();
+        confirm();
+        waitFor("the dissolution", management::isFinishing);
+
+        logIn("13800000001", "123456");
+        ActionDetailsActivity again = Robolectric.buildActivity(ActionDetailsActivity.class, page.getIntent()).setup().get();
+        waitFor("the gone page", () -> again.findViewById(R.id.linearLayout_actdet_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.appBarLayout_actiondetails).getVisibility());
     }
 }

@@ -239,4 +239,27 @@ public class PushMessagesTest extends AppTestBase {
     private static String tapTarget(Notification n) {
         return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
     }
+
+    @Test
+    public void newMessageBeforeAnyLoginIsStillAnnounced() throws Exception {
+        List<String> sent = listen(A + "UPDATE_VIEW_FRAGMENT_HAS_NEW_MESSAGE");
+        push("user_notification_message", message("800005", "u1"));
+        assertEquals(Arrays.asList(A + "UPDATE_VIEW_FRAGMENT_HAS_NEW_MESSAGE"), sent);
+    }
+
+    @Test
+    public void newMessageIsNotifiedWhileTheAppWaitsInTheBackground() throws Exception {
+        String me = logIn("13800000002", "123456").getUser_guid();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+
+        push("user_notification_message", message("800006", me));
+        assertEquals("您有一条新的通知", notification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }

@@ -242,4 +242,21 @@ public class MessagesInboxTest extends AppTestBase {
         if (!"1".equals(answer.getString("status"))) throw new AssertionError(action + ": " + answer);
         return answer.getJSONObject("message").getJSONArray("data");
     }
+
+    @Test
+    public void answerTheServerRefusesCanBeGivenAgain() throws Exception {
+        String[] me = newUser(), other = newUser();
+        String team = post("team", me[1], "team_create", "team_name", "重审队", "team_is_need2check", "1")
+                .getJSONObject(0).getString("team_id");
+        post("team", other[1], "team_member_application", "team_id", team);
+        NewsActivity news = openInbox(me);
+        ListView list = list(news);
+        post("message", me[1], "message_delete", "message_id", ((NewsInfo) list.getAdapter().getItem(0)).getMessage_id());
+
+        answer(list, other[1], R.id.relativeLayout_newslist_item_pass_button);
+        waitFor("the refusal", () -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.linearLayout_newslist_item_need_examine_background).getVisibility());
+        assertEquals("2", NewsInfoManager.getInstance(news).findByLoginUserGuid(me[1]).get(0).getMessage_status());
+    }
 }

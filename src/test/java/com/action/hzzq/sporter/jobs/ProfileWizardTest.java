@@ -97,4 +97,16 @@ public class ProfileWizardTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aFutureDateAfterAValidOneKeepsTheValidOne() throws Exception {
+        logIn("13800000000", "123456");
+        PerfectInformationPageThreeActivity three = Robolectric.buildActivity(PerfectInformationPageThreeActivity.class)
+                .setup().get();
+        pickBirthDate(three, "1990-05-01");
+        pickBirthDate(three, (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "-01-01");
+        tap(three, R.id.button_perfectinformationpagethree_enter);
+        waitForNext(three, PerfectInformationPageFourActivity.class);
+        assertEquals("1990-05-01", logIn("13800000000", "123456").getBorn_date());
+    }
 }

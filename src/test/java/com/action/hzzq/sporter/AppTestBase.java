@@ -16,6 +16,9 @@ import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.android.volley.RequestQueue;
+import com.qiniu.android.http.ProxyConfiguration;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -147,6 +151,18 @@ public abstract class AppTestBase {
         ArrayList<String> files = new ArrayList<>();
         files.add(png.getAbsolutePath());
         return new Intent().putStringArrayListExtra("files", files);
+    }
+
+    /** Points the screen's upload manager at a closed port, so that its image uploads fail as when the network is cut off. */
+    protected static void cutOffUploads(Object screen) throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Field manager = screen.getClass().getDeclaredField("uploadManager");
+        manager.setAccessible(true);
+        manager.set(screen, new UploadManager(new Configuration.Builder()
+                .proxy(new ProxyConfiguration("127.0.0.1", closed)).build()));
     }
 
     /** Runs the main looper until the condition holds (a Volley reply is delivered there), or fails. */

@@ -246,4 +246,17 @@ public class ProfileEditTest extends AppTestBase {
         f.setAccessible(true);
         return f.get(o);
     }
+
+    @Test
+    public void avatarUploadCutOffIsToldAndFreesTheScreen() throws Exception {
+        openProfile(true);
+        String before = login().getLogo();
+        cutOffUploads(update);
+        update.findViewById(R.id.linearLayout_update_user_take).performClick();
+        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosenImage());
+
+        waitFor("the failure told", () -> update.getString(R.string.Toast_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(before, login().getLogo());
+    }
 }

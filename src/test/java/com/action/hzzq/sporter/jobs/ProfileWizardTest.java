@@ -5,6 +5,8 @@ import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static com.action.hzzq.sporter.jobs.SignUpTest.waitForNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,11 @@ import com.mimefen.dateselector.widget.DateSelectorDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 
 
@@ -82,7 +87,7 @@ public class ProfileWizardTest extends AppTestBase {
         logIn("13800000000", "123456");
         PerfectInformationPageThreeActivity three = Robolectric.buildActivity(PerfectInformationPageThreeActivity.class)
                 .setup().get();
-        pickBirthDate(three, (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "-01-01");
+        pickBirthDate(three, (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-01");
         assertEquals("请选择正确的出生日期", ShadowToast.getTextOfLatestToast());
         tap(three, R.id.button_perfectinformationpagethree_enter);
         assertEquals("请选择出生年月！", ShadowToast.getTextOfLatestToast());
@@ -104,9 +109,24 @@ public class ProfileWizardTest extends AppTestBase {
         PerfectInformationPageThreeActivity three = Robolectric.buildActivity(PerfectInformationPageThreeActivity.class)
                 .setup().get();
         pickBirthDate(three, "1990-05-01");
-        pickBirthDate(three, (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "-01-01");
+        pickBirthDate(three, (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-01");
         tap(three, R.id.button_perfectinformationpagethree_enter);
         waitForNext(three, PerfectInformationPageFourActivity.class);
         assertEquals("1990-05-01", logIn("13800000000", "123456").getBorn_date());
+    }
+
+    @Test
+    public void anAvatarUploadCutOffFreesTheScreen() throws Exception {
+        logIn("13800000000", "123456");
+        PerfectInformationPageOneActivity one = Robolectric.buildActivity(PerfectInformationPageOneActivity.class).setup().get();
+        cutOffUploads(one);
+        tap(one, R.id.imageView_perfectinformationpageone_logo);
+        shadowOf(one).receiveResult(next(one, ImgFileListActivity.class), Activity.RESULT_OK, chosenImage());
+        type(one, R.id.editText_perfectinformationpageone_name, "小红");
+        tap(one, R.id.button_perfectinformationpageone_enter);
+
+        waitFor("the failure told", () -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(one).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import com.action.hzzq.sporter.activity.EditTeamsIntroductionActivity;
 import com.action.hzzq.sporter.activity.EditTeamsNameAcitivity;
 import com.action.hzzq.sporter.activity.InviteListActivity;
 import com.action.hzzq.sporter.activity.NewsActivity;
+import com.action.hzzq.sporter.activity.PublishPostingActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
 import com.action.hzzq.sporter.activity.TeamsDetialActivity;
@@ -276,5 +277,21 @@ public class TeamsTest extends TeamsTestBase {
         intro.findViewById(R.id.ib_editintroduction_right).performClick();
         assertEquals("球队介绍太长！", ShadowToast.getTextOfLatestToast());
         assertFalse(intro.isFinishing());
+    }
+
+    @Test
+    public void aJoinerPublishesThePkPostAsAMemberAtOnce() throws Exception {
+        newUser();
+        String name = teamName();
+        createTeam(name, "杭州", false);
+        newUser();
+
+        SearchTeamsMessageActivity page = findTeam(name);
+        page.findViewById(R.id.linearLayout_teamsmessage_join_team).performClick();
+        waitFor("the join", () -> "已加入球队".equals(ShadowToast.getTextOfLatestToast()));
+        page.findViewById(R.id.linearLayout_teamsmessage_pk).performClick();
+        Intent pk = shadowOf(page).getNextStartedActivity();
+        assertEquals(PublishPostingActivity.class.getName(), pk.getComponent().getClassName());
+        assertEquals("1", pk.getStringExtra("is_member"));
     }
 }

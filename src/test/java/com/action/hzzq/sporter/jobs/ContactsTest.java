@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import apiserver.ApiServer;
+
 public class ContactsTest extends FriendsTestBase {
 
     @Test
@@ -98,5 +100,18 @@ public class ContactsTest extends FriendsTestBase {
         TextView shown = (TextView) contacts.findViewById(R.id.textView_teamlist_dialog);
         assertEquals("L", shown.getText().toString());
         assertEquals(View.VISIBLE, shown.getVisibility());
+    }
+
+    @Test
+    public void aPullDownWithoutNetworkKeepsTheCachedFollows() throws Exception {
+        LoginUserInfo star = register();
+        newFan(star);
+        ContactsActivity first = contacts();
+        waitFor("the follow list", () -> rows(list(first, R.id.pullToRefreshListView_focus_list)) == 1);
+
+        ApiServer.stop();
+        pullDown((PullToRefreshListView) first.findViewById(R.id.pullToRefreshListView_focus_list));
+        settle();
+        assertEquals(1, rows(list(contacts(), R.id.pullToRefreshListView_focus_list)));
     }
 }

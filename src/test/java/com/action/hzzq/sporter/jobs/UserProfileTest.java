@@ -32,6 +32,8 @@ import java.util.List;
 import cn.garnobex.androidcharts.entity.TitleValueEntity;
 import cn.garnobex.androidcharts.view.SpiderWebChart;
 
+import apiserver.ApiServer;
+
 public class UserProfileTest extends FriendsTestBase {
 
     @Test
@@ -122,5 +124,16 @@ public class UserProfileTest extends FriendsTestBase {
             values.add(v);
         }
         return values;
+    }
+
+    @Test
+    public void aProfileThatCannotLoadStopsTheLoadingAnimation() throws Exception {
+        logIn("13800000001", "123456");
+        String guid = userGuid("13800000003");
+        ApiServer.stop();
+        SearchFriendsMessageActivity profile = Robolectric.buildActivity(SearchFriendsMessageActivity.class,
+                new Intent().putExtra("user_id", guid)).setup().get();
+        settle();
+        assertEquals(View.GONE, profile.findViewById(R.id.relativeLayout_friendsmessage_loading).getVisibility());
     }
 }

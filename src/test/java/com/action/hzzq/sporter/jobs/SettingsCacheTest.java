@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /** Settings, from the side menu: clearing the cached files. */
 public class SettingsCacheTest extends AppTestBase {
@@ -80,5 +81,20 @@ public class SettingsCacheTest extends AppTestBase {
             out.write(new byte[1024]);
         }
         return f;
+    }
+
+    @Test
+    public void clearCacheSaysHowMuchWhereNumbersHaveADecimalComma() throws Exception {
+        File apk = file(Environment.getExternalStorageDirectory(), "SporterManDownFile/SporterMan(20160101).apk");
+        SettingsActivity settings = openSettings();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            settings.findViewById(R.id.relativeLayout_setting_clear).performClick();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("清除缓存成功！（1.0kb）", ShadowToast.getTextOfLatestToast());
+        assertFalse(apk.exists());
     }
 }

@@ -69,12 +69,8 @@ public class ScheduleGroupsTest extends ScheduleTestBase {
 
     @Test
     public void groupRenamedThenDeleted() throws Exception {
-        ActionScheduleGroupActivity groups = openGroups(openManagement());
         String name = unique("改名组"), renamed = unique("新名组");
-        createGroup(groups, name);
-        ListView list = groupList(groups);
-        waitFor("the new group in the list", () -> groupNames(list).contains("|" + name + "|"));
-
+        ListView list = listWithNewGroup(name);
         longPress(list, name, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = (EditText) input.findViewById(R.id.editText_inputdialog);
@@ -102,5 +98,28 @@ public class ScheduleGroupsTest extends ScheduleTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the refusal", () -> "该组别已有比赛比分，不能删除".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(groupNames(list).contains("|" + name + "|"));
+    }
+
+    @Test
+    public void spaceTypedInsideAGroupsNameIsLeftOutOfTheNewName() throws Exception {
+        String name = unique("插字组");
+        ListView list = listWithNewGroup(name);
+        longPress(list, name, DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = (EditText) input.findViewById(R.id.editText_inputdialog);
+        field.getText().insert(field.getSelectionStart(), " B");
+        String renamed = name.substring(0, name.length() - 1) + "B" + name.substring(name.length() - 1);
+        assertEquals(renamed, field.getText().toString());
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the renamed group", () -> groupNames(list).contains("|" + renamed + "|"));
+    }
+
+    /** The groups list of a new activity, once it shows a new group of that name. */
+    private ListView listWithNewGroup(String name) throws Exception {
+        ActionScheduleGroupActivity groups = openGroups(openManagement());
+        createGroup(groups, name);
+        ListView list = groupList(groups);
+        waitFor("the new group in the list", () -> groupNames(list).contains("|" + name + "|"));
+        return list;
     }
 }

@@ -3,6 +3,8 @@ package com.action.hzzq.sporter.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -73,6 +75,12 @@ public class NearbyActivityAdapter extends BaseAdapter{
             holder.stateImage.setImageResource(stateIcons[Integer.parseInt(activities.get(position).getActivity_status()) - 1]);
             holder.creatorLayout.setBackgroundResource(headBackgrounds[Integer.parseInt(activities.get(position).getActivity_status()) - 1]);
             holder.sportTypeImage.setImageResource(sportTypeIcons[Integer.parseInt(activities.get(position).getActivity_status()) - 1]);
+        } else {
+            holder.nameView.setTextColor(holder.defaultNameColors);
+            holder.backgroundLayout.setBackgroundDrawable(holder.defaultBackground);
+            holder.stateImage.setImageDrawable(holder.defaultState);
+            holder.creatorLayout.setBackgroundDrawable(holder.defaultCreatorBackground);
+            holder.sportTypeImage.setImageDrawable(holder.defaultSportType);
         }
         holder.creatorAvatar.setImageURI(Uri.parse(activities.get(position).getActivity_user_logo()));
         holder.creatorAvatar.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +117,11 @@ public class NearbyActivityAdapter extends BaseAdapter{
         public TextView temperatureView;
         public LinearLayout backgroundLayout;
         public LinearLayout creatorLayout;
+        private ColorStateList defaultNameColors;
+        private Drawable defaultBackground;
+        private Drawable defaultState;
+        private Drawable defaultCreatorBackground;
+        private Drawable defaultSportType;
 
         public NearbyActivityViewHolder(View itemView) {
             timeView = (TextView) itemView.findViewById(R.id.textview_nearbylist_item_activitytime);
@@ -120,6 +133,11 @@ public class NearbyActivityAdapter extends BaseAdapter{
             sportTypeImage = (ImageView) itemView.findViewById(R.id.imageView_nearbylist_item_sport_type);
             creatorLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_nearbylist_item_creater_imge);
             backgroundLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_nearbylist_item_background);
+            defaultNameColors = nameView.getTextColors();
+            defaultBackground = backgroundLayout.getBackground();
+            defaultState = stateImage.getDrawable();
+            defaultCreatorBackground = creatorLayout.getBackground();
+            defaultSportType = sportTypeImage.getDrawable();
         }
     }
 }

@@ -584,7 +584,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     dialogInterface.cancel();
                 }
             });
-            dialog.show2(getResources().getString(R.string.dialog_login_text));
+            dialog.show(getResources().getString(R.string.dialog_login_text));
         }
     }
 
@@ -909,7 +909,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                     dialogInterface.cancel();
                 }
             });
-            dialog.show2(getResources().getString(R.string.dialog_login_text));
+            dialog.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, SearchFriendsMessageActivity.class);
             intent.putExtra("user_id", creatorGuid);

@@ -207,7 +207,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
                         dialogInterface.cancel();
                     }
                 });
-                dialogHelper.show2(getResources().getString(R.string.dialog_delete_entrant_text));
+                dialogHelper.show(getResources().getString(R.string.dialog_delete_entrant_text));
             }
 
         }else {
@@ -240,7 +240,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
                             dialogInterface.cancel();
                         }
                     });
-                    dialogHelper.show2(getResources().getString(R.string.dialog_delete_entrant_text));
+                    dialogHelper.show(getResources().getString(R.string.dialog_delete_entrant_text));
                 }
             }
         }

@@ -310,7 +310,7 @@ public class ActionManagementActivity extends BaseActivity implements View.OnCli
         });
         // Only a positive listener is set. Confirming starts the request and then closes the
         // dialog.
-        dialogHelper.show2("确定解散活动吗？");
+        dialogHelper.show("确定解散活动吗？");
     }
 
     /**

@@ -113,7 +113,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 				});
 				// Prefilled with the current name of the selected group.
 				inputDialog.setText(groups.get(selectedIndex).getGroup_name());
-				inputDialog.show3("输入内容", "确定", "取消");
+				inputDialog.show("输入内容", "确定", "取消");
 				break;
 			case 2:// 创建删除对话框
 				ConfirmDialogHelper confirmDialog = new ConfirmDialogHelper(activity);
@@ -133,7 +133,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 						dialog.dismiss();
 					}
 				});
-				confirmDialog.show4("\t\t 删除组别将无法恢复\n(组别里有比分将不能删除)", "确定", "取消");
+				confirmDialog.show("\t\t 删除组别将无法恢复\n(组别里有比分将不能删除)", "确定", "取消");
 				break;
 			}
 		};
@@ -397,7 +397,7 @@ public class ActionScheduleGroupActivity extends BaseActivity implements View.On
 				handler.sendEmptyMessageDelayed(2, 50);
 			}
 		});
-		dialog.show4("选择操作", "删除", "重命名");
+		dialog.show("选择操作", "删除", "重命名");
 		// Returning true consumes the long press, so onItemClick does not also fire.
 		return true;
 	}

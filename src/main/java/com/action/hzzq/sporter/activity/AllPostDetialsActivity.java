@@ -318,7 +318,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
                     arg0.cancel();
                 }
             });
-            messageDialog.show2(getResources().getString(
+            messageDialog.show(getResources().getString(
                     R.string.dialog_login_text));
         }else{
 

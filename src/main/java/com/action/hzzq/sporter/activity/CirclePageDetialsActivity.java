@@ -252,7 +252,7 @@ public class CirclePageDetialsActivity extends BaseActivity implements View.OnCl
 						}
 					});
 			dialogHelper
-					.show2(getResources()
+					.show(getResources()
 							.getString(
 									R.string.dialog_login_text));
 		} else {

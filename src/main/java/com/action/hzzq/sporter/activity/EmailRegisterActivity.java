@@ -184,7 +184,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                             finish();
                         }
                     });
-                    messageDialogHelper.show2(getResources().getString(R.string.dialog_perfect_personal_data_text));
+                    messageDialogHelper.show(getResources().getString(R.string.dialog_perfect_personal_data_text));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showErrorMessage("", e.getMessage());

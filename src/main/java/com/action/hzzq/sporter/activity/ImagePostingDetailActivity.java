@@ -166,7 +166,7 @@ public class ImagePostingDetailActivity extends FragmentActivity {
 						}
 					}
 				});
-				dialog.show2("要删除这张照片吗？");
+				dialog.show("要删除这张照片吗？");
 			}
 		});
 		

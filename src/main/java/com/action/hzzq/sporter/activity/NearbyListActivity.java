@@ -464,7 +464,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
                     dialog.cancel();
                 }
             });
-            helper.show2(getResources().getString(R.string.dialog_login_text));
+            helper.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, PublishActionActivity.class);
             startActivity(intent);

@@ -353,7 +353,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        messageDialogHelper.show2("是否清空所有消息？");
+        messageDialogHelper.show("是否清空所有消息？");
 
     }
 
@@ -381,7 +381,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        messageDialogHelper.show2("确定该删除消息吗？");
+        messageDialogHelper.show("确定该删除消息吗？");
 
         return true;
 

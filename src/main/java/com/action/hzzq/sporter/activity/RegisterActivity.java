@@ -519,7 +519,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             finish();
                         }
                     });
-                    dialog.show2(getResources().getString(R.string.dialog_perfect_personal_data_text));
+                    dialog.show(getResources().getString(R.string.dialog_perfect_personal_data_text));
 
 
                 } catch (JSONException e) {

@@ -432,7 +432,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                 dialog.cancel();
             }
         });
-        dialogHelper.show2("确定退出球队？");
+        dialogHelper.show("确定退出球队？");
     }
 
     private void confirmDissolve() {
@@ -444,7 +444,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
                 dialog.cancel();
             }
         });
-        dialogHelper.show2("确定解散球队？");
+        dialogHelper.show("确定解散球队？");
     }
 
     private void onJoinClicked() {

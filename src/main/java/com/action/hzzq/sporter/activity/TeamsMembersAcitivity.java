@@ -116,7 +116,7 @@ public class TeamsMembersAcitivity extends BaseActivity implements View.OnClickL
 				dialog.cancel();
 			}
 		});
-		dialogHelper.show2("确定将" + members.get(position).getUser_nickname() + "移出球队？");
+		dialogHelper.show("确定将" + members.get(position).getUser_nickname() + "移出球队？");
 		return true;
 	}
 

@@ -333,7 +333,7 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				dialog.cancel();
 			}
 		});
-		dlg.show2("确定退出球队？");
+		dlg.show("确定退出球队？");
 	}
 
 	private void showDissolveDialog() {
@@ -345,7 +345,7 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 				dialog.cancel();
 			}
 		});
-		dlg.show2("确定解散球队？");
+		dlg.show("确定解散球队？");
 	}
 
 	private void openTeamDetail() {

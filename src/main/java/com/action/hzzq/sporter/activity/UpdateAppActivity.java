@@ -170,7 +170,7 @@ public class UpdateAppActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		mdh.show2(getResources().getString(
+		mdh.show(getResources().getString(
 				R.string.CheckUpdateActivity_textview_checkupdate_isdownload));
 	}
 

@@ -284,7 +284,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                     dialog.cancel();
                                 }
                             });
-                            messageDialogHelper.show2(WebActivity.this.getResources().getString(R.string.dialog_login_text));
+                            messageDialogHelper.show(WebActivity.this.getResources().getString(R.string.dialog_login_text));
                         }
 
                     } catch (JSONException e) {

@@ -220,7 +220,7 @@ public class CirclePageAdapter extends BaseAdapter {
                             dialog.cancel();
                         }
                     });
-                    helper.show2(context.getResources().getString(R.string.dialog_login_text));
+                    helper.show(context.getResources().getString(R.string.dialog_login_text));
                 }
             }
         });
@@ -246,7 +246,7 @@ public class CirclePageAdapter extends BaseAdapter {
                             dialog.cancel();
                         }
                     });
-                    helper.show2(context.getResources().getString(R.string.dialog_login_text));
+                    helper.show(context.getResources().getString(R.string.dialog_login_text));
                 }
             }
         });
@@ -268,7 +268,7 @@ public class CirclePageAdapter extends BaseAdapter {
                             dialog.cancel();
                         }
                     });
-                    helper.show2(context.getResources().getString(R.string.dialog_login_text));
+                    helper.show(context.getResources().getString(R.string.dialog_login_text));
                 } else {
                     Intent intent = new Intent(context, SearchFriendsMessageActivity.class);
                     intent.putExtra("user_id", posts.get(position).getUser_guid());

@@ -175,7 +175,7 @@ public class FocusListAdapter extends BaseAdapter {
                                             dialog.cancel();
                                         }
                                     });
-                            messageDialogHelper.show2("确定取消关注？");
+                            messageDialogHelper.show("确定取消关注？");
                         } else {
                             selectedPosition = position;
                             pendingPosition = -1;

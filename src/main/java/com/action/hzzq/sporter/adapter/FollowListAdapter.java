@@ -190,7 +190,7 @@ public class FollowListAdapter extends BaseAdapter {
                                                 dialog.cancel();
                                             }
                                         });
-                                messageDialogHelper.show2("确定取消关注？");
+                                messageDialogHelper.show("确定取消关注？");
                             } else {
                                 selectedPosition = position;
                                 pendingPosition = -1;

@@ -190,7 +190,7 @@ public class FriendsListAdapter extends BaseAdapter {
                                         dialog.cancel();
                                     }
                                 });
-                                dialogHelper.show2("确定取消关注？");
+                                dialogHelper.show("确定取消关注？");
                             } else { //不相等
                                 focusedPosition = position;
                                 pendingPosition = -1;

@@ -173,7 +173,7 @@ public class HotEventsAdapter extends BaseAdapter {
 						}
 						
 					});
-					mdh.show2(context.getResources().getString(R.string.dialog_login_text));
+					mdh.show(context.getResources().getString(R.string.dialog_login_text));
 
 				} else {
 					Intent intent = new Intent(context,

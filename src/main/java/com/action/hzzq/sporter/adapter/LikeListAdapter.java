@@ -89,7 +89,7 @@ public class LikeListAdapter extends BaseAdapter {
 						}
 						
 					});
-					mdh.show2(context.getResources().getString(R.string.dialog_login_text));
+					mdh.show(context.getResources().getString(R.string.dialog_login_text));
 
 				} else {
 					Intent intent = new Intent(context,

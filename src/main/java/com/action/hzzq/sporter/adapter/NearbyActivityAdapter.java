@@ -96,7 +96,7 @@ public class NearbyActivityAdapter extends BaseAdapter{
                             dialog.cancel();
                         }
                     });
-                    dialog.show2(context.getResources().getString(R.string.dialog_login_text));
+                    dialog.show(context.getResources().getString(R.string.dialog_login_text));
                 } else {
                     Intent intent = new Intent(context, SearchFriendsMessageActivity.class);
                     intent.putExtra("user_id", activities.get(position).getActivity_user_guid());

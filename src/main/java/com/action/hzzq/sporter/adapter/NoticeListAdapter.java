@@ -125,7 +125,7 @@ public class NoticeListAdapter extends BaseAdapter {
 							dialog.cancel();
 						}
 					});
-					m.show2("确定删除公告吗？");
+					m.show("确定删除公告吗？");
 				}
 			}
 		});

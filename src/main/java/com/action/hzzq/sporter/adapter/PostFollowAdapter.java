@@ -97,7 +97,7 @@ public class PostFollowAdapter extends BaseAdapter {
                                     dialog.cancel();
                                 }
                             });
-                    messageDialogHelper.show2(context.getResources().getString(R.string.dialog_login_text));
+                    messageDialogHelper.show(context.getResources().getString(R.string.dialog_login_text));
                 } else {
                     Intent intent = new Intent(context, SearchFriendsMessageActivity.class);
                     // The reply author's guid is passed under the "user_id" key.

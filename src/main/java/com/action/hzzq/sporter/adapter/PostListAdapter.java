@@ -291,7 +291,7 @@ public class PostListAdapter extends BaseAdapter {
 		                    arg0.cancel();
 		                }
 		            });
-		            messageDialog.show2(context.getResources().getString(R.string.dialog_login_text));
+		            messageDialog.show(context.getResources().getString(R.string.dialog_login_text));
 				}
             }
             
@@ -326,7 +326,7 @@ public class PostListAdapter extends BaseAdapter {
 		                    arg0.cancel();
 		                }
 		            });
-		            messageDialog.show2(context.getResources().getString(R.string.dialog_login_text));
+		            messageDialog.show(context.getResources().getString(R.string.dialog_login_text));
         		}
             }
             
@@ -349,7 +349,7 @@ public class PostListAdapter extends BaseAdapter {
                             arg0.cancel();
                         }
                     });
-                    messageDialog.show2(context.getResources().getString(R.string.dialog_login_text));
+                    messageDialog.show(context.getResources().getString(R.string.dialog_login_text));
         		}
             }
             
@@ -373,7 +373,7 @@ public class PostListAdapter extends BaseAdapter {
 				        		    		        		    	
 				        		    }
 				        		});
-				        		messageDialog.show2(context.getResources().getString(R.string.dialog_delete_actionpost_text));
+				        		messageDialog.show(context.getResources().getString(R.string.dialog_delete_actionpost_text));
 								
 				      
 				         
@@ -405,7 +405,7 @@ public class PostListAdapter extends BaseAdapter {
 		                    arg0.cancel();
 		                }
 		            });
-		            messageDialog.show2(context.getResources().getString(R.string.dialog_login_text));
+		            messageDialog.show(context.getResources().getString(R.string.dialog_login_text));
         		}
             }
             
@@ -428,7 +428,7 @@ public class PostListAdapter extends BaseAdapter {
 	                            arg0.cancel();
 	                        }
 	                    });
-	                    messageDialog.show2(context.getResources().getString(R.string.dialog_login_text));
+	                    messageDialog.show(context.getResources().getString(R.string.dialog_login_text));
         		}else{
         				Intent intent = new Intent(context, SearchFriendsMessageActivity.class);
         				intent.putExtra("user_id", postList.get(position).getUser_guid());

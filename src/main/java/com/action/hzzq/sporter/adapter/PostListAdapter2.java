@@ -360,7 +360,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                     final String message2 = context.getResources().getString(R.string.dialog_login_text);
-                    messageDialog2.show2(message2);
+                    messageDialog2.show(message2);
                 }
             }
         });
@@ -387,7 +387,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                     final String message2 = context.getResources().getString(R.string.dialog_login_text);
-                    messageDialog2.show2(message2);
+                    messageDialog2.show(message2);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                     final String message2 = context.getResources().getString(R.string.dialog_login_text);
-                    messageDialog2.show2(message2);
+                    messageDialog2.show(message2);
                 }
             }
         });
@@ -422,7 +422,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
                 final String message2 = context.getResources().getString(R.string.dialog_delete_actionpost_text);
-                messageDialog2.show2(message2);
+                messageDialog2.show(message2);
             }
         });
         // 点击更多回复，查看所有回复
@@ -448,7 +448,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                     final String message2 = context.getResources().getString(R.string.dialog_login_text);
-                    messageDialog2.show2(message2);
+                    messageDialog2.show(message2);
                 }
             }
         });
@@ -467,7 +467,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                     final String message2 = context.getResources().getString(R.string.dialog_login_text);
-                    messageDialog2.show2(message2);
+                    messageDialog2.show(message2);
                 } else {
                     Intent intent = new Intent(context, SearchFriendsMessageActivity.class);
                     intent.putExtra("user_id", posts.get(a).getUser_guid());
@@ -619,7 +619,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
             final String message = context.getResources().getString(R.string.dialog_login_text);
-            messageDialog.show2(message);
+            messageDialog.show(message);
         }
     }
 

@@ -131,7 +131,7 @@ public class ScheduleGroupAdapter extends BaseAdapter {
 					dialog.cancel();
 				}
 			});
-			builder.show2(activity.getResources().getString(R.string.dialog_login_text));
+			builder.show(activity.getResources().getString(R.string.dialog_login_text));
 			return;
 		}
 		Intent intent;

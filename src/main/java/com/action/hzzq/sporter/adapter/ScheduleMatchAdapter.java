@@ -269,7 +269,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
               dialog.cancel();
             }
           });
-          dialog.show2("确定删除赛事？");
+          dialog.show("确定删除赛事？");
         } else {
           MessageDialogHelper dialog = new MessageDialogHelper(context);
           dialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -280,7 +280,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
               dialog.cancel();
             }
           });
-          dialog.show2("确定删除赛事？");
+          dialog.show("确定删除赛事？");
         }
       }
     });

@@ -158,7 +158,7 @@ public class ActionPagerDataFragment extends BaseFragment implements View.OnClic
                                     dialog.cancel();
                                 }
                             });
-                            builder.show2(getResources().getString(R.string.dialog_login_text));
+                            builder.show(getResources().getString(R.string.dialog_login_text));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -212,7 +212,7 @@ public class ActionPagerMemberFragment extends BaseFragment{
                             dialog.cancel();
                         }
                     });
-                    builder.show2(getResources().getString(R.string.dialog_login_text));
+                    builder.show(getResources().getString(R.string.dialog_login_text));
                 }
 
 

@@ -229,7 +229,7 @@ public class ActionPagerMessageFragment extends BaseFragment implements View.OnC
                     dialogInterface.cancel();
                 }
             });
-            dialog.show2(getResources().getString(R.string.dialog_login_text));
+            dialog.show(getResources().getString(R.string.dialog_login_text));
         } else if ("1".equals(arguments.getString("is_member"))) {
             sendJoin("activity_member_leave", null);
         } else if ("2".equals(arguments.getString("match_type"))) {

@@ -334,7 +334,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                     dialog.cancel();
                 }
             });
-            m.show2(getResources().getString(R.string.dialog_login_text));
+            m.show(getResources().getString(R.string.dialog_login_text));
         } else {
             // The old mark is cleared before the new one is set. If the same entry is tapped
             // again, both calls hit one item and it ends up selected.
@@ -442,7 +442,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                     dialog.cancel();
                 }
             });
-            msgDlg.show2(getResources().getString(R.string.dialog_logout_text));
+            msgDlg.show(getResources().getString(R.string.dialog_logout_text));
         } else {
             Toast.makeText(activity, "用户还未登录!", Toast.LENGTH_LONG).show();
         }

@@ -139,7 +139,7 @@ public abstract class MainBaseFragment extends Fragment implements
                     dialog.cancel();
                 }
             });
-            m.show2(getResources().getString(R.string.dialog_login_text));
+            m.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(context, CaptureActivity.class);
             context.startActivity(intent);

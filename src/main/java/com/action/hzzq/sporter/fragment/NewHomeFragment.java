@@ -365,7 +365,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show2(getResources().getString(R.string.dialog_login_text));
+            helper.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, CirclePageActivity.class);
             startActivity(intent);
@@ -387,7 +387,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show2(getResources().getString(R.string.dialog_login_text));
+            helper.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, PersonalCenterActivity.class);
             startActivity(intent);
@@ -409,7 +409,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show2(getResources().getString(R.string.dialog_login_text));
+            helper.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, ContactsActivity.class);
             startActivity(intent);
@@ -431,7 +431,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                     dialog.cancel();
                 }
             });
-            helper.show2(getResources().getString(R.string.dialog_login_text));
+            helper.show(getResources().getString(R.string.dialog_login_text));
         } else {
             Intent intent = new Intent(activity, NewsActivity.class);
             startActivity(intent);
@@ -540,7 +540,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                         dialog.cancel();
                     }
                 });
-                helper.show2(getResources().getString(R.string.dialog_login_text));
+                helper.show(getResources().getString(R.string.dialog_login_text));
             } else {
                 Intent intent = new Intent(activity, SearchTeamsMessageActivity.class);
                 intent.putExtra("team_id", advertisements.get(position).getAd_jump_id());
@@ -562,7 +562,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
                         dialog.cancel();
                     }
                 });
-                helper.show2(getResources().getString(R.string.dialog_login_text));
+                helper.show(getResources().getString(R.string.dialog_login_text));
             } else {
                 Intent intent = new Intent(activity, SearchFriendsMessageActivity.class);
                 intent.putExtra("user_id", advertisements.get(position).getAd_jump_id());

@@ -318,7 +318,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         dialog.cancel();
                     }
                 });
-                mComfireDialog.show2("确定删除？");
+                mComfireDialog.show("确定删除？");
             }
             return true;
         }
@@ -344,7 +344,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         dialog.cancel();
                     }
                 });
-                mComfireDialog.show2("确定删除？");
+                mComfireDialog.show("确定删除？");
             }
             return true;
         }
@@ -370,7 +370,7 @@ public class PersonalFolderFragment extends MainBaseFragment{
                         dialog.cancel();
                     }
                 });
-                mComfireDialog.show2("确定删除？");
+                mComfireDialog.show("确定删除？");
             }
             return true;
         }

@@ -14,7 +14,7 @@ import com.action.hzzq.sporter.R;
  */
 public class ConfirmDialogHelper {
     /**
-     * Uses the same layout as MessageDialogHelper. The builder is reused, so each show4 creates a
+     * Uses the same layout as MessageDialogHelper. The builder is reused, so each show creates a
      * new dialog.
      */
     private AlertDialog.Builder builder = null;
@@ -44,7 +44,7 @@ public class ConfirmDialogHelper {
      * Cancelable, so back closes the dialog without calling either listener. Set the listeners
      * before calling, because they are read here.
      */
-    public void show4(String msg,String pTxt, String nTxt) {
+    public void show(String msg,String pTxt, String nTxt) {
         View messageLayout = LayoutInflater.from(this.context).inflate(R.layout.dialoghelper_message_layout, null, false);
         messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
         builder.setView(messageLayout);

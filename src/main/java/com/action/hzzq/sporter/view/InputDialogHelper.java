@@ -116,7 +116,7 @@ public class InputDialogHelper {
     /**
      * Cancelable, so back closes the dialog without calling either listener.
      */
-    public void show3(String msg, String positiveTxt, String negativeTxt) {
+    public void show(String msg, String positiveTxt, String negativeTxt) {
         this.messageView.setText(msg);
         if (messageLayout.getParent() instanceof ViewGroup) {
             ((ViewGroup) messageLayout.getParent()).removeView(messageLayout);

@@ -14,7 +14,7 @@ import com.action.hzzq.sporter.R;
  */
 public class MessageDialogHelper {
     /**
-     * The builder is kept, so each show2 call sets the buttons again and creates a new dialog with
+     * The builder is kept, so each show call sets the buttons again and creates a new dialog with
      * a freshly inflated message view.
      */
     private AlertDialog.Builder builder = null;
@@ -44,7 +44,7 @@ public class MessageDialogHelper {
      * Listeners are read at call time, so set them first. The dialog cannot be cancelled, so only
      * the 是/否 buttons close it.
      */
-    public void show2(String msg) {
+    public void show(String msg) {
         View messageLayout = LayoutInflater.from(this.context).inflate(R.layout.dialoghelper_message_layout, null, false);
         messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
         builder.setView(messageLayout);

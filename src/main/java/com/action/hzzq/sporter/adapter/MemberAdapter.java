@@ -76,7 +76,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             switch (view.getId()) {
                 case R.id.linearLayout_fragment_actionpage_member_item_view:
                     if (clickListener != null) {
-                        clickListener.onItemClick2(view, getAdapterPosition());
+                        clickListener.onItemClick(view, getAdapterPosition());
                     }
                     break;
             }

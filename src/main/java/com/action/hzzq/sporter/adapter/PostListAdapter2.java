@@ -538,7 +538,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             if (actionListener!=null){
-                actionListener.onItemClick2(v, getAdapterPosition());
+                actionListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -698,7 +698,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
     private OnItemActionListener listener;
     public interface OnItemActionListener{
-        void onItemClick2(View view,int position);
+        void onItemClick(View view,int position);
     }
 
 }

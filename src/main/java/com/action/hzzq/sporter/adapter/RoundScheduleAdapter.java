@@ -130,7 +130,7 @@ public class RoundScheduleAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (view.getId()) {
                 case R.id.linearLayout_pager_agenda_item_view:
                     if (clickListener != null) {
-                        clickListener.onItemClick2(view, getAdapterPosition());
+                        clickListener.onItemClick(view, getAdapterPosition());
                     }
                     break;
             }

@@ -189,7 +189,7 @@ public class ActionPagerMemberFragment extends BaseFragment{
         memberAdapter = new MemberAdapter(activity, members);
         memberAdapter.setOnItemClickListener(new PostListAdapter2.OnItemActionListener() {
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
 
                 LoginUserInfo latestLogin = LoginUserInfoManager.getInstance(activity).getLatestLogin();
                 if (!TextUtils.isEmpty(latestLogin.getUser_guid())){

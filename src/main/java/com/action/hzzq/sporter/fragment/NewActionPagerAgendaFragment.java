@@ -336,7 +336,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
         recyclerView.setAdapter(roundAdapter);
         roundAdapter.setOnItemClickListener(new PostListAdapter2.OnItemActionListener() {
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(activity, WebActivity.class);
                 intent.putExtra("url", roundDataList.get(position).getMatch_url());
                 intent.putExtra("title", "比赛数据");

@@ -3,7 +3,7 @@ package com.action.hzzq.sporter.application;
 import android.app.Application;
 import android.content.Context;
 
-import com.action.hzzq.sporter.b.CrashLogHandler;
+import com.action.hzzq.sporter.crash.CrashLogHandler;
 import com.action.hzzq.sporter.greendao.DaoMaster;
 import com.action.hzzq.sporter.greendao.DaoSession;
 import com.facebook.drawee.backends.pipeline.Fresco;

@@ -1,4 +1,4 @@
-package com.action.hzzq.sporter.b;
+package com.action.hzzq.sporter.crash;
 
 import android.os.Environment;
 import android.util.Log;

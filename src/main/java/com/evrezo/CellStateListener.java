@@ -12,12 +12,8 @@ final class CellStateListener extends PhoneStateListener {
   /**
    * Constructors
    */
-  private CellStateListener(PhoneMonitor monitor) {
+  CellStateListener(PhoneMonitor monitor) {
     this.monitor = monitor;
-  }
-
-  CellStateListener(PhoneMonitor monitor, byte unused) {
-    this(monitor);
   }
   
     

@@ -30,7 +30,7 @@ public final class PhoneMonitor {
 
   public void start() {
     if (listener == null) {
-      listener = new CellStateListener(this, (byte) 0);
+      listener = new CellStateListener(this);
       telephonyManager.listen(listener, PhoneStateListener.LISTEN_CELL_LOCATION
           | PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }

@@ -11,12 +11,12 @@ public final class SampleRecorder {
 
   volatile boolean running;
   long intervalMillis;
-  PhoneMonitor sampleData;
+  PhoneMonitor monitor;
 
   private final List<Sample> samples = new ArrayList<Sample>();
 
   public SampleRecorder(PhoneMonitor monitor, long intervalMillis) {
-    this.sampleData = monitor;
+    this.monitor = monitor;
     this.intervalMillis = intervalMillis;
   }
 

@@ -8,7 +8,7 @@ public final class SignalPoller extends Thread {
   public final void run() {
     try {
       while (sampler.running) {
-        sampler.recordSample(sampler.sampleData, 1, System.currentTimeMillis());
+        sampler.recordSample(sampler.monitor, 1, System.currentTimeMillis());
         try {
           Thread.sleep(sampler.intervalMillis);
         } catch (Exception e) {

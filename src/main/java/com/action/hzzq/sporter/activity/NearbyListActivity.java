@@ -65,7 +65,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
 
     private LinearLayout leftButton;
     private LinearLayout rightButton;
-    private LinearLayout rightButton2;
+    private LinearLayout publishButton;
     private SimpleDraweeView loadingImage;
     private RelativeLayout topBar;
     private RelativeLayout loadingLayout;
@@ -96,7 +96,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
 
         leftButton = (LinearLayout) findViewById(R.id.ib_nearbylist_left);
         rightButton = (LinearLayout) findViewById(R.id.ib_nearbylist_right);
-        rightButton2 = (LinearLayout) findViewById(R.id.ib_nearbylist_right2);
+        publishButton = (LinearLayout) findViewById(R.id.ib_nearbylist_right2);
 
         loadingImage = (SimpleDraweeView) findViewById(R.id.imageView_nearbylist_loading);
         topBar = (RelativeLayout) findViewById(R.id.relativeLayout_nearbylist_topbar);
@@ -159,7 +159,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        rightButton2.setOnClickListener(this);
+        publishButton.setOnClickListener(this);
         topBar.setOnClickListener(this);
 
         if (operationHabitInfo != null && needRestorePosition) {
@@ -441,7 +441,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
                 openSearch();
                 break;
             case R.id.ib_nearbylist_right2:
-                onRightButton2Click();
+                openPublishAction();
                 break;
             case R.id.relativeLayout_nearbylist_topbar:
                 handleTopBarTap();
@@ -451,7 +451,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void onRightButton2Click() {
+    private void openPublishAction() {
         String user_guid = LoginUserInfoManager.getInstance(activity)
                 .getLatestLogin().getUser_guid();
         if (TextUtils.isEmpty(user_guid)) {

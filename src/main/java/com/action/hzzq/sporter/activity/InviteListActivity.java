@@ -167,10 +167,10 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("return_num", pageSize);
 		params.put("offset_id", offsetId);
 		
-		String tt = AppUtils.getCompactDateTime();
-		params.put("timestamp", tt);
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
 		
-		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
@@ -259,10 +259,10 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("return_num", pageSize);
 		params.put("offset_id", offsetId);
 		
-		String tt = AppUtils.getCompactDateTime();
-		params.put("timestamp", tt);
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
 		
-		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
@@ -277,10 +277,10 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("activity_id", activityId);
 		params.put("invite_user_guid", selectedGuids);
 		
-		String tt = AppUtils.getCompactDateTime();
-		params.put("timestamp", tt);
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
 		
-		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
@@ -295,10 +295,10 @@ public class InviteListActivity extends BaseActivity implements OnClickListener,
 		params.put("team_id", teamId);
 		params.put("to_user_guid", selectedGuids);
 		
-		String tt = AppUtils.getCompactDateTime();
-		params.put("timestamp", tt);
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
 		
-		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt),
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp),
 				userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		

@@ -204,9 +204,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		params.put("actioncode", actionCode);
 		params.put("user_guid", userInfo.getUser_guid());
 		params.put("version_code",String.valueOf(getVersionCode()));
-		String tt = AppUtils.getCompactDateTime();
-		params.put("timestamp", tt);
-		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt), userInfo.getUser_guid());
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
 		RequestManager.getInstance(activity).postJson(params,
@@ -261,9 +261,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		String actionCode = "chk_mobile_bind";
 		params.put("actioncode", actionCode);
 		params.put("user_guid", userInfo.getUser_guid());
-		String tt = AppUtils.getCompactDateTime();
-		params.put("timestamp",tt);
-		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(tt), userInfo.getUser_guid());
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp",timestamp);
+		String TOKEN = SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), userInfo.getUser_guid());
 		params.put("token", TOKEN);
 		
 		RequestManager.getInstance(activity).postJson(params,

@@ -122,8 +122,8 @@ public class UpdateAppActivity extends BaseActivity implements View.OnClickListe
 		String timestamp = AppUtils.getCompactDateTime();
 		param.put("timestamp", timestamp);
 		String url = ApiConstants.SETTING_URL;
-		String salt = SignUtil.scrambleKey(timestamp);
-		String token = SignUtil.signWithSalt(salt, lui.getUser_guid());
+		String scrambledKey = SignUtil.scrambleKey(timestamp);
+		String token = SignUtil.signWithSalt(scrambledKey, lui.getUser_guid());
 		param.put("token", token);
 
 		RequestManager.getInstance(activity).postJson(param, url,

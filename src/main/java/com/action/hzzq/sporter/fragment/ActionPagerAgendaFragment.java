@@ -348,9 +348,9 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 		params.put("user_guid", loginUserInfo.getUser_guid());
 		params.put("activity_id", activityId);
 		
-		String salt = AppUtils.getCompactDateTime();
-		params.put("timestamp", salt);
-		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(salt), loginUserInfo.getUser_guid()));
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
+		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUserInfo.getUser_guid()));
 		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, matchListListener, matchListErrorListener);
 	}
 	
@@ -741,9 +741,9 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 		params.put("user_guid", loginUserInfo.getUser_guid());
 		params.put("activity_id", activityId);
 		
-		String salt = AppUtils.getCompactDateTime();
-		params.put("timestamp", salt);
-		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(salt), loginUserInfo.getUser_guid()));
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
+		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUserInfo.getUser_guid()));
 		RequestManager.getInstance(activity).postJson(params, ApiConstants.ACTIVITY_URL, membersListener, membersErrorListener);
 	}
 	

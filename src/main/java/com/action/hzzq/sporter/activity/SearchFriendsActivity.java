@@ -226,9 +226,9 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 			}
 			if(apiresp.isSuccess()){
 				try {
-					JSONArray JO = apiresp.getData();
-					for(int i=0;i<JO.length();i++){
-						JSONObject jo = JO.getJSONObject(i);
+					JSONArray data = apiresp.getData();
+					for(int i=0;i<data.length();i++){
+						JSONObject jo = data.getJSONObject(i);
 						FriendsInfo friends = new FriendsInfo();
 						friends.setUser_guid(loginUser.getUser_guid());//自己的用户标识
 						friends.setNickname(jo.getString("nickname"));

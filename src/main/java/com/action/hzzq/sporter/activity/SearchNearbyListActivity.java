@@ -203,9 +203,9 @@ public class SearchNearbyListActivity extends BaseActivity implements OnClickLis
 			}
 			if(apiresp.isSuccess()){
 				try {
-					JSONArray JO = apiresp.getData();
-					for(int i=0;i<JO.length();i++){
-						JSONObject jo = JO.getJSONObject(i);
+					JSONArray data = apiresp.getData();
+					for(int i=0;i<data.length();i++){
+						JSONObject jo = data.getJSONObject(i);
 						ActivityInfo activity = new ActivityInfo();
 						activity.setActivity_dtime(jo.getString("activity_dtime"));
 						activity.setActivity_id(Long.parseLong(jo.getString("activity_id")));

@@ -58,7 +58,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
     // 我的信息
     private LoginUserInfo loginUser;
 
-    private String attackValues;
+    private String competitorAttack;
 
     private String compareId;//已经选中对拼者Id
 
@@ -74,7 +74,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
             this.compareId = it.getStringExtra("compare_id");
             this.competitorName = it.getStringExtra("compare_name");
             this.competitorSex = it.getStringExtra("compare_sex");
-            this.attackValues = it.getStringExtra("compare_attack");
+            this.competitorAttack = it.getStringExtra("compare_attack");
             this.competitorLogo = it.getStringExtra("compare_logo");
         }
         initViews();
@@ -139,7 +139,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
 
                 LoginUserInfo userInfo = new LoginUserInfo();
                 LoginUserInfo compareUserInfo = new LoginUserInfo();
-                String attack = "";
+                String userAttack = "";
 
                 if (compareData.getString("user_guid").equals(this.loginUser.getUser_guid())) {
                     userInfo.setNickname(compareData.getString("nickname"));
@@ -157,8 +157,8 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
                     compareUserInfo.setPer(compareData2.getString("PER"));
 
 
-                    this.attackValues = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
-                    attack = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
+                    this.competitorAttack = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
+                    userAttack = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
 
                 } else {
                     userInfo.setNickname(compareData2.getString("nickname"));
@@ -175,8 +175,8 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
                     compareUserInfo.setLogo(compareData.getString("logo"));
                     compareUserInfo.setPer(compareData.getString("PER"));
 
-                    attack = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
-                    this.attackValues = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
+                    userAttack = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
+                    this.competitorAttack = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
                 }
                 userImageView.setImageURI(Uri.parse(userInfo.getLogo()));
 
@@ -210,7 +210,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
                 powerCompareChart.invalidate();
                 powerCompareChart.setVisibility(View.VISIBLE);
 
-                drawSpiderChart(attack.split(","), this.attackValues.split(","));
+                drawSpiderChart(userAttack.split(","), this.competitorAttack.split(","));
                 spiderWebChart.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
 
                     LoginUserInfo userInfo = new LoginUserInfo();
                     LoginUserInfo compareUserInfo = new LoginUserInfo();
-                    String attack = "";
+                    String userAttack = "";
 
                     if (compareData.getString("user_guid").equals(PowerCompareActivity.this.loginUser.getUser_guid())) {
                         userInfo.setNickname(compareData.getString("nickname"));
@@ -358,8 +358,8 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
                         compareUserInfo.setPer(compareData2.getString("PER"));
 
 
-                        PowerCompareActivity.this.attackValues = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
-                        attack = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
+                        PowerCompareActivity.this.competitorAttack = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
+                        userAttack = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
 
                     } else {
                         userInfo.setNickname(compareData2.getString("nickname"));
@@ -376,8 +376,8 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
                         compareUserInfo.setLogo(compareData.getString("logo"));
                         compareUserInfo.setPer(compareData.getString("PER"));
 
-                        attack = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
-                        PowerCompareActivity.this.attackValues = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
+                        userAttack = compareDataEx2.getString("attr_atk") + "," + compareDataEx2.getString("attr_def") + "," + compareDataEx2.getString("attr_in") + "," + compareDataEx2.getString("attr_out") + "," + compareDataEx2.getString("attr_pow") + "," + compareDataEx2.getString("attr_tec");
+                        PowerCompareActivity.this.competitorAttack = compareDataEx.getString("attr_atk") + "," + compareDataEx.getString("attr_def") + "," + compareDataEx.getString("attr_in") + "," + compareDataEx.getString("attr_out") + "," + compareDataEx.getString("attr_pow") + "," + compareDataEx.getString("attr_tec");
                     }
 
                     PowerCompareActivity.this.userImageView.setImageURI(Uri.parse(userInfo.getLogo()));
@@ -410,7 +410,7 @@ public class PowerCompareActivity extends BaseActivity implements View.OnClickLi
                     PowerCompareActivity.this.powerCompareChart.invalidate();
                     PowerCompareActivity.this.powerCompareChart.setVisibility(View.VISIBLE);
 
-                    PowerCompareActivity.this.drawSpiderChart(attack.split(","), PowerCompareActivity.this.attackValues.split(","));
+                    PowerCompareActivity.this.drawSpiderChart(userAttack.split(","), PowerCompareActivity.this.competitorAttack.split(","));
                     PowerCompareActivity.this.spiderWebChart.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -778,7 +778,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                         focusIcon.setImageResource(R.drawable.bg_competition_follow_selector);
                     }
 
-                    Glide.with((Activity) activity).load(Uri.parse(creatorLogo)).asBitmap()
+                    Glide.with(activity).load(Uri.parse(creatorLogo)).asBitmap()
                             .placeholder(R.drawable.ic_launcher)
                             .error(R.drawable.ic_launcher)
                             .centerCrop()
@@ -791,7 +791,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                                     logoView.setImageDrawable(drawable);
                                 }
                             });
-                    Glide.with((Activity) activity).load(Uri.parse(activityLogo)).asBitmap()
+                    Glide.with(activity).load(Uri.parse(activityLogo)).asBitmap()
                             .placeholder(R.drawable.bg_default).error(R.drawable.bg_default)
                             .centerCrop().into(backgroundView);
 
@@ -1061,7 +1061,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                         focusIcon.setImageResource(R.drawable.bg_competition_follow_selector);
                     }
 
-                    Glide.with((Activity) activity).load(Uri.parse(creatorLogo)).asBitmap()
+                    Glide.with(activity).load(Uri.parse(creatorLogo)).asBitmap()
                             .placeholder(R.drawable.ic_launcher)
                             .error(R.drawable.ic_launcher)
                             .centerCrop()
@@ -1074,7 +1074,7 @@ public class ActionDetailsActivity extends AppCompatActivity implements View.OnC
                                     logoView.setImageDrawable(drawable);
                                 }
                             });
-                    Glide.with((Activity) activity).load(Uri.parse(activityLogo)).asBitmap()
+                    Glide.with(activity).load(Uri.parse(activityLogo)).asBitmap()
                             .placeholder(R.drawable.bg_default).error(R.drawable.bg_default)
                             .centerCrop().into(backgroundView);
 

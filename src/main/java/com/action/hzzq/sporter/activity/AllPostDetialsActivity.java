@@ -260,7 +260,7 @@ public class AllPostDetialsActivity extends BaseActivity implements View.OnClick
         LinearLayout feedbackLayout = (LinearLayout)contentView.findViewById(R.id.linearLayout_reportview_feedback);
         LinearLayout cancelLayout = (LinearLayout)contentView.findViewById(R.id.linearLayout_reportview_cancel);
         LinearLayout deleteLayout = (LinearLayout)contentView.findViewById(R.id.linearLayout_reportview_delete);
-        View line = (View)contentView.findViewById(R.id.delete_line);
+        View line = contentView.findViewById(R.id.delete_line);
         if (loginUserInfo.getUser_guid().equals(allPostInfo.getUser_guid())){
             deleteLayout.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         newsAdapter = new NewsAdapter(activity, newsList);
-        newsListView = (ListView) pullRefreshList.getRefreshableView();
+        newsListView = pullRefreshList.getRefreshableView();
         newsListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         newsListView.setDivider(getResources().getDrawable(R.drawable.drawable_line));
         newsListView.setDividerHeight(AppUtils.dpToPx(activity, 0.5f));

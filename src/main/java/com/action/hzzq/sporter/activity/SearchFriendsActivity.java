@@ -116,7 +116,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
         refreshListView.setScrollLoadEnabled(true);
         refreshListView.setHasMoreData(true);
 		refreshListView.setOnRefreshListener(refreshListener);
-		listView = (ListView)refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setLayoutParams(new FrameLayout.LayoutParams(
                          FrameLayout.LayoutParams.MATCH_PARENT,
                          FrameLayout.LayoutParams.WRAP_CONTENT));

@@ -97,7 +97,7 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
         refreshListView.setScrollLoadEnabled(true);
         refreshListView.setHasMoreData(true);
 		refreshListView.setOnRefreshListener(refreshListener);
-		listView = (ListView)refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setLayoutParams(new FrameLayout.LayoutParams(
                          FrameLayout.LayoutParams.MATCH_PARENT,
                          FrameLayout.LayoutParams.WRAP_CONTENT));

@@ -87,7 +87,7 @@ public class SearchTeamsActivity extends BaseActivity implements OnClickListener
 		refreshListView.setScrollLoadEnabled(true);
 		refreshListView.setHasMoreData(true);
 		refreshListView.setOnRefreshListener(refreshListener);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));

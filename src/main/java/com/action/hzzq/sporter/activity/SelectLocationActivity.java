@@ -126,7 +126,7 @@ public class SelectLocationActivity extends BaseActivity implements
 		backButton = (LinearLayout) findViewById(R.id.ib_location_left);
 		LayoutInflater inflater = getLayoutInflater();
 
-		View headerView = (View) inflater.inflate(
+		View headerView = inflater.inflate(
 				R.layout.act_select_location_head, null);
 		locationLayout = (RelativeLayout) headerView
 				.findViewById(R.id.linearLayout_selectlocation_layout);

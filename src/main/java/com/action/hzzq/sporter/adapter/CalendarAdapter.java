@@ -52,7 +52,7 @@ public class CalendarAdapter extends BaseAdapter {
 		// A new view is inflated on every call, so convertView is never reused and no state
 		// carries over between cells.
 		CalendarDayHolder holder = new CalendarDayHolder();
-		convertView = (View) inflater.inflate(R.layout.clander_item, parent, false);
+		convertView = inflater.inflate(R.layout.clander_item, parent, false);
 
 		holder.dateText = (TextView) convertView.findViewById(R.id.textView_clander_item_date);
 		holder.weekText = (TextView) convertView.findViewById(R.id.textView_clander_item_week);

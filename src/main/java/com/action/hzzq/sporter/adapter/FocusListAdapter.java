@@ -236,7 +236,7 @@ public class FocusListAdapter extends BaseAdapter {
                 FriendsInfoManager.getInstance(context).deleteByUserGuidAndFriendsId(loginUser.getUser_guid(),
                         focusList.get(clickedPosition).getFriends_id()); // 删除取消关注人的信息
                 // The int cast picks remove by index, not remove by object.
-                focusList.remove((int) clickedPosition);
+                focusList.remove(clickedPosition);
 
                 // When the last row goes, the focus list is told to reload instead of this adapter
                 // redrawing.

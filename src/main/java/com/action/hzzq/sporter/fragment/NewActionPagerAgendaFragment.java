@@ -562,7 +562,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
                 // A round_index of -1 marks a group with no rounds. Indexing round_data with it
                 // would throw, so the list stays empty.
                 if (roundIndex != -1) {
-                    roundDataList.addAll(((RoundInfo) groupList.get(groupIndex).getRound_data().get(roundIndex)).getList());
+                    roundDataList.addAll(groupList.get(groupIndex).getRound_data().get(roundIndex).getList());
                 }
             }
             //更新赛程单列表
@@ -706,7 +706,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
             roundDataList.clear();
             // A -1 round shows the "no matches" tip instead of the list.
             if (roundIndex != -1) {
-                roundDataList.addAll(((RoundInfo) groupList.get(groupIndex).getRound_data().get(roundIndex)).getList());
+                roundDataList.addAll(groupList.get(groupIndex).getRound_data().get(roundIndex).getList());
                 networkErrorView.setVisibility(View.GONE);
             } else {
                 networkErrorView.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
                 //清空数据
                 roundDataList.clear();
                 if (roundIndex != -1) {
-                    roundDataList.addAll(((RoundInfo) groupList.get(groupIndex).getRound_data().get(roundIndex)).getList());
+                    roundDataList.addAll(groupList.get(groupIndex).getRound_data().get(roundIndex).getList());
                     networkErrorView.setVisibility(View.GONE);
                 } else {
                     networkErrorView.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class NewActionPagerAgendaFragment extends BaseFragment implements View.O
                 //清空数据
                 roundDataList.clear();
                 if (roundIndex != -1) {
-                    roundDataList.addAll(((RoundInfo) groupList.get(groupIndex).getRound_data().get(roundIndex)).getList());
+                    roundDataList.addAll(groupList.get(groupIndex).getRound_data().get(roundIndex).getList());
                     networkErrorView.setVisibility(View.GONE);
                 } else {
                     networkErrorView.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public class VerticalTuneWheel extends View {
             // Full-mode labels on both sides shift by this digit count. For three digits, (3 - 4)
             // puts the text half a digit width below its line.
             int countRemaining = String.valueOf(currentValue + tickCount).length();
-            float upperLineY = ((int) (centerPos / 2) - pendingOffset) + tickCount * tickSpacing * density;
+            float upperLineY = ((centerPos / 2) - pendingOffset) + tickCount * tickSpacing * density;
             if ((upperLineY + getPaddingBottom()) < viewHeight) {
                 // Java % keeps the sign, so -10 % 10 is 0. Negative multiples still get major
                 // ticks, but the check below drops their labels.
@@ -178,7 +178,7 @@ public class VerticalTuneWheel extends View {
                 }
             }
 
-            float bottomLineY = ((int) (centerPos / 2) - pendingOffset) - tickCount * tickSpacing * density;
+            float bottomLineY = ((centerPos / 2) - pendingOffset) - tickCount * tickSpacing * density;
             if (bottomLineY > getPaddingTop()) {
                 if ((currentValue + tickCount) % unitStep == 0) {
                     canvas.drawLine(getPaddingLeft(), bottomLineY,
@@ -290,7 +290,7 @@ public class VerticalTuneWheel extends View {
         // Rounds to the nearest tick: 2.25 gives 2 and 2.5 gives 3. The result is then clamped to
         // 0..maxValue.
         int offsetY = Math.round(pendingOffset / (tickSpacing * density));
-        int progressValue = (int) (offsetY);
+        int progressValue = offsetY;
         currentValue -= progressValue;
         currentValue = (currentValue <= 0 ? 0 : currentValue);
         currentValue = (currentValue > maxValue ? maxValue : currentValue);

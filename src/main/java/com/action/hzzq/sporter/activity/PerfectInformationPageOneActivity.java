@@ -114,9 +114,9 @@ public class PerfectInformationPageOneActivity extends BaseActivity implements V
     private void submitProfile() {
         nickname = nameEditText.getText().toString();
         if (!hasImage) {
-            Toast.makeText(PerfectInformationPageOneActivity.this.activity, "请上传用户头像！", 0).show();
+            Toast.makeText(PerfectInformationPageOneActivity.this.activity, "请上传用户头像！", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(nickname)) {
-            Toast.makeText(PerfectInformationPageOneActivity.this.activity, "请填写用户名称！", 0).show();
+            Toast.makeText(PerfectInformationPageOneActivity.this.activity, "请填写用户名称！", Toast.LENGTH_SHORT).show();
         } else {
             waitDialog.showAtLocation(enterButton, Gravity.CENTER, 0, 0);
             requestUploadToken();

@@ -271,7 +271,7 @@ public class ImgFileListActivity extends BaseActivity implements
 									.getInstance();
 
 							// The crop output goes to a new file in the same folder and is picked
-							// up in the request code 700 branch.
+							// up in the REQUEST_CROP branch.
 							imageCrop.crop(activity, Uri.fromFile(imageFile),
 									Uri.fromFile(cropFile),cropWidth,cropHeight);
 
@@ -298,7 +298,7 @@ public class ImgFileListActivity extends BaseActivity implements
 				finish();
 			}
 
-		} else if (requestCode == 700) {
+		} else if (requestCode == ImageCropHelper.REQUEST_CROP) {
 
 			// The cropped file is returned only when it has content. An empty one leaves the
 			// activity open.

@@ -111,7 +111,7 @@ public class ImgsActivity extends Activity {
         }
     };
     /**
-     * Stays -1 until the first tap. The request code 700 branch uses it to uncheck the tapped
+     * Stays -1 until the first tap. The REQUEST_CROP branch uses it to uncheck the tapped
      * image.
      */
     private int currentPosition = -1;
@@ -379,7 +379,7 @@ public class ImgsActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 700) {
+        if (requestCode == ImageCropHelper.REQUEST_CROP) {
             // A non-empty crop file replaces the whole selection and is returned as the only path.
             if (Uri.fromFile(cropFile) != null && cropFile.length() != 0) {
                 String path = cropFile.getPath();

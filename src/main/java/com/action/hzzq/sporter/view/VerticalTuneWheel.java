@@ -46,7 +46,7 @@ public class VerticalTuneWheel extends View {
      */
     private int maxValue = 300;
     private int currentValue = 100;
-    private int unitStep = 10;
+    private int unitStep = MODE_FULL;
     private int tickSpacing = DEFAULT_SPACING;
     private float density;
     private int minFlingVelocity;

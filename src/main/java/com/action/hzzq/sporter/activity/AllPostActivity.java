@@ -23,6 +23,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.PostListAdapter;
 import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -173,7 +174,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 				sendingContentText
 						.setText(R.string.tip_post_team_layout_sending_success);
 
-				Uri loadUri = Uri.parse("res://com.action.hzzq.sporter/2130837644");
+				Uri loadUri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_send_success);
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(loadUri).build();
 				AbstractDraweeController controller = Fresco
@@ -195,7 +196,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 				sendingContentText
 						.setText(R.string.tip_post_team_layout_sending);
 
-				Uri loadUri = Uri.parse("res://com.action.hzzq.sporter/2130837940");
+				Uri loadUri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_sending);
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(loadUri).build();
 				AbstractDraweeController controller = Fresco
@@ -214,7 +215,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 				sendingContentText
 						.setText(R.string.tip_post_team_layout_sending_error);
 
-				Uri loadUri = Uri.parse("res://com.action.hzzq.sporter/2130837736");
+				Uri loadUri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_send_error);
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(loadUri).build();
 				AbstractDraweeController controller = Fresco
@@ -306,7 +307,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 				sendingContentText
 						.setText(R.string.tip_post_team_layout_sending);
 
-				Uri loadUri = Uri.parse("res://com.action.hzzq.sporter/2130837940");
+				Uri loadUri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_sending);
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(loadUri).build();
 				AbstractDraweeController controller = Fresco
@@ -319,7 +320,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 				sendingContentText
 						.setText(R.string.tip_post_team_layout_sending_error);
 
-				Uri loadUri = Uri.parse("res://com.action.hzzq.sporter/2130837736");
+				Uri loadUri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_send_error);
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(loadUri).build();
 				AbstractDraweeController controller = Fresco

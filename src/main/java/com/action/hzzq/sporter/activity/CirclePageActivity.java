@@ -20,6 +20,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.CirclePageAdapter;
 import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -229,7 +230,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
             /**
              * 没有旧的数据  显示加载动画
              */
-            Uri uri = Uri.parse("res://com.action.hzzq.sporter/2130837767");
+            Uri uri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation);
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .build();

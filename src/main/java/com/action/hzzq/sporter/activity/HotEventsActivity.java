@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.HotEventsAdapter;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.manager.ActivityInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.common.ApiConstants;
@@ -153,7 +154,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 			this.cachedActivities.addAll(list);
 		}
 		else {
-			Uri uri = Uri.parse("res://com.action.hzzq.sporter/2130837767");
+			Uri uri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation);
 			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setImageRequest(request)

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.NearbyActivityAdapter;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.manager.ActivityInfoManager;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
 import com.action.hzzq.sporter.manager.OperationHabitInfoManager;
@@ -132,7 +133,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
             cachedActivities.addAll(cacheds);
         } else {
             ImageRequest imageRequest = ImageRequestBuilder
-                    .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+                    .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
                     .build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)

@@ -20,6 +20,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.adapter.NewsAdapter;
 import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -130,7 +131,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         } else {
 
             // No cached messages: show the animated loading image until the first page arrives
-            Uri imageUri = Uri.parse("res://com.action.hzzq.sporter/2130837767");
+            Uri imageUri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)

@@ -19,6 +19,7 @@ import cn.garnobex.androidcharts.view.SpiderWebChart;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.ApiConstants;
 import com.action.hzzq.sporter.common.ApiResponse;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -319,7 +320,7 @@ public class SearchFriendsMessageActivity extends BaseActivity implements
 		} else {
 			ImageRequest request = ImageRequestBuilder
 					.newBuilderWithSource(
-							Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+							Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
 					.build();
 			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setImageRequest(request).setAutoPlayAnimations(true)

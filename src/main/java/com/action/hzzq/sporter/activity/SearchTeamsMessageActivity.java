@@ -341,7 +341,7 @@ public class SearchTeamsMessageActivity extends BaseActivity implements View.OnC
             loadingLayout.setVisibility(View.GONE);
         } else {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(
-                    "res://com.action.hzzq.sporter/2130837767")).build();
+                    AppConstants.RES_URL_PREFIX + R.drawable.loading_animation)).build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)
                     .setAutoPlayAnimations(true)

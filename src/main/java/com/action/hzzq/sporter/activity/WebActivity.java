@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
@@ -183,7 +184,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void initViews() {
         loadingImage = (SimpleDraweeView) this.findViewById(R.id.webView_web_loading);
         loadingLayout = (RelativeLayout) this.findViewById(R.id.relativeLayout_web_loading);
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
                 .build();
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)

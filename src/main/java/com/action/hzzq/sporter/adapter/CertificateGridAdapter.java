@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.greendao.PersonalFolderInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -79,7 +80,7 @@ public class CertificateGridAdapter extends BaseAdapter {
             } else {
                 holder.certificateImage.setVisibility(View.VISIBLE);
             }
-            holder.certificateImage.setImageURI(Uri.parse("res://com.action.hzzq.sporter/2130837873"));
+            holder.certificateImage.setImageURI(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_certificate_add));
 
         }
 

@@ -26,6 +26,7 @@ import com.action.hzzq.sporter.activity.PublishPostingActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -85,7 +86,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 headerHolder.sendingLayout.setBackgroundColor(context.getResources().getColor(R.color.tip_posting_sending_success));
                 headerHolder.sendingText.setText(R.string.tip_post_activity_layout_sending_success);
                 ImageRequest req = ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837644"))
+                        .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_send_success))
                         .build();
                 AbstractDraweeController cont = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(req).setAutoPlayAnimations(false).build();
@@ -96,7 +97,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 headerHolder.sendingLayout.setBackgroundColor(context.getResources().getColor(R.color.tip_posting_sending));
                 headerHolder.sendingText.setText(R.string.tip_post_activity_layout_sending);
                 ImageRequest req = ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837940"))
+                        .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_sending))
                         .build();
                 AbstractDraweeController cont = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(req).setAutoPlayAnimations(true).build();
@@ -106,7 +107,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 headerHolder.sendingLayout.setBackgroundColor(context.getResources().getColor(R.color.tip_posting_sending_error));
                 headerHolder.sendingText.setText(R.string.tip_post_activity_layout_sending_error);
                 ImageRequest req = ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837736"))
+                        .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_send_error))
                         .build();
                 AbstractDraweeController cont = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(req).setAutoPlayAnimations(false).build();
@@ -214,7 +215,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                     headerHolder.sendingLayout.setBackgroundColor(context.getResources().getColor(R.color.tip_posting_sending));
                     headerHolder.sendingText.setText(R.string.tip_post_activity_layout_sending);
                     ImageRequest req = ImageRequestBuilder
-                            .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837940"))
+                            .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_sending))
                             .build();
                     AbstractDraweeController cont = Fresco.newDraweeControllerBuilder()
                             .setImageRequest(req).setAutoPlayAnimations(true).build();
@@ -225,7 +226,7 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 headerHolder.sendingLayout.setBackgroundColor(context.getResources().getColor(R.color.tip_posting_sending_error));
                 headerHolder.sendingText.setText(R.string.tip_post_activity_layout_sending_error);
                 ImageRequest req = ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837736"))
+                        .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_post_send_error))
                         .build();
                 AbstractDraweeController cont = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(req).setAutoPlayAnimations(false).build();

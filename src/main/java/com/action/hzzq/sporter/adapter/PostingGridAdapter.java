@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class PostingGridAdapter extends BaseAdapter {
         // This position is only reached while fewer than nine pictures are chosen; it shows the
         // fixed resource instead of a file.
         if (imagePaths.size() == position) {
-            viewHolder.photo.setImageURI(Uri.parse("res://com.action.hzzq.sporter/2130837735"));
+            viewHolder.photo.setImageURI(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_posting_add_photo));
         } else {
             viewHolder.photo.setImageURI(Uri.parse("file://com.action.hzzq.sporter/" + this.imagePaths.get(position)));
         }

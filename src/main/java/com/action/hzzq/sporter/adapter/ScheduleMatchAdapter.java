@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -190,7 +191,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
     // home
     if (TextUtils.isEmpty(rounds.get(position).getMatch_home_guid())) {
       holder.homeImage.setImageURI(
-          Uri.parse("res://com.action.hzzq.sporter/2130837726"));
+          Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_team_default));
       holder.homeName.setText(
           R.string.PhoneContactsActivity_imageButton_newsfriend_list_add);
     } else {
@@ -209,7 +210,7 @@ public class ScheduleMatchAdapter extends BaseAdapter
     // Away
     if (TextUtils.isEmpty(rounds.get(position).getMatch_away_guid())) {
       holder.awayImage.setImageURI(
-          Uri.parse("res://com.action.hzzq.sporter/2130837726"));
+          Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_team_default));
       holder.awayName.setText(
           R.string.PhoneContactsActivity_imageButton_newsfriend_list_add);
     } else {

@@ -196,7 +196,7 @@ public class ActionPagerAgendaFragment extends BaseFragment implements View.OnCl
 					hasLoaded = true;
 					//没有缓存时显示Loading界面
 					if (matchListInfo == null) {
-						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
 								.build();
 						
 						AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()

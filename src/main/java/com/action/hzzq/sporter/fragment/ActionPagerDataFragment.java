@@ -24,6 +24,7 @@ import com.action.hzzq.sporter.activity.LoginActivity;
 import com.action.hzzq.sporter.activity.SearchFriendsMessageActivity;
 import com.action.hzzq.sporter.activity.SearchTeamsMessageActivity;
 import com.action.hzzq.sporter.activity.WebActivity;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.LoginUserInfoManager;
@@ -83,7 +84,7 @@ public class ActionPagerDataFragment extends BaseFragment implements View.OnClic
         loadingLayout = (RelativeLayout) contentView.findViewById(R.id.relativeLayout_actiondetails_loading);
         loadingImage = (SimpleDraweeView) contentView.findViewById(R.id.imageView_actiondetails_loading);
         ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+                .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
                 .build();
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)

@@ -26,6 +26,7 @@ import com.action.hzzq.sporter.adapter.MemberAdapter;
 import com.action.hzzq.sporter.adapter.PostListAdapter2;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -227,7 +228,7 @@ public class ActionPagerMemberFragment extends BaseFragment{
             needsRefresh = true;
             if (!empty_participants_info){
                 ImageRequest request = ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+                        .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
                         .build();
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(request)

@@ -28,6 +28,7 @@ import com.action.hzzq.sporter.activity.SettingsActivity;
 import com.action.hzzq.sporter.adapter.ScheduleGroupAdapter3;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -233,7 +234,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             // latest stored login.
             LoginUserInfo user = LoginUserInfoManager.getInstance(activity).getLatestLogin();
             if (TextUtils.isEmpty(user.getLogo())) {
-                avatarView.setImageURI(Uri.parse("res://com.action.hzzq.sporter/2130837790"));
+                avatarView.setImageURI(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_default_avatar));
             } else { // 头像下载配置小头像
                 // Appends a query asking the image host for a 250 by 250 version. This assumes
                 // getLogo() returns a URL without its own query string.
@@ -247,7 +248,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
             }
             logoutLayout.setVisibility(View.VISIBLE);
         } else {
-            avatarView.setImageURI(Uri.parse("res://com.action.hzzq.sporter/2130837790"));
+            avatarView.setImageURI(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.icon_default_avatar));
             loginNameView.setText(R.string.MainActivity_fragment_title_username);
             // INVISIBLE rather than GONE keeps the logout row's space, so the layout does not
             // shift between logged-in and logged-out states.

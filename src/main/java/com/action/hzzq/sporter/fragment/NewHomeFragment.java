@@ -38,6 +38,7 @@ import com.action.hzzq.sporter.activity.WebActivity;
 import com.action.hzzq.sporter.adapter.BannerAdapter;
 import com.action.hzzq.sporter.common.ApiResponse;
 import com.action.hzzq.sporter.common.ApiConstants;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.action.hzzq.sporter.common.AppUtils;
 import com.action.hzzq.sporter.common.RequestManager;
 import com.action.hzzq.sporter.common.SignUtil;
@@ -180,7 +181,7 @@ public class NewHomeFragment extends MainBaseFragment implements AdapterView.OnI
             if (CacheManager.getInstance(activity).existsByUserAndActionCode("", "ad_homepage")) {
                 loadCachedAd();
             } else {
-                Uri uri = Uri.parse("res://com.action.hzzq.sporter/2130837767");
+                Uri uri = Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation);
 
                 ImageRequest request =
                         ImageRequestBuilder

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.sporter.common.AppConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -38,7 +39,7 @@ public class LoadingPopupWindow extends PopupWindow {
         contentLayout = (LinearLayout) view.findViewById(R.id.linearLayout_waitting_backgroud);
         loadingImage = (SimpleDraweeView) view.findViewById(R.id.imageView_loading);
         ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+                .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
                 .build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
@@ -60,7 +61,7 @@ public class LoadingPopupWindow extends PopupWindow {
         contentLayout = (LinearLayout) view.findViewById(R.id.linearLayout_waitting_backgroud);
         loadingImage = (SimpleDraweeView) view.findViewById(R.id.imageView_loading);
         ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse("res://com.action.hzzq.sporter/2130837767"))
+                .newBuilderWithSource(Uri.parse(AppConstants.RES_URL_PREFIX + R.drawable.loading_animation))
                 .build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)

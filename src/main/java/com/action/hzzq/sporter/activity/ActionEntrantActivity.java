@@ -140,8 +140,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
 
         //读取本地缓存队员
         if(ParticipantsInfoManager.getInstance(activity).existsByLoginUserGuidAndActivityId(loginUser.getUser_guid(),activityId)) {
-            List<ParticipantsInfo> temps = null;
-            temps = ParticipantsInfoManager.getInstance(activity).findByLoginUserGuidAndActivityId(loginUser.getUser_guid(),activityId);
+            List<ParticipantsInfo> temps = ParticipantsInfoManager.getInstance(activity).findByLoginUserGuidAndActivityId(loginUser.getUser_guid(),activityId);
             participants.addAll(temps);
         }
         adapter = new ParticipantsRecyclerAdapter(activity,participants,isTeamMode);

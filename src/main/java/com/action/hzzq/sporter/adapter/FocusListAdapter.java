@@ -218,8 +218,7 @@ public class FocusListAdapter extends BaseAdapter {
                 // A type "2" row also has a list type "2" record. That record is switched to "3"
                 // and the fans list is told to reload.
                 if (focusList.get(clickedPosition).getFriends_type().equals("2")) {
-                    FriendsInfo friendsInfo = null;
-                    friendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(
+                    FriendsInfo friendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(
                             loginUser.getUser_guid(),
                             focusList.get(clickedPosition).getFriends_user_guid(), "2");
 

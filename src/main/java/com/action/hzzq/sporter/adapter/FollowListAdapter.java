@@ -348,8 +348,7 @@ public class FollowListAdapter extends BaseAdapter {
                 friends.get(clickedPosition).setFriends_type("3"); //改变关注状态
                 FriendsInfoManager.getInstance(context).update(friends.get(clickedPosition));
 
-                FriendsInfo friendsInfo = null;
-                friendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(
+                FriendsInfo friendsInfo = FriendsInfoManager.getInstance(context).findByUserGuidFriendsUserGuidAndListType(
                         loginUser.getUser_guid(), friends.get(clickedPosition).getFriends_user_guid(), "1");
 
                 if (friendsInfo != null) {

@@ -307,8 +307,7 @@ public class AppUtils {
 	public static long getFileLength(File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			try {
 				size = fis.available();
 			} finally {

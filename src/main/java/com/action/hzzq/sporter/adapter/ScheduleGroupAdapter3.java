@@ -15,7 +15,7 @@ import com.action.hzzq.sporter.model.NavigationInfo;
 import java.util.ArrayList;
 
 /**
- * Group picker list. Items flagged by isSelectItem are highlighted and show the select icon.
+ * Side menu list (LeftMenuFragment). Items flagged by isSelectItem are highlighted and show the select icon.
  */
 public class ScheduleGroupAdapter3 extends BaseAdapter {
 	private LayoutInflater inflater;

@@ -63,6 +63,7 @@ public class PersonalCenterTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("MM  yyyy").format(start.getTime()), month.getText().toString());
         int day = start.get(Calendar.DAY_OF_MONTH) - 1;
         waitFor("the month's marks", () -> marked(days, day));
+        settle(); // today's list, asked for on opening, must not land after the tapped day's
 
         days.performItemClick(days.getAdapter().getView(day, null, days), day, day);
         waitFor("the day's activities", () -> list.getAdapter().getCount() > 0);

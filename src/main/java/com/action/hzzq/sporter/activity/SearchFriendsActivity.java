@@ -264,24 +264,18 @@ public class SearchFriendsActivity extends BaseActivity implements OnClickListen
 						offsetId = String.valueOf(friends.getFriends_id());
 						friendsList.add(friends);
 					}
-					adapter.notifyDataSetChanged();
-					refreshListView.onPullDownRefreshComplete();
-					refreshListView.onPullUpRefreshComplete();
 					if(friendsList.size() == 0){
 						Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					adapter.notifyDataSetChanged();
-					refreshListView.onPullDownRefreshComplete();
-					refreshListView.onPullUpRefreshComplete();
 				}
 			}else{
-				adapter.notifyDataSetChanged();
-				refreshListView.onPullDownRefreshComplete();
-				refreshListView.onPullUpRefreshComplete();
 				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
 			}
+			adapter.notifyDataSetChanged();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();
 			}

@@ -221,24 +221,18 @@ public class SearchHotEventsActivity extends BaseActivity implements OnClickList
 						offsetId = String.valueOf(activity.getActivity_id());
 						activityList.add(activity);
 					}
-					activityAdapter.notifyDataSetChanged();
-					refreshListView.onPullDownRefreshComplete();
-					refreshListView.onPullUpRefreshComplete();
 					if(activityList.size() == 0){
 						Toast.makeText(activity, R.string.my_activity_no_data_content, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
-					activityAdapter.notifyDataSetChanged();
-					refreshListView.onPullDownRefreshComplete();
-					refreshListView.onPullUpRefreshComplete();
 				}
 			}else{
-				activityAdapter.notifyDataSetChanged();
 				showErrorMessage(apiresp.getErrorCode(), apiresp.getErrorMessage());
-				refreshListView.onPullDownRefreshComplete();
-				refreshListView.onPullUpRefreshComplete();
 			}
+			activityAdapter.notifyDataSetChanged();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			if(waitingPopup != null || waitingPopup.isShowing()){
 				waitingPopup.dismiss();
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
@@ -15,11 +16,12 @@ import com.action.hzzq.sporter.R;
 public class ConfirmDialogHelper {
     /**
      * Uses the same layout as MessageDialogHelper. The builder is reused, so each show creates a
-     * new dialog.
+     * new dialog from the same message view, taken out of the previous dialog first.
      */
     private AlertDialog.Builder builder = null;
     private Context context;
     private TextView messageView;
+    private View messageLayout;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
 
@@ -27,7 +29,7 @@ public class ConfirmDialogHelper {
         this.context = context;
         builder = new AlertDialog.Builder(this.context, R.style.FullScreenDialog);
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View messageLayout = inflater.inflate(R.layout.dialoghelper_message_layout, null, false);
+        messageLayout = inflater.inflate(R.layout.dialoghelper_message_layout, null, false);
         messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
         builder.setView(messageLayout);
     }
@@ -45,9 +47,9 @@ public class ConfirmDialogHelper {
      * before calling, because they are read here.
      */
     public void show(String msg,String pTxt, String nTxt) {
-        View messageLayout = LayoutInflater.from(this.context).inflate(R.layout.dialoghelper_message_layout, null, false);
-        messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
-        builder.setView(messageLayout);
+        if (messageLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) messageLayout.getParent()).removeView(messageLayout);
+        }
         this.messageView.setText(msg);
         builder.setCancelable(true)
                 .setPositiveButton(pTxt, positiveListener)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.action.hzzq.sporter.R;
@@ -14,12 +15,13 @@ import com.action.hzzq.sporter.R;
  */
 public class MessageDialogHelper {
     /**
-     * The builder is kept, so each show call sets the buttons again and creates a new dialog with
-     * a freshly inflated message view.
+     * The builder is kept, so each show call sets the buttons again and creates a new dialog from
+     * the same message view, taken out of the previous dialog first.
      */
     private AlertDialog.Builder builder = null;
     private Context context;
     private TextView messageView;
+    private View messageLayout;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
 
@@ -27,7 +29,7 @@ public class MessageDialogHelper {
         this.context = context;
         builder = new AlertDialog.Builder(this.context, R.style.FullScreenDialog);
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View messageLayout = inflater.inflate(R.layout.dialoghelper_message_layout, null, false);
+        messageLayout = inflater.inflate(R.layout.dialoghelper_message_layout, null, false);
         messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
         builder.setView(messageLayout);
     }
@@ -45,9 +47,9 @@ public class MessageDialogHelper {
      * the 是/否 buttons close it.
      */
     public void show(String msg) {
-        View messageLayout = LayoutInflater.from(this.context).inflate(R.layout.dialoghelper_message_layout, null, false);
-        messageView = (TextView) messageLayout.findViewById(R.id.textView_dialoghelper_message_text);
-        builder.setView(messageLayout);
+        if (messageLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) messageLayout.getParent()).removeView(messageLayout);
+        }
         this.messageView.setText(msg);
         builder.setCancelable(false)
                 .setPositiveButton("是", positiveListener)

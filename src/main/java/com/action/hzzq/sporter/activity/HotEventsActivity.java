@@ -111,7 +111,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 加载新数据完成标志。
 	 */
-	private boolean dataLoaded = false;
+	private volatile boolean dataLoaded = false;
 	
 	/**
 	 * 加载动画图像视图。
@@ -204,6 +204,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
+			dataLoaded = true;
 			loadingImage.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
 			Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
@@ -219,6 +220,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onResponse(JSONObject json) {
 			boolean isRefresh = false;
+			dataLoaded = true;
 			ApiResponse response = new ApiResponse(json);
 			if (response.isSuccess()) {
 				try {
@@ -260,8 +262,6 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 					
 					activities.addAll(newActivities);
 					adapter.notifyDataSetChanged();
-					refreshListView.onPullDownRefreshComplete();
-					refreshListView.onPullUpRefreshComplete();
 					
 					if (isRefresh && newActivities.size() > 0) {
 						removeStaleCache();
@@ -274,6 +274,8 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 			else {
 				showErrorMessage(response.getErrorCode(), response.getErrorMessage());
 			}
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			loadingImage.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
 		}
@@ -283,6 +285,7 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 	 * 删除本地缓存中已不在最新列表里的记录。
 	 */
 	private void removeStaleCache() {
+		dataLoaded = false;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -334,6 +337,11 @@ public class HotEventsActivity extends BaseActivity implements View.OnClickListe
 	 * 当上滑加载时，等待加载新数据完成。
 	 */
 	private void loadMore() {
+		if (activities.size() == 0) {
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
+			return;
+		}
 		new Thread() {
 			public void run() {
 				super.run();

@@ -79,7 +79,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
     private List<ActivityInfo> newActivities = new ArrayList<>();
 
     private LoginUserInfo loginUserInfo;
-    private boolean selectionRestored = false;
+    private volatile boolean selectionRestored = false;
 
 
     @Override
@@ -226,6 +226,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            selectionRestored = true;
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             Toast.makeText(activity, R.string.Toast_network_error, Toast.LENGTH_LONG).show();
@@ -243,6 +244,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
         public void onResponse(JSONObject jsonResponse) {
 
             boolean isLatest = false;
+            selectionRestored = true;
 
             ApiResponse apiResponse = new ApiResponse(jsonResponse);
             if (apiResponse.isSuccess()) {
@@ -287,9 +289,6 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
 
                     adapter.notifyDataSetChanged();
 
-                    pullToRefreshListView.onPullDownRefreshComplete();
-                    pullToRefreshListView.onPullUpRefreshComplete();
-
                     // 更新后移除无用的缓存
                     if (isLatest && newActivities.size() > 0) {
                         removeStaleCache();
@@ -301,6 +300,8 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
                 showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
             }
 
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }
@@ -394,6 +395,12 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
      * offsetId用该页面最后一项中ActivityId的值填充。
      */
     private void loadNextPage() {
+
+        if (activityList.size() == 0) {
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
+            return;
+        }
 
         new Thread() {
             @Override
@@ -525,6 +532,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
      */
     private void removeStaleCache() {
 
+        selectionRestored = false;
         new Thread() {
 
             @Override

@@ -92,7 +92,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
 
     private Thread refreshThread;
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     /**
      * 下拉刷新 / 上拉加载
@@ -375,6 +375,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onResponse(JSONObject response) {
 
+            destroyed = true;
             ApiResponse apiResponse = new ApiResponse(response);
             if(apiResponse.isSuccess()) {
                 /**
@@ -488,14 +489,11 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
                     else noDataLayout.setVisibility(View.VISIBLE);
 
                     adapter.notifyDataSetChanged();
-                    pullListView.onPullDownRefreshComplete();
-                    pullListView.onPullUpRefreshComplete();
 
                     // Pruning runs only after a first-page load that followed cached rows.
                     // cachedPages is filled only at start, so it still reflects what was loaded
                     // then.
                     if (isFirstPage && (cachedPages.size() > 0)) cleanupCachedPosts();
-                    else if (isFirstPage) destroyed = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -503,7 +501,9 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
             } else showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 
             // Reached on success, on a server-reported error and after a caught JSONException, so
-            // the loading animation is hidden in each case.
+            // the list's pull state ends and the loading animation is hidden in each case.
+            pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }
@@ -518,6 +518,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onErrorResponse(VolleyError error) {
 
+            destroyed = true;
             loadingImage.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             pullListView.onPullDownRefreshComplete();
@@ -552,6 +553,7 @@ public class CirclePageActivity extends BaseActivity implements View.OnClickList
      */
     private void cleanupCachedPosts() {
 
+        destroyed = false;
         // Runs off the main thread. A cached row is deleted only when its forum_id is absent from
         // the current list and its update_time is older than the last post shown. For example,
         // with a last post at 1500, an absent row at 1200 is deleted and one at 1600 is kept.

@@ -94,7 +94,6 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                     userInfo.setUser_role(userObject.getString("user_role"));
                     userInfo.setGetui_clientid(PushManager.getInstance().getClientid(activity));
                     userInfo.setEmail(email);
-                    userInfo.setPassword(password);
                     userInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                     LoginUserInfoManager.getInstance(activity).replace(userInfo);
                     fetchUserInfo();

@@ -170,7 +170,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         userInfo.setPhonenumber(account);
                     }
-                    userInfo.setPassword(password);
                     userInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                     LoginUserInfoManager.getInstance(activity).replace(userInfo);
                     fetchUserInfo();

@@ -404,7 +404,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     mUserInfo.setUser_role(json.getString("user_role"));
                     mUserInfo.setGetui_clientid(PushManager.getInstance().getClientid(mActivity));
                     mUserInfo.setPhonenumber(mPhoneNumber);
-                    mUserInfo.setPassword(mPassword);
                     mUserInfo.setAdd_timestamp(AppUtils.getCurrentDateTime());
                     LoginUserInfoManager.getInstance(mActivity).replace(mUserInfo);
                     fetchUserInfo();

@@ -5,6 +5,7 @@ import static com.action.hzzq.sporter.jobs.SignUpTest.tap;
 import static com.action.hzzq.sporter.jobs.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class LoginTest extends AppTestBase {
 
         LoginUserInfo stored = LoginUserInfoManager.getInstance(main).getLatestLogin();
         assertEquals("13800000001", stored.getPhonenumber());
+        assertNull(stored.getPassword());
         assertFalse(stored.getUser_guid().isEmpty());
         assertEquals(stored.getNickname(), headerName(main));
         assertFalse(stored.getNickname().isEmpty());

@@ -45,6 +45,7 @@ public class SignUpTest extends AppTestBase {
 
         LoginUserInfo stored = LoginUserInfoManager.getInstance(register).getLatestLogin();
         assertEquals(phone, stored.getPhonenumber());
+        assertNull(stored.getPassword());
         assertEquals("用户" + phone.substring(7), stored.getNickname());
         assertEquals("注册成功，是否现在完善个人资料？", dialogText());
 
@@ -112,6 +113,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals("注册成功，是否现在完善个人资料？", dialogText());
         LoginUserInfo stored = LoginUserInfoManager.getInstance(first).getLatestLogin();
         assertEquals(email, stored.getEmail());
+        assertNull(stored.getPassword());
         assertEquals(email.substring(0, email.indexOf('@')), stored.getNickname());
 
         EmailRegisterActivity second = openEmailRegister();

@@ -56,7 +56,7 @@ public class ApiResponse {
 
     public JSONArray getData() {
         try {
-            if (message.getJSONArray("data").toString().equals("[[]]")) {
+            if (message == null || message.getJSONArray("data").toString().equals("[[]]")) {
                 return new JSONArray();
             } else {
                 return message.getJSONArray("data");

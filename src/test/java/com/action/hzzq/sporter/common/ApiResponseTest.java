@@ -39,9 +39,12 @@ public class ApiResponseTest {
     }
 
     @Test
-    public void nestedEmptyArrayIsNoData() throws Exception {
+    public void nestedEmptyArrayOrEmptyMessageIsNoData() throws Exception {
         ApiResponse r = new ApiResponse(new JSONObject(
                 "{\"status\":\"1\",\"errorcode\":\"\",\"errormessage\":\"\",\"message\":{\"data\":[[]]}}"));
         assertEquals(0, r.getData().length());
+        ApiResponse empty = new ApiResponse(new JSONObject(
+                "{\"status\":\"1\",\"errorcode\":\"\",\"errormessage\":\"\",\"message\":\"\"}"));
+        assertEquals(0, empty.getData().length());
     }
 }

@@ -37,8 +37,11 @@ public class EditAddressDialogFragment extends DialogFragment implements View.On
         arguments = getArguments();
         addressText = arguments.getString("EditAddressText");
         // The listener travels inside the Bundle, which is why AddressSelectListener extends
-        // Serializable.
+        // Serializable. It is taken out again: the arguments are saved with the fragment's state,
+        // and a listener that holds its adapter can't be serialized. A dialog restored from that
+        // state has no listener.
         listener = (AddressSelectListener) arguments.getSerializable("EditAddressListener");
+        arguments.remove("EditAddressListener");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_fragment);
     }
 
@@ -68,7 +71,7 @@ public class EditAddressDialogFragment extends DialogFragment implements View.On
                 // The dialog is dismissed before the callback runs. The EditText object can still
                 // be read after dismissal.
                 dismiss();
-                listener.onAddressSelected(addressEdit.getText().toString());
+                if (listener != null) listener.onAddressSelected(addressEdit.getText().toString());
                 break;
             case R.id.button_selectaddress_schedule_cancel:
                 hideKeyboard();

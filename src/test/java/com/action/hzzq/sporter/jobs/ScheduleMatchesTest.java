@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.action.hzzq.sporter.R;
@@ -17,6 +21,7 @@ import com.action.hzzq.sporter.activity.EditScheduleDetailsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ScheduleMatchesTest extends ScheduleTestBase {
 
@@ -70,6 +75,23 @@ public class ScheduleMatchesTest extends ScheduleTestBase {
         assertEquals(AWAY + "|" + HOME + "|2027/03/12 20:00|滨江体育馆", match(saved, 0));
         tap(saved, R.id.linearLayout_schedule_agenda_last);
         assertEquals(HOME + "|" + AWAY + "|2027/03/05 19:30|西湖体育馆", match(saved, 0));
+    }
+
+    @Test
+    public void addressDialogOpenWhileTheAppGoesToTheBackground() throws Exception {
+        ActionSetupScheduleDetailsActivity details = newGroup();
+        addMatch(details);
+        row(matchList(details), 0).findViewById(R.id.linearLayout_scheduleaddgroup_item_address).performClick();
+        idle();
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(details, "performSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+        state.writeToParcel(Parcel.obtain(), 0); // as the system keeps it for a stopped screen
+        ReflectionHelpers.callInstanceMethod(details.getFragmentManager(), "noteStateNotSaved"); // back in front
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText_selectaddress_schedule_content)).setText("西湖体育馆");
+        dialog.findViewById(R.id.button_selectaddress_schedule_ok).performClick();
+        idle();
+        assertEquals("添加|添加||西湖体育馆", match(details, 0));
     }
 
     @Test

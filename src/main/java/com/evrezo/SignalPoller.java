@@ -4,6 +4,10 @@ public final class SignalPoller extends Thread {
   
   private SampleRecorder sampler;
 
+  SignalPoller(SampleRecorder sampler) {
+    this.sampler = sampler;
+  }
+
   @Override
   public final void run() {
     try {

@@ -295,7 +295,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 
 		sendForumsInfo = SendForumsManager.getInstance(activity)
 				.findByUserTypeTarget(loginUserInfo.getUser_guid(), forumType,
-						teamId);
+						forumTargetId);
 		if (sendForumsInfo != null) {
 			// "-1" means still sending and is shown only while MainService runs. "0" means sending
 			// failed. Any other state leaves the banner hidden.

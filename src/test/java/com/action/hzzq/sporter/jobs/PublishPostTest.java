@@ -160,6 +160,16 @@ public class PublishPostTest extends PostScreens {
     }
 
     @Test
+    public void anActivityForumShowsItsFailedDraft() throws Exception {
+        me = logIn("13800000002", "123456");
+        SendForumsManager.getInstance(RuntimeEnvironment.getApplication()).insert(new SendForumsInfo(
+                "draft1", me.getUser_guid(), "activity", "0", "act1", "没发出去", "", "0", "1"));
+        list = open(AllPostActivity.class, new Intent(RuntimeEnvironment.getApplication(), AllPostActivity.class)
+                .putExtra("activity_id", "act1")).get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linearLayout_allpost_sendinglayout).getVisibility());
+    }
+
+    @Test
     public void checksRefuseBeforeAnythingIsStored() throws Exception {
         openPublish();
         send(publish, "没有照片");

@@ -81,6 +81,8 @@ public class PostListAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHol
     private BroadcastReceiver sendReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Until the header row is bound there is no banner to set; bindHeader reads the draft then.
+            if(headerHolder==null) return;
             String action = intent.getAction();
             if(action.equals("com.action.hzzq.sporter.update_post_list")){
                 headerHolder.sendingLayout.setBackgroundColor(context.getResources().getColor(R.color.tip_posting_sending_success));

@@ -13,12 +13,15 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.activity.ActionDetailsActivity;
 import com.action.hzzq.sporter.activity.AllPostActivity;
 import com.action.hzzq.sporter.activity.AllPostDetialsActivity;
+import com.action.hzzq.sporter.adapter.PostListAdapter2;
 import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 public class PostListTest extends PostScreens {
     private LoginUserInfo me;
@@ -122,6 +125,14 @@ public class PostListTest extends PostScreens {
         list.scrollBy(0, 100000); // a swipe up to the end
         waitFor("the next page", () -> list.getAdapter().getItemCount() > 17);
         assertEquals("热帖1", text(post(list, 15), R.id.textView_post_item_postcontent));
+    }
+
+    @Test
+    public void aSendStatusBeforeTheHotTabsHeaderIsBoundIsIgnored() throws Exception {
+        me = logIn("13800000002", "123456");
+        new PostListAdapter2(RuntimeEnvironment.getApplication(), new ArrayList<>(), me, "1", "0", "activity", "act1", "act1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.action.hzzq.sporter.update_post_list"));
+        idle(); // the adapter's receiver runs, and throws nothing
     }
 
     /** The row of the i-th post in the hot tab (after its header row), laid out. */

@@ -219,6 +219,12 @@ public class ImagePostingDetailActivity extends FragmentActivity {
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+	
 	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		private ArrayList<String> imagePaths;
 		

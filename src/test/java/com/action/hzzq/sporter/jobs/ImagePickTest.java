@@ -1,6 +1,7 @@
 package com.action.hzzq.sporter.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ImagePickTest extends PostScreens {
@@ -157,6 +159,15 @@ public class ImagePickTest extends PostScreens {
         confirm(); // the last one: all gone
         returnResult(publish, detail);
         assertEquals(1, photoGrid(publish).getAdapter().getCount());
+    }
+
+    @Test
+    public void theImageViewerUnregistersItsReceiverWhenClosed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePostingDetailActivity.class)
+                .putStringArrayListExtra("Forum_imgs", new ArrayList<>(fillMediaStore("Camera", 1)));
+        open(ImagePostingDetailActivity.class, intent).pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction("com.action.hzzq.IMAGE_DETAIL_INIT_3")));
     }
 
     private static void writeImage(File f) throws Exception {

@@ -96,13 +96,15 @@ public class ImgsActivity extends Activity {
         }
     };
     /**
-     * loadItems posts message 291 after each item is added, so the grid grows as items are built.
+     * loadItems posts message 291 with each item it builds; it is added to items here, on the UI
+     * thread, so the grid grows as items are built.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 291:
+                    items.add((ChosenImage) msg.obj);
                     gridAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -302,8 +304,9 @@ public class ImgsActivity extends Activity {
     }
 
     /**
-     * Builds one ChosenImage per path on a background thread, in path order, so each item's
-     * position equals its index in folder.filePaths.
+     * Builds one ChosenImage per path on a background thread, in path order, and hands each to
+     * the handler, which adds it to items in that order, so each item's position equals its index
+     * in folder.filePaths.
      */
     private void loadItems() {
 
@@ -316,8 +319,7 @@ public class ImgsActivity extends Activity {
                     image.setChecked(false);
                     image.setPath(folder.filePaths.get(i));
                     image.setPosition(i);
-                    items.add(image);
-                    handler.sendEmptyMessage(291);
+                    handler.obtainMessage(291, image).sendToTarget();
                 }
             }
 

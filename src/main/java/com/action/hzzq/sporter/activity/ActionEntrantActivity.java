@@ -410,6 +410,7 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
                     adapter.notifyDataSetChanged();
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
             else {

@@ -131,10 +131,9 @@ public class ActionEntrantActivity extends BaseActivity implements View.OnClickL
         ItemClickSupport.of(entrantList).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
-               // The long-click result returned here is always false, whatever showDeleteDialog
-               // returns.
-               showDeleteDialog(recyclerView, position, v);
-               return false;
+               // showDeleteDialog always returns true, so the long press is consumed and the
+               // row's click does not also open the profile.
+               return showDeleteDialog(recyclerView, position, v);
             }
         });
 

@@ -203,7 +203,7 @@ public class ActivityManagementTest extends ActivityScreens {
         waitFor("the entrants", () -> entrantList(screen).getAdapter().getItemCount() == 2);
         settle();
         assertEquals("阿强", ((TextView) entrantRow(screen, 1).findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString());
-        entrantRow(screen, 1).performLongClick();
+        assertTrue(entrantRow(screen, 1).performLongClick()); // consumed: the row's click does not open the profile too
         confirm();
         waitFor("the removal", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, entrantList(screen).getAdapter().getItemCount());

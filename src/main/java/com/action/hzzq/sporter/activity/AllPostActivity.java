@@ -100,7 +100,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Set by onDestroy, when syncLocalPosts finishes, or when a first page has no cache to sync. loadMorePosts waits until it is true.
 	 */
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private Thread loadMoreThread;
 
 	private RelativeLayout networkErrorLayout;
@@ -521,6 +521,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 	Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject jsonObject) {
+			destroyed = true;
 			ApiResponse apiResponse = new ApiResponse(jsonObject);
 			if (apiResponse.isSuccess()) {// 请求成功
 				try {
@@ -653,15 +654,8 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 					postList.addAll(newPostList);
 					postAdapter.notifyDataSetChanged();
 
-					// Both indicators are completed because this response may answer either a
-					// pull-down or a pull-up.
-					refreshListView.onPullDownRefreshComplete();
-					refreshListView.onPullUpRefreshComplete();
-
 					if (needInsertLocal && localPostList.size() > 0) {
 						syncLocalPosts(timestamp);
-					} else if (needInsertLocal) {
-						destroyed = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -669,6 +663,10 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
 			}
+			// Both indicators are completed because this response may answer either a
+			// pull-down or a pull-up, whether it succeeded or not.
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 		}
 	};
 
@@ -676,6 +674,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 	 * Called only after a first-page response, and only when cached rows were loaded at creation.
 	 */
 	private void syncLocalPosts(final String timestamp) {
+		destroyed = false;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -822,6 +821,7 @@ public class AllPostActivity extends BaseActivity implements View.OnClickListene
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
+			destroyed = true;
 			// Network failures carry no API code, so an empty one is passed.
 			showErrorMessage("", volleyError.getMessage());
 

@@ -18,8 +18,11 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
+import apiserver.ApiServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -53,6 +56,20 @@ public class PostListTest extends PostScreens {
         return api("forum", "actioncode", "forum_list", "user_guid", me.getUser_guid(), "forum_type", "team",
                 "team_id", teamId, "return_num", "15", "offset_id", "0")
                 .getAsJsonObject("message").getAsJsonArray("data").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void loadsMoreAfterTheFirstPageFailed() throws Exception {
+        openTeamPosts(15, "0");
+        ApiServer.stop();
+        int told = ShadowToast.shownToastCount();
+        screen = open(AllPostActivity.class, screen.getIntent()).get();
+        rows = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
+        waitFor("the first page's failure", () -> ShadowToast.shownToastCount() > told);
+        int failures = ShadowToast.shownToastCount();
+        row(rows, 14);
+        drag(rows, -300);
+        waitFor("the next page tried", () -> ShadowToast.shownToastCount() > failures);
     }
 
     @Test

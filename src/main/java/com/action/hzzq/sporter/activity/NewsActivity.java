@@ -287,6 +287,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pullRefreshList.onPullDownRefreshComplete();
+                        pullRefreshList.onPullUpRefreshComplete();
                     }
                 } else {
                     showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());

@@ -269,6 +269,9 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 		case R.id.linearLayout_teamsmessage_report:
 			openReport();
 			break;
+		case R.id.linearLayout_teamsmessage_join_team:
+			requestJoin();
+			break;
 		case R.id.linearLayout_teamsmessag_teamdetial:
 			openTeamDetail();
 			break;
@@ -505,6 +508,49 @@ public class TeamsMessageActivity extends BaseActivity implements View.OnClickLi
 		info.setAdd_timestamp(AppUtils.getCurrentDateTime());
 		TeamsManager.getInstance(activity).update(info);
 	}
+	
+	private void requestJoin() {
+		// 申请加入球队接口,team_member_application
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("actioncode", "team_member_application");
+		params.put("user_guid", loginUser.getUser_guid());
+		params.put("team_id", teamId);
+		String timestamp = AppUtils.getCompactDateTime();
+		params.put("timestamp", timestamp);
+		params.put("token", SignUtil.signWithSalt(SignUtil.scrambleKey(timestamp), loginUser.getUser_guid()));
+		RequestManager.getInstance(activity).postJson(params,
+				ApiConstants.TEAM_URL, joinResponseListener, joinErrorListener);
+	}
+
+	Response.Listener<JSONObject> joinResponseListener = new Response.Listener<JSONObject>() {
+		@Override
+		public void onResponse(JSONObject response) {
+			ApiResponse apiResponse = new ApiResponse(response);
+			if (apiResponse.isSuccess()) {
+				try {
+					String applyReturn = apiResponse.getData().getJSONObject(0).getString("apply_return");
+					if (applyReturn.equals("1")) {
+						Toast.makeText(activity, R.string.tip_the_through, Toast.LENGTH_LONG).show();
+						// 重新读取球队详情，加入布局随成员身份隐藏
+						requestTeamDetail();
+					} else if (applyReturn.equals("2")) {
+						Toast.makeText(activity, R.string.tip_the_reviewing, Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				showErrorMessage(apiResponse.getErrorCode(), apiResponse.getErrorMessage());
+			}
+		}
+	};
+
+	Response.ErrorListener joinErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			showErrorMessage("", error.getMessage());
+		}
+	};
 	
 	private void requestDissolve() {
 		waitingDialog.showAtLocation(dissolutionButton, Gravity.CENTER, 0, 0);

@@ -91,6 +91,25 @@ public class TeamsTest extends TeamsTestBase {
     }
 
     @Test
+    public void memberWhoLeftElsewhereRejoinsFromHisOpenTeamList() throws Exception {
+        newUser();
+        String name = teamName();
+        String teamId = createTeam(name, "杭州", false).getStringExtra("team_id");
+        LoginUserInfo member = newUser();
+        joinTeam(name);
+        ListView list = teamList();
+        PostScreens.api("team", "actioncode", "team_member_leave", "user_guid", member.getUser_guid(), "team_id", teamId);
+
+        int row = rowWith(list, name);
+        list.performItemClick(rowView(list, row), row, row);
+        TeamsMessageActivity team = open(TeamsMessageActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        View join = team.findViewById(R.id.linearLayout_teamsmessage_join_team);
+        waitFor("the join offered", () -> join.getVisibility() == View.VISIBLE);
+        join.performClick();
+        waitFor("the member's page", () -> join.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void teamThatReviewsTakesTheJoinerOnceTheCreatorAccepts() throws Exception {
         LoginUserInfo creator = newUser();
         String name = teamName();

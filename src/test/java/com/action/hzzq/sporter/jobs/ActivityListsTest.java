@@ -26,7 +26,6 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.greendao.OperationHabitInfo;
 import com.action.hzzq.sporter.manager.ActivityInfoManager;
 import com.action.hzzq.sporter.manager.OperationHabitInfoManager;
-import apiserver.ApiServer;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
@@ -82,30 +81,18 @@ public class ActivityListsTest extends ActivityScreens {
         assertEquals(String.valueOf(rows.get(0).getActivity_id()), next.getStringExtra("activity_id"));
     }
 
-    /** Opens the screen again over its cached rows, without a network, then scrolls the list to its end. */
-    private static void loadMoreOffline(Class<? extends Activity> screen, int listId) throws Exception {
-        int told = ShadowToast.shownToastCount();
-        ListView list = list(Robolectric.buildActivity(screen).setup().get(), listId);
-        waitFor("the first page's failure", () -> ShadowToast.shownToastCount() > told);
-        int failures = ShadowToast.shownToastCount();
-        PostScreens.drag(list, -300);
-        waitFor("the next page tried", () -> ShadowToast.shownToastCount() > failures);
-    }
-
     @Test
     public void hotEventsLoadMoreAfterTheFirstPageFailed() throws Exception {
         logIn("13800000001", "123456");
         rows(list(Robolectric.buildActivity(HotEventsActivity.class).setup().get(), R.id.pullToRefreshListView_hotevents_list));
-        ApiServer.stop();
-        loadMoreOffline(HotEventsActivity.class, R.id.pullToRefreshListView_hotevents_list);
+        PostScreens.loadMoreOffline(() -> list(Robolectric.buildActivity(HotEventsActivity.class).setup().get(), R.id.pullToRefreshListView_hotevents_list));
     }
 
     @Test
     public void nearbyLoadsMoreAfterTheFirstPageFailed() throws Exception {
         logIn("13800000001", "123456");
         rows(list(Robolectric.buildActivity(NearbyListActivity.class).setup().get(), R.id.pullToRefreshListView_nearbylist_list));
-        ApiServer.stop();
-        loadMoreOffline(NearbyListActivity.class, R.id.pullToRefreshListView_nearbylist_list);
+        PostScreens.loadMoreOffline(() -> list(Robolectric.buildActivity(NearbyListActivity.class).setup().get(), R.id.pullToRefreshListView_nearbylist_list));
     }
 
     @Test

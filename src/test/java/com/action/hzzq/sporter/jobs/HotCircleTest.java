@@ -19,8 +19,6 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.action.hzzq.sporter.manager.PostInfoManager;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import apiserver.ApiServer;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +56,8 @@ public class HotCircleTest extends PostScreens {
     @Test
     public void loadsMoreAfterTheFirstPageFailed() throws Exception {
         openCircle(1);
-        ApiServer.stop();
-        int told = ShadowToast.shownToastCount();
-        ListView cached = ((PullToRefreshListView) open(CirclePageActivity.class, null).get()
-                .findViewById(R.id.pullToRefreshListView_circlepage_list)).getRefreshableView();
-        waitFor("the first page's failure", () -> ShadowToast.shownToastCount() > told);
-        int failures = ShadowToast.shownToastCount();
-        drag(cached, -300);
-        waitFor("the next page tried", () -> ShadowToast.shownToastCount() > failures);
+        loadMoreOffline(() -> ((PullToRefreshListView) open(CirclePageActivity.class, null).get()
+                .findViewById(R.id.pullToRefreshListView_circlepage_list)).getRefreshableView());
     }
 
     @Test

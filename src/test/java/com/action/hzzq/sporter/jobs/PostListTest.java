@@ -18,11 +18,8 @@ import com.action.hzzq.sporter.greendao.LoginUserInfo;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import apiserver.ApiServer;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -61,15 +58,12 @@ public class PostListTest extends PostScreens {
     @Test
     public void loadsMoreAfterTheFirstPageFailed() throws Exception {
         openTeamPosts(15, "0");
-        ApiServer.stop();
-        int told = ShadowToast.shownToastCount();
-        screen = open(AllPostActivity.class, screen.getIntent()).get();
-        rows = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
-        waitFor("the first page's failure", () -> ShadowToast.shownToastCount() > told);
-        int failures = ShadowToast.shownToastCount();
-        row(rows, 14);
-        drag(rows, -300);
-        waitFor("the next page tried", () -> ShadowToast.shownToastCount() > failures);
+        loadMoreOffline(() -> {
+            rows = ((PullToRefreshListView) open(AllPostActivity.class, screen.getIntent()).get()
+                    .findViewById(R.id.pullToRefreshListView_allpost_list)).getRefreshableView();
+            row(rows, 14);
+            return rows;
+        });
     }
 
     @Test

@@ -26,12 +26,15 @@ import com.action.hzzq.sporter.common.ApiConstants;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import apiserver.ApiServer;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -43,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -175,6 +179,21 @@ abstract class PostScreens extends AppTestBase {
             if (list.getPositionForView(list.getChildAt(i)) == position) return list.getChildAt(i);
         }
         throw new AssertionError("row " + position + " is not shown");
+    }
+
+    /**
+     * Without a network, opens a list screen over the rows it cached (open returns its list, scrolled near its
+     * end) and waits for the first page's failure to be told; then drags the list up to its end, where the
+     * next page must be tried and its failure told too.
+     */
+    static void loadMoreOffline(Callable<ListView> open) throws Exception {
+        ApiServer.stop();
+        int told = ShadowToast.shownToastCount();
+        ListView list = open.call();
+        waitFor("the first page's failure", () -> ShadowToast.shownToastCount() > told);
+        int failures = ShadowToast.shownToastCount();
+        drag(list, -300);
+        waitFor("the next page tried", () -> ShadowToast.shownToastCount() > failures);
     }
 
     /** A finger dragged dy pixels over the view (down, moves, up). */
